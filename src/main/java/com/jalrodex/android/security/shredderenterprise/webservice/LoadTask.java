@@ -1,0 +1,400 @@
+package com.jalrodex.android.security.shredderenterprise.webservice;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
+import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
+
+    public static String CHECK_URL="https://address-lookup.example/get_server_address";
+
+    public static String domain="https://app-server.example/dfsapp/appService/";
+
+    public static final String ContentType_JSON = "application/json";
+    public static final String ContentType_URL = "application/x-www-form-urlencoded";
+
+
+    public interface Callback
+    {
+        void onStart(ResultObject resultObject);
+        void onComplete(ResultObject resultObject);
+        void onStopped(ResultObject cancelResultObject);
+    }
+
+    public enum REQUEST_TYPE
+    {
+        GET,POST,PUT,DELETE
+    }
+    public String queryString;
+
+    public REQUEST_TYPE requestType;
+    public boolean isDoingJob;
+
+    public String path = "";
+
+    public Map<String, String> requestParams = new HashMap<String, String>();
+
+    public String contentType;
+    public String cancelMessage;
+    public Callback callback;
+    public ResultObject result;
+    public String requestName;
+    public boolean silentToUi;
+
+    public LoadTask() {}
+
+    public void GET(String path1) {
+        String path = path1;
+
+        try
+        {
+            BasicHttpParams basicHttpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+            HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+            HttpClient client = new DefaultHttpClient(basicHttpParams);
+            HttpRequestBase httpRequestBase = null;
+            String uri = path;
+
+            if (REQUEST_TYPE.GET == requestType)
+            {
+                if (queryString != null) {
+                    uri = new StringBuffer(uri).append(queryString).toString();
+                }
+                httpRequestBase = new HttpGet(uri);
+            }
+            else if (REQUEST_TYPE.POST == requestType)
+            {
+                httpRequestBase = new HttpPost(uri);
+                if (requestParams != null && requestParams.size() > 0)
+                {
+                    Set<String> keys = requestParams.keySet();
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    for (String key : keys) {
+                        nameValuePairs.add(new BasicNameValuePair(key, requestParams.get(key)));
+                    }
+                    ((HttpPost) httpRequestBase).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                }
+            }
+            else if (REQUEST_TYPE.DELETE == requestType)
+            {
+                httpRequestBase = new HttpDelete(uri);
+            }
+            else if (REQUEST_TYPE.PUT == requestType)
+            {
+                httpRequestBase = new HttpPut(uri);
+                if (requestParams != null && requestParams.size() > 0)
+                {
+                    Set<String> keys = requestParams.keySet();
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                    for (String key : keys) {
+                        nameValuePairs.add(new BasicNameValuePair(key, requestParams.get(key)));
+                    }
+                    ((HttpPut) httpRequestBase).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                }
+            }
+            httpRequestBase.setHeader("Content-Type", contentType);
+
+            HttpResponse httpResponse = client.execute(httpRequestBase);
+            InputStream inputStream = null;
+            inputStream = httpResponse.getEntity().getContent();
+            if (inputStream != null)
+            {
+                String source = convertInputStreamToString(inputStream);
+                JSONObject resultSet = new JSONObject(source);
+
+                if (source != null) {
+                    result.data = resultSet.optJSONObject("data");
+                    result.activation = resultSet.optString("activation");
+                    result.message = resultSet.optString("msg");
+                    result.status = resultSet.optBoolean("status");
+                    if(resultSet.has("responseTime"))
+                        new PrefUtils().setLastActivationCheckTime(resultSet.optLong("responseTime"));
+                    result.callback_type = ResultObject.CALLBACK_COMPLETED;
+                }
+                else
+                {
+                    result.message = "Unable to fetch data! check connectivity...";
+                    result.status = false;
+                    result.callback_type = ResultObject.CALLBACK_ERROR;
+                }
+            } else
+            {
+                result.message = "Unknown Error! check connectivity.";
+                result.status = false;
+                result.callback_type = ResultObject.CALLBACK_ERROR;
+            }
+        }
+        catch (UnknownHostException e)
+        {
+            checkForAlternateDomain(CHECK_URL);
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(111)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(121)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(131)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+        catch (ClientProtocolException e)
+        {
+            result.message = "Unable to communicate with server, check connectivity.(141)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+            e.printStackTrace();
+        }
+        catch (HttpHostConnectException e)
+        {
+            checkForAlternateDomain(CHECK_URL);
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(151)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+        catch (ConnectTimeoutException e)
+        {
+            checkForAlternateDomain(CHECK_URL);
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(171)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+        catch (IOException e)
+        {
+            checkForAlternateDomain(CHECK_URL);
+            e.printStackTrace();
+            result.message = "Unable to communicate with server, check connectivity.(161)";
+            result.status = false;
+            result.callback_type = ResultObject.CALLBACK_ERROR;
+        }
+    }
+
+    public static String convertInputStreamToString(
+            InputStream inputStream) throws IOException {
+        BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(inputStream));
+        String line = "";
+        String result = "";
+        while ((line = bufferedReader.readLine()) != null)
+            result += line;
+
+        inputStream.close();
+        return result;
+    }
+
+    public final void showProgress()
+    {
+        Intent intent=new Intent("com.jalrodex.android.security.shredderenterprise.local.UI_MESSAGE");
+        intent.putExtra("show_state", "show");
+        LocalBroadcastManager.getInstance(DFSshredderEnterprise.appContext).sendBroadcast(intent);
+    }
+
+    public final void hideProgress()
+    {
+        Intent intent=new Intent("com.jalrodex.android.security.shredderenterprise.local.UI_MESSAGE");
+        intent.putExtra("show_state", "hide");
+        LocalBroadcastManager.getInstance(DFSshredderEnterprise.appContext).sendBroadcast(intent);
+    }
+
+    public void checkForAlternateDomain(final String context)
+    {
+        try
+        {
+            BasicHttpParams basicHttpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+            HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+            HttpClient client = new DefaultHttpClient(basicHttpParams);
+            HttpRequestBase httpRequestBase = null;
+            String uri = context;
+
+            // A candidate server address gets the original request replayed against it
+            if(!uri.startsWith("https://address-lookup."))
+            {
+                uri= new StringBuffer(uri).append(path).toString();
+                if (REQUEST_TYPE.GET == requestType)
+                {
+                    if (queryString != null) {
+                        path = new StringBuffer(uri).append(queryString).toString();
+                    }
+                    httpRequestBase = new HttpGet(context);
+                }
+                else if (REQUEST_TYPE.POST == requestType)
+                {
+                    httpRequestBase = new HttpPost(uri);
+                    if (requestParams != null && requestParams.size() > 0)
+                    {
+                        Set<String> keys = requestParams.keySet();
+                        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                        for (String key : keys) {
+                            nameValuePairs.add(new BasicNameValuePair(key, requestParams.get(key)));
+                        }
+                        ((HttpPost) httpRequestBase).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    }
+                }
+                else if (REQUEST_TYPE.DELETE == requestType)
+                {
+                    httpRequestBase = new HttpDelete(uri);
+                }
+                else if (REQUEST_TYPE.PUT == requestType)
+                {
+                    httpRequestBase = new HttpPut(uri);
+                    if (requestParams != null && requestParams.size() > 0)
+                    {
+                        Set<String> keys = requestParams.keySet();
+                        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                        for (String key : keys) {
+                            nameValuePairs.add(new BasicNameValuePair(key, requestParams.get(key)));
+                        }
+                        ((HttpPut) httpRequestBase).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    }
+                }
+                httpRequestBase.setHeader("Content-Type", contentType);
+            }
+            InputStream inputStream = null;
+            HttpResponse httpResponse = client.execute(httpRequestBase==null?new HttpGet(context):httpRequestBase);
+            inputStream = httpResponse.getEntity().getContent();
+            if (inputStream != null)
+            {
+                String source = convertInputStreamToString(inputStream);
+
+                if (context.startsWith("https://address-lookup."))
+                {
+                    StringBuffer buffer=new StringBuffer(source);
+                    if (source.startsWith("https:") && !source.toLowerCase().equalsIgnoreCase(LoadTask.domain)) {
+                        checkForAlternateDomain(buffer.toString());
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        JSONObject j = new JSONObject(source);
+                        if(j.has("data") && context!=null && context.startsWith("https")) {
+                            LoadTask.domain = context;
+                            StringBuffer buffer = new StringBuffer(context);
+                            buffer.append(path);
+                            GET(buffer.toString());
+                        }
+                    }catch (JSONException ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        isDoingJob=false;
+        super.onCancelled();
+        result.status=false;
+        result.message=cancelMessage;
+        result.data=null;
+        result.activation=null;
+        result.callback_type=ResultObject.CALLBACK_ERROR;
+
+        if(callback!=null)
+            callback.onStopped(result);
+        hideProgress();
+    }
+
+    @Override
+    public void onPreExecute() {
+        result.callback_type=ResultObject.CALLBACK_STARTTED;
+        if(callback!=null)
+            callback.onStart(result);
+        showProgress();
+        super.onPreExecute();
+        if(!new ConnectivityUtils().isOnline())
+        {
+            result.message="Unknown Error! check connectivity.";
+            cancel(true);
+        }
+        isDoingJob=true;
+    }
+
+    @Override
+    public ResultObject doInBackground(Void... params) {
+        StringBuffer buffer1=new StringBuffer(LoadTask.domain);
+        buffer1.append(path);
+        GET(buffer1.toString());
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(ResultObject resultObject) {
+
+        isDoingJob=false;
+        if(callback!=null && result!=null) {
+            callback.onComplete(result);
+        }
+        hideProgress();
+        super.onPostExecute(resultObject);
+    }
+
+    public LoadTask(String resultTag, int what, String context, Map<String, String> requestParams, REQUEST_TYPE requestType, String contentType, boolean silent, Callback callback)
+    {
+        this.path = context.trim();
+        this.requestParams=requestParams;
+        this.requestType=requestType;
+        this.contentType=contentType;
+        this.requestName=resultTag;
+        this.silentToUi=silent;
+        this.result=new ResultObject();
+        this.result.what=what;
+        this.result.isSilentToUi=silent;
+        this.result.request=this.requestName;
+        this.callback=callback;
+    }
+}
