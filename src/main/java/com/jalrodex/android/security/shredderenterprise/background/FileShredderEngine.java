@@ -592,9 +592,9 @@ public class FileShredderEngine extends Service {
 
                     for (String entry : values) {
                         File f = new File(entry);
-                        // File.length() is 0 for a missing path, so such entries add nothing to
+                        // sizeOf is 0 for a missing path, so such entries add nothing to
                         // totalBytes.
-                        totalBytes += f.length();
+                        totalBytes += sizeOf(f);
                         selectedFiles.add(f);
                     }
                     // Bytes to write cover every pass. Example: 100 MB selected with 3 passes
@@ -609,7 +609,7 @@ public class FileShredderEngine extends Service {
                         shreddingCallback.onShreddingStarted(Shred_Type.FILE_FOLDER);
                     }
 
-                    shredFiles(selectedFiles);
+                    if (withinLimit) shredFiles(selectedFiles);
                     abort();
                     return null;
                 }
@@ -743,7 +743,7 @@ public class FileShredderEngine extends Service {
                         shreddingCallback.onShreddingStarted(Shred_Type.SHRED_SAF);
                     }
 
-                    shredDocumentFiles(selectedDocumentFiles);
+                    if (withinLimit) shredDocumentFiles(selectedDocumentFiles);
                     abort();
                     return null;
                 }
@@ -1522,7 +1522,7 @@ public class FileShredderEngine extends Service {
                 for (int index = 0; index < files.length; index++) {
                     File entry = files[index];
                     if (entry.exists()) {
-                        long length = entry.length();
+                        long length = sizeOf(entry);
                         if (fileSizes == null) {
                             fileSizes = new TreeMap<>();
                         }
@@ -1912,7 +1912,7 @@ public class FileShredderEngine extends Service {
                         boolean isError;
                         File whatsappFile = new File(allWhatsappPath);
                         if (whatsappFile.exists()) {
-                            size = whatsappFile.length();
+                            size = sizeOf(whatsappFile);
                             totalBytes += size;
                             isError = false;
                         } else if (whatsappFile.getAbsolutePath().startsWith(memoryUtils.getInternalSDPath())
@@ -2216,16 +2216,25 @@ public class FileShredderEngine extends Service {
         }
     }
 
+    /**
+     * Bytes of a file, or of all files under a folder (a folder's own File.length() is not its
+     * content).
+     */
+    public static long sizeOf(File f) {
+        long size = f.isDirectory() ? 0L : f.length();
+        File[] children = f.listFiles();
+        if (children != null) for (File child : children) size += sizeOf(child);
+        return size;
+    }
+
     public void calculateFilesCount(File dir) {
         PrefUtils pref = new PrefUtils();
         if (withinLimit) {
 
             if (dir.isDirectory()) {
 
-                // A directory adds one here and one more at the end, and a plain file adds one. A
-                // folder holding three files therefore counts as 5 toward the limit.
-                totalFileCount++;
-
+                // A directory and a plain file each add one (at the end). A folder holding three
+                // files therefore counts as 4 toward the limit, as it does in processedFileCount.
                 File[] fileList = dir.listFiles();
 
                 if (fileList != null) {
@@ -2456,12 +2465,9 @@ public class FileShredderEngine extends Service {
 
                 }
 
-                // A directory is queued for deletion only when it lists as empty at this point. A
-                // directory that still holds entries is not queued here; its files were queued one
-                // by one by overwriteFile.
-                if (f != null &&
-                        (f.listFiles() == null ||
-                                f.listFiles().length == 0)) {
+                // A directory is queued for deletion after its files, which overwriteFile queued
+                // one by one, unless a stop was requested.
+                if (f != null && !CANCEL_REQUESTED) {
 
                     this.processedFiles.add(f);
                     processedFileCount++;
@@ -2599,8 +2605,7 @@ public class FileShredderEngine extends Service {
 
                 }
 
-                if (f.listFiles() == null ||
-                        f.listFiles().length == 0) {
+                if (!CANCEL_REQUESTED) {
 
                     this.processedFiles.add(f);
 
@@ -4111,9 +4116,9 @@ public class FileShredderEngine extends Service {
             clearDataWithoutDFS(androidDataPath);
 
             String s = "doInBackground: FULL_DEVICE" + new MemoryUtils(FileShredderEngine.this).getInternalSDPath();
-            // Existing folders on internal storage are removed before the fill, so the space they
-            // held is overwritten by the dummy files.
-            deleteContents(false);
+            // Existing folders and files on internal storage are removed (and counted) before the
+            // fill, so the space they held is overwritten by the dummy files.
+            deleteContents(true);
 
             File fill = new File(storageRoot.getAbsoluteFile(), getPackageName());
             fill.mkdir();
