@@ -1286,10 +1286,6 @@ public class FileShredderEngine extends Service {
                         updateNotificationProgress(100); // 100 percent
                         shreddingCallback.onShreddingProgressChanged(null, null, 0, 0, 100);
                     }
-
-                    if (CANCEL_REQUESTED) {
-                        shreddingCallback.onShreddingCancelled(processedFileCount, saveUsageStats("Cancelled"));
-                    }
                 }
 
                 /**
@@ -3840,10 +3836,6 @@ public class FileShredderEngine extends Service {
                 shreddingCallback.onShreddingProgressChanged(null, null, 0, 0, 100);
             }
 
-            if (CANCEL_REQUESTED) {
-                shreddingCallback.onShreddingCancelled(processedFileCount, saveUsageStats("Cancelled"));
-            }
-
         }
 
         public byte[] allocateBuffer(long size) {
@@ -4214,10 +4206,6 @@ public class FileShredderEngine extends Service {
             if (!CANCEL_REQUESTED && sdCardFreeSize <= 0L) {
                 updateNotificationProgress(100); // 100 percent
                 shreddingCallback.onShreddingProgressChanged(null, null, 0, 0, 100);
-            }
-
-            if (CANCEL_REQUESTED) {
-                shreddingCallback.onShreddingCancelled(processedFileCount, saveUsageStats("Cancelled"));
             }
 
         }

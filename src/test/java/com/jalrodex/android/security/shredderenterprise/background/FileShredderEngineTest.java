@@ -120,9 +120,26 @@ public class FileShredderEngineTest {
         DFSshredderEnterprise.SHREDD_BATCH_FILES(new String[]{a.getPath(), b.getPath()}, new ALG_US_DoD_5220_22_M(), recorder);
         runEngine();
 
-        assertTrue(recorder.cancelled);
+        assertEquals(1, recorder.cancelled);
         assertEquals("Cancelled", report().operationStatus);
         assertTrue(b.exists());
+    }
+
+    @Test
+    public void stoppingAFreeSpaceFillGivesOneCancelledReport() throws Exception {
+        File fill = new File(root, RuntimeEnvironment.getApplication().getPackageName());
+        new PrefUtils().setIsUserEarned(true);
+        ShadowStatFs.registerStats(root, 100, 3, 3);
+        recorder.storage = fill;
+        recorder.stopAt = "fill";
+
+        DFSshredderEnterprise.SHREDD_FREE_SPACE(root.getPath(), new ALG_US_DoD_5220_22_M(), recorder);
+        runEngine();
+
+        assertEquals(1, recorder.cancelled);
+        assertEquals(1, Entity.query(UStaticEntity.class).executeMulti().size());
+        assertEquals("Cancelled", report().operationStatus);
+        assertEquals(0, fill.list().length);
     }
 
     @Test
@@ -244,7 +261,8 @@ public class FileShredderEngineTest {
     static class Recorder implements FileShredderEngine.OnFileShreddingCallback {
         volatile boolean done;
         Shred_Type completed;
-        boolean cancelled, limitExceeded;
+        boolean limitExceeded;
+        int cancelled;
         int usageId;
         List<File> watch = new ArrayList<>();
         List<String> checkedPasses = new ArrayList<>();
@@ -284,6 +302,10 @@ public class FileShredderEngineTest {
         @Override
         public void onShreddingProgressChanged(String text, String path, int total, int processed, int percent) {
             if (storage == null || !storage.isDirectory()) return;
+            if ("fill".equals(stopAt) && stopDelivered.getCount() > 0) {
+                DFSshredderEnterprise.STOP_SHREDDING(this);
+                await(stopDelivered);
+            }
             long used = 0;
             for (File dummy : storage.listFiles()) {
                 assertArrayEquals(new byte[(int) dummy.length()], read(dummy));
@@ -302,7 +324,7 @@ public class FileShredderEngineTest {
 
         @Override
         public void onShreddingCancelled(int successful, int usageId) {
-            cancelled = true;
+            cancelled++;
             this.usageId = usageId;
             done = true;
         }
