@@ -1,0 +1,7 @@
+// Stand-in for the AdColony ad SDK's reward listener (com.adcolony.sdk.AdColonyRewardListener).
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+
+    void onReward(AdColonyReward reward);
+}
