@@ -129,8 +129,8 @@ public final class PaymentsXmlParser {
 						builder.setPricecode(pricecode);
 						payment = builder.build();
 						payment.setStatus(pStatus);
-						skipElement(parser);
 					}
+					skipElement(parser);
 				} else {
 					unexpectedTag(parser, "readPayment");
 				}

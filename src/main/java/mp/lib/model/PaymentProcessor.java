@@ -158,7 +158,7 @@ public abstract class PaymentProcessor implements PaymentHandler {
 	}
 
 	public static void logPaymentEvent(final PaymentProcessor processor, final Message message) {
-		HashMap<String, String> params = Statistics.buildPurchaseParams(message, processor.context);
+		HashMap<String, Object> params = Statistics.buildPurchaseParams(message, processor.context);
 		int billingStatus = message.getStatus();
 		params.put("time", String.valueOf((System.currentTimeMillis() - message.getTimestamp()) / 10000 * 10));
 		params.put("Double opt-in", Boolean.toString(message.getDoubleOptIn() != 0));
