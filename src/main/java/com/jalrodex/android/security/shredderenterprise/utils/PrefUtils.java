@@ -160,7 +160,11 @@ public class PrefUtils {
         return expiry == null ? 0L : expiry.getTime();
     }
 
-    // KEY_CURRENT_PURCHASE_DETAILS
+    // KEY_CURRENT_PURCHASE_DETAILS: the plan being bought
+    public String getCurrentPurchaseDetails() {
+        return text(PREF_KEY.KEY_CURRENT_PURCHASE_DETAILS);
+    }
+
     public void setCurrentPurchaseDetails(String details) {
         put(PREF_KEY.KEY_CURRENT_PURCHASE_DETAILS, details);
     }
