@@ -106,7 +106,7 @@ public class FileShredderEngineTest {
         runEngine(second);
 
         assertTrue(second.limitExceeded);
-        for (File f : more) assertEquals(10, f.length());
+        for (File f : more) assertEquals("AAAAAAAAAA", new String(Recorder.read(f)));
         assertEquals(5, new PrefUtils().getProcesedFileCount());
     }
 
@@ -114,7 +114,6 @@ public class FileShredderEngineTest {
     public void stopEndsTheRunWithACancelledReport() throws Exception {
         File a = write(new File(root, "a.txt"), 3000);
         File b = write(new File(root, "b.txt"), 3000);
-        new PrefUtils().setIsUserEarned(true);
         recorder.stopAt = "a.txt:1";
 
         DFSshredderEnterprise.SHREDD_BATCH_FILES(new String[]{a.getPath(), b.getPath()}, new ALG_US_DoD_5220_22_M(), recorder);
