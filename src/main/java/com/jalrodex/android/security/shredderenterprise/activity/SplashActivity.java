@@ -59,7 +59,6 @@ import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRe
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -157,15 +156,6 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
             }
         } catch (Settings.SettingNotFoundException e) {
            e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showRetryAlert("Poor internet connection !!");
-                }
-            });
-
-        } catch (IOException e) {
-            e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
