@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.garralia.ormdroid.Entity;
+import com.jalrodex.android.security.shredderenterprise.MediaIndexProvider;
 import com.jalrodex.android.security.shredderenterprise.algorithms.ALG_US_DoD_5220_22_M;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
 import com.jalrodex.android.security.shredderenterprise.enums.Shred_Type;
