@@ -21,11 +21,14 @@ import android.view.View;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalrodex.android.security.shredderenterprise.activity.LockActivity;
+import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.VideoPlayerActivity;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.squareup.picasso.PicassoProvider;
 import com.zentedex.digitalfilesecurity.app.PrefsManager;
+import com.zentedex.digitalfilesecurity.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,6 +152,31 @@ public final class Host {
                     && type.getName().equals(started[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Types the digits on the lock screen's keypad and taps its button. */
+    public static void type(LockActivity lock, String digits) {
+        for (char digit : digits.toCharArray())
+            lock.getWindow().getDecorView().findViewWithTag(String.valueOf(digit)).performClick();
+        lock.okButton.performClick();
+    }
+
+    /**
+     * The first launch as the start example makes it, then the password 1234 created: the app's
+     * Home screen, on a device whose storage holds the files the test made.
+     */
+    public static MainActivity toHome() throws IOException {
+        device();
+        SplashActivity splash = launch();
+        grantPrompts(splash);
+        until("the privacy policy", () -> dialog() != null && dialog().isShowing());
+        dialog().findViewById(R.id.btn_ok).performClick();
+        pickAccount(splash);
+        LockActivity lock = follow(splash, LockActivity.class);
+        type(lock, "1234");
+        type(lock, "1234");
+        returnResult(lock, splash);
+        return follow(splash, MainActivity.class);
     }
 
     /** Hands a finished activity's result back to the one that started it for a result. */
