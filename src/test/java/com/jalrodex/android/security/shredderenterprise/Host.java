@@ -87,6 +87,7 @@ public final class Host {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         String server = System.getProperty("app.server", "");
         if (server.isEmpty()) server = AppServer.start();
+        System.out.println("app server: " + server);
         LoadTask.domain = server;
         LoadTask.CHECK_URL = server + "get_server_address";
         VideoPlayerActivity.videoStream = server + "get_latest_info";
