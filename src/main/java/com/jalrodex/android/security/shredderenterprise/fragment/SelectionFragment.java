@@ -142,11 +142,11 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
 
                         if (storageSource == StorageSource.INTERNAL_STORAGE_ONLY) {
 
-                            MainActivity.hub.displayView(R.id.action_back);
+                            MainActivity.hub.displayView(1010);
                             return;
                         } else if (storageSource == StorageSource.ALL_STORAGE) {
 
-                            MainActivity.hub.displayView(R.id.action_back);
+                            MainActivity.hub.displayView(1010);
                             return;
 
                         } else {
@@ -161,7 +161,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                     // Any move to a parent clears the flag again.
                     if (checkLastLocation(pathView.getText().toString().trim())) {
                         if (backPending) {
-                            MainActivity.hub.displayView(R.id.action_back);
+                            MainActivity.hub.displayView(1010);
                         } else {
                             backPending = true;
                             showStorageRoots();
@@ -203,7 +203,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                         } else if (atCategoryRoot) {
 
                             if (storageSource == StorageSource.INTERNAL_STORAGE_ONLY) {
-                                MainActivity.hub.displayView(R.id.action_back);
+                                MainActivity.hub.displayView(1010);
                             } else {
                                 applyStorageMode(0);
                             }
@@ -213,7 +213,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             loadCategory(category);
                         }
                     } else {
-                        MainActivity.hub.displayView(R.id.action_back);
+                        MainActivity.hub.displayView(1010);
                     }
 
 
@@ -268,7 +268,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                    MainActivity.hub.displayView(R.id.navigation_jobs_fragments);
+                                    MainActivity.hub.displayView(1012);
                                 }
                             });
 
@@ -365,7 +365,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void run() {
                                             Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                            MainActivity.hub.displayView(R.id.navigation_jobs_fragments);
+                                            MainActivity.hub.displayView(1012);
                                         }
                                     });
 
@@ -619,7 +619,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 MainActivity.hub.cancelProgress(true);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("help_url", "file:///android_asset/help/index.html#external-storage");
-                                MainActivity.hub.displayView(R.id.action_help, bundle);
+                                MainActivity.hub.displayView(1017, bundle);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -640,7 +640,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                 // jobs screen is shown.
                 MainActivity.hub.getIntent().putExtra("PACKET", str);
                 ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
-                MainActivity.hub.displayView(R.id.navigation_jobs_fragments);
+                MainActivity.hub.displayView(1012);
             }
         } else {
             String str[] = new String[paths.size()];
@@ -651,7 +651,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             // before navigating to the jobs screen, together with requestedType.
             MainActivity.hub.getIntent().putExtra("PACKET", str);
             ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
-            MainActivity.hub.displayView(R.id.navigation_jobs_fragments);
+            MainActivity.hub.displayView(1012);
         }
     }
 
@@ -1202,7 +1202,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
 
                             GetBasicPromoPlansFragment fragment = new GetBasicPromoPlansFragment();
-                            MainActivity.hub.changeFragmentSmoothly(fragment, R.id.navigation_get_basic_subscriptions);
+                            MainActivity.hub.changeFragmentSmoothly(fragment, 2013);
                         }
                     })
 
