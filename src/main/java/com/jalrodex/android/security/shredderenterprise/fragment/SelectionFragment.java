@@ -998,8 +998,8 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                 baseSelection += " AND ";
             }
 
-            // Rows are filtered by bucket_id alone and sorted newest-modified first.
-            String selectionQuery = "bucket_id=" + bucketID;
+            // Rows are filtered by the type and bucket_id and sorted newest-modified first.
+            String selectionQuery = (baseSelection != null ? baseSelection : "") + "bucket_id=" + bucketID;
 
             String[] projection = {
                     // PATH -index 0
