@@ -33,12 +33,8 @@ public class MediaIndexProvider extends ContentProvider {
         File[] children = dir.listFiles();
         if (children == null) return;
         for (File f : children) {
-            if (f.isDirectory()) {
-                index(f);
-                continue;
-            }
             String name = f.getName();
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+            String mime = f.isDirectory() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
             int type = mime == null ? FileColumns.MEDIA_TYPE_NONE : mime.startsWith("image/") ? FileColumns.MEDIA_TYPE_IMAGE
                     : mime.startsWith("audio/") ? FileColumns.MEDIA_TYPE_AUDIO
@@ -54,6 +50,7 @@ public class MediaIndexProvider extends ContentProvider {
             row.put("media_type", type);
             row.put("mime_type", mime);
             db.insert("files", null, row);
+            if (f.isDirectory()) index(f);
         }
     }
 
