@@ -339,7 +339,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         isDoingJob=false;
         super.onCancelled();
         result.status=false;
-        result.message=cancelMessage;
+        if(cancelMessage!=null) result.message=cancelMessage;
         result.data=null;
         result.activation=null;
         result.callback_type=ResultObject.CALLBACK_ERROR;
