@@ -25,6 +25,7 @@ import com.jalrodex.android.security.shredderenterprise.activity.LockActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.VideoPlayerActivity;
+import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.squareup.picasso.PicassoProvider;
 import com.zentedex.digitalfilesecurity.app.PrefsManager;
@@ -80,6 +81,7 @@ public final class Host {
     public static Application device() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PrefsManager.instance = null;
+        FileShredderEngine.isRunning = false; // a new process: an earlier test's engine may not have been destroyed
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
