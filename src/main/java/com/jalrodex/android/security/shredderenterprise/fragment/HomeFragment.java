@@ -332,8 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
 
                 prefUtils.setRecoverAlarmTime(calendar.getTime().getTime());
             } else {
-                StaticValues.RECOVER_FILES_REMINDER_TIME += diff;
-                prefUtils.setRecoverAlarmTime(currentTime + StaticValues.RECOVER_FILES_REMINDER_TIME);
+                prefUtils.setRecoverAlarmTime(currentTime + StaticValues.RECOVER_FILES_REMINDER_TIME + diff);
             }
             String savedMessage = "onReceive: " + dateFormat.format(new Date(new PrefUtils().getRecoverAlarmTime()));
         }

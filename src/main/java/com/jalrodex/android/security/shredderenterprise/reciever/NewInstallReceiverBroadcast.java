@@ -49,8 +49,7 @@ public class NewInstallReceiverBroadcast extends BroadcastReceiver {
             if (diff > 0) {
                 prefUtils.setRecoverAlarmTime(calendar.getTime().getTime());
             } else {
-                StaticValues.RECOVER_FILES_REMINDER_TIME = StaticValues.RECOVER_FILES_REMINDER_TIME + diff;
-                prefUtils.setRecoverAlarmTime(time + StaticValues.RECOVER_FILES_REMINDER_TIME);
+                prefUtils.setRecoverAlarmTime(time + StaticValues.RECOVER_FILES_REMINDER_TIME + diff);
             }
 
         }
