@@ -1,14 +1,9 @@
 package com.zentedex.digitalfilesecurity.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.jalrodex.android.security.shredderenterprise.Host;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
@@ -16,9 +11,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,14 +22,6 @@ public class AnalyticsTest {
 
     @Test
     public void mainActivityEventsReachFirebaseAnalytics() throws Exception {
-        // the device grants the install-time permissions the manifest asks for, and binds the
-        // measurement service the manifest declares when measurement asks for it
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WAKE_LOCK);
-        Intent start = new Intent("com.google.android.gms.measurement.START").setClass(app, AppMeasurementService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(start.getComponent(),
-                Robolectric.buildService(AppMeasurementService.class, start).create().get().onBind(start));
         MainActivity main = Host.toHome();
         List<Bundle> logged = new CopyOnWriteArrayList<>();
         AppMeasurementSdk.getInstance(main).registerOnMeasurementEventListener(

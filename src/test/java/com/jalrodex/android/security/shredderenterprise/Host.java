@@ -25,6 +25,7 @@ import com.jalrodex.android.security.shredderenterprise.activity.LockActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.VideoPlayerActivity;
+import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.squareup.picasso.PicassoProvider;
 import com.zentedex.digitalfilesecurity.app.PrefsManager;
@@ -80,8 +81,12 @@ public final class Host {
     public static Application device() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         PrefsManager.instance = null;
+        FileShredderEngine.isRunning = false; // a fresh process runs no engine (an earlier test's may linger)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        // the manifest's install-time permissions (Firebase Analytics turns itself off without them)
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
