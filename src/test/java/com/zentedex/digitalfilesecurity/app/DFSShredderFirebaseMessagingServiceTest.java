@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.List;
+import java.util.Map;
 
 import server.AppServer;
 
@@ -117,7 +118,7 @@ public class DFSShredderFirebaseMessagingServiceTest {
 
         Host.until("the token stored", () -> PlayServicesToken.TOKEN.equals(new PrefUtils().getGCMID()));
         assertEquals(installs + 1, AppServer.requests("registerNewUser").size());
-        List<java.util.Map<String, String>> tokens = AppServer.requests("gcmRegister");
+        List<Map<String, String>> tokens = AppServer.requests("gcmRegister");
         assertEquals(PlayServicesToken.TOKEN, tokens.get(tokens.size() - 1).get("gcmId"));
     }
 }
