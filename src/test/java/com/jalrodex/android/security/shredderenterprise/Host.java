@@ -84,6 +84,9 @@ public final class Host {
         FileShredderEngine.isRunning = false; // a new process: an earlier test's engine may not have been destroyed
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        // the manifest's install-time permissions (Firebase Analytics turns itself off without them)
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
