@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +98,18 @@ public final class Host {
         LoadTask.CHECK_URL = server + "get_server_address";
         VideoPlayerActivity.videoStream = server + "get_latest_info";
         return app;
+    }
+
+    /** A file the test puts on the device's shared storage. */
+    public static File put(String path, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    public static File file(String path, int size) throws IOException {
+        return put(path, new byte[size]);
     }
 
     /** Runs the main looper, its clock and the app's background work until the condition holds. */

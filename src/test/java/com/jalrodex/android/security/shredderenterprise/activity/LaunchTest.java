@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.activity;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,6 @@ import java.nio.file.Files;
 /** The launch path from SplashActivity: first launch, the app password, Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    static void file(String path, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-    }
 
     @Test
     public void firstLaunchCreatesThePasswordAndShowsHome() throws Exception {

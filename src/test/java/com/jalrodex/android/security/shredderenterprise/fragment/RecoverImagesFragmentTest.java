@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.fragment;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,13 +29,6 @@ import java.util.Set;
 public class RecoverImagesFragmentTest {
 
     File thumbnail, cache;
-
-    static File put(String path, byte[] content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        return file;
-    }
 
     /** Leftovers of other apps: a gallery thumbnail and an image cache file. */
     @Before

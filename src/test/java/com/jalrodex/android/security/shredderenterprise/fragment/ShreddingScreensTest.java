@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.fragment;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,13 +73,6 @@ public class ShreddingScreensTest {
         // the animation and the engine's state are static: a fresh process each test
         FasterAnimationsContainer.instance = null;
         FileShredderEngine.isRunning = false;
-    }
-
-    static File file(String path, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-        return f;
     }
 
     void until(String what, BooleanSupplier condition) {

@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.reciever;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,13 +79,6 @@ public class RecoveryReminderTest {
     ShadowNotificationManager notifications;
     File thumbnail, cache;
 
-    static File put(String path, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
-
     /**
      * A device where the user granted storage at first launch, with leftovers of other apps; the
      * app's own folders are on that shared storage.
@@ -92,8 +86,8 @@ public class RecoveryReminderTest {
     @Before
     public void device() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        thumbnail = put("DCIM/.thumbnails/1001.jpg", 100);
-        cache = put("Android/data/com.android.gallery3d/cache/imgcache.0", 100);
+        thumbnail = file("DCIM/.thumbnails/1001.jpg", 100);
+        cache = file("Android/data/com.android.gallery3d/cache/imgcache.0", 100);
         app = Host.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.utils;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +29,6 @@ public class ScanRecoverFileTaskTest {
     List<Integer> counts = new ArrayList<>();
     ArrayList<File> found;
     int finalCount = -1;
-
-    static File put(String path, byte[] content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        return file;
-    }
 
     @Before
     public void leftovers() throws Exception {

@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.service.impliment;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.file;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,6 @@ public class UserServiceTest {
         assertEquals("1000", sent.get(before).get("size"));
         assertEquals("2000", sent.get(before + 1).get("size"));
         assertEquals(String.valueOf(Entity.query(IDetailsEntity.class).execute().userid), sent.get(before).get("user"));
-    }
-
-    static File file(String path, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-        return f;
     }
 
     /** Starts a run as the shred screen does; the system's part starts the engine's
