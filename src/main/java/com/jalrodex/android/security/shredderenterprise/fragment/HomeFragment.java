@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     }
     /**
      * A null directory, or a listing that returns null, does nothing. Names are compared ignoring
-     * case. When videoAdName is null, no name matches and every file is marked.
+     * case. When videoAdName is null, no name matches and every file is deleted.
      */
     public void clearOldFiles(File dir){
         if (dir != null) {
@@ -373,7 +373,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                     String nameMessage = "clearOldFiles: "+fileNames[i].getName()+" == "+VideoPlayerActivity.videoAdName;
 
                     if (!fileNames[i].getName().equalsIgnoreCase(VideoPlayerActivity.videoAdName)) {
-                        fileNames[i].deleteOnExit();
+                        fileNames[i].delete();
                         String existsMessage = "clearOldFiles: "+fileNames[i].exists();
                     }
                 }
