@@ -130,6 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uiHandler = new Handler();
 
         // Cached ad info is reused only when an app version, an ad URL and today's info date are
         // all stored; otherwise init() fetches again. Dates are compared as DateUtils-formatted
@@ -199,7 +200,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         ivImages.setOnClickListener(this);
         ivVideos.setOnClickListener(this);
 
-        uiHandler = new Handler();
         /* Swiping over the top area switches the category */
         MyGestureListener gestureListener = new
                 MyGestureListener(getActivity());
