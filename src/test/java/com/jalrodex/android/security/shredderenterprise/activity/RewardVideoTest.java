@@ -1,0 +1,246 @@
+package com.jalrodex.android.security.shredderenterprise.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StatFs;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jalrodex.android.security.shredderenterprise.Host;
+import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
+import com.jalrodex.android.security.shredderenterprise.fragment.HomeFragment;
+import com.jalrodex.android.security.shredderenterprise.fragment.ShredNowFragment;
+import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.views.FasterAnimationsContainer;
+import com.zentedex.digitalfilesecurity.app.BuildConfig;
+import com.zentedex.digitalfilesecurity.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.AppServer;
+
+/**
+ * From Home: the reward video (VideoPlayerActivity, from the app server's info) that unlocks one
+ * gated run for a free user, and the app-update notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RewardVideoTest.SmallStorage.class)
+public class RewardVideoTest {
+
+    static final String AVC = "c2.android.avc.decoder";
+    static final String NOT_ACTIVATED = "Product not Activated";
+    static final String UPDATE = "New Update Available!";
+
+    /** The device's storage volumes: 16 blocks of 4 KB each, less what the files on them take. */
+    @Implements(StatFs.class)
+    public static class SmallStorage extends ShadowStatFs {
+        File volume;
+
+        @Implementation
+        @Override
+        protected void __constructor__(String path) {
+            super.__constructor__(path);
+            volume = new File(path);
+        }
+
+        @Implementation
+        @Override
+        protected long getBlockSizeLong() {
+            return 4096;
+        }
+
+        @Implementation
+        @Override
+        protected long getBlockCountLong() {
+            return 16;
+        }
+
+        @Implementation
+        @Override
+        protected long getAvailableBlocksLong() {
+            return Math.max(0, 16 * 4096 - used(volume)) / 4096;
+        }
+
+        static long used(File f) {
+            File[] files = f.listFiles();
+            if (files == null) return f.length();
+            long sum = 0;
+            for (File child : files) sum += used(child);
+            return sum;
+        }
+    }
+
+    /**
+     * The device: one shared storage holding the app's external files dirs, an H.264 decoder (the
+     * clip's format) in its codec list; a fresh process (the app's statics).
+     */
+    @Before
+    public void device() {
+        // the display draws frames as the clock runs, not the clock as frames are asked for
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        CodecProfileLevel level = new CodecProfileLevel();
+        level.profile = CodecProfileLevel.AVCProfileBaseline;
+        level.level = CodecProfileLevel.AVCLevel52;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(AVC)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64))
+                        .setProfileLevels(new CodecProfileLevel[] {level})
+                        .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        // each sample gives one blank 64x64 YUV 4:2:0 frame
+        ShadowMediaCodec.addDecoder(AVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 64 * 3 / 2, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[out.remaining()]);
+        }));
+        VideoPlayerActivity.videoAdName = null;
+        VideoPlayerActivity.videoAdURL = null;
+        FasterAnimationsContainer.instance = null;
+        FileShredderEngine.isRunning = false;
+        AppServer.appVersion = BuildConfig.VERSION_CODE;
+        AppServer.appVersionCode = String.valueOf(BuildConfig.VERSION_CODE);
+    }
+
+    ServiceController<FileShredderEngine> engine;
+
+    /** The system's part: starts the engine service the app asks for, hands it later commands, ends it when stopped. */
+    boolean engine() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent next; (next = app.getNextStartedService()) != null; ) {
+            if (engine == null) engine = Robolectric.buildService(FileShredderEngine.class, next).create().startCommand(0, 1);
+            else engine.get().onStartCommand(next, 0, 2);
+        }
+        if (engine != null && (shadowOf(engine.get()).isStoppedBySelf() || app.getNextStoppedService() != null)) {
+            engine.destroy();
+            engine = null;
+        }
+        return true;
+    }
+
+    static File file(String path, int size) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        return Files.write(f.toPath(), new byte[size]).toFile();
+    }
+
+    static String title(Dialog dialog) {
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** The dialog on screen with the given title, or null. */
+    static AlertDialog shown(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && title.equals(title(dialog))) return (AlertDialog) dialog;
+        return null;
+    }
+
+    /** Taps a button of the dialog on screen with the given title. */
+    static void answer(String title, int button) {
+        AlertDialog dialog = shown(title);
+        dialog.getButton(button).performClick();
+        Host.until("the dialog's close", () -> !dialog.isShowing());
+    }
+
+    static VideoPlayerActivity watchVideo(MainActivity main) {
+        main.findViewById(R.id.lv_shred_device).performClick();
+        answer(NOT_ACTIVATED, DialogInterface.BUTTON_NEGATIVE);
+        return Host.follow(main, VideoPlayerActivity.class);
+    }
+
+    @Test
+    public void watchedVideoUnlocksOneWholeDeviceRun() throws Exception {
+        File doc = file("Docs/b.pdf", 5000);
+        MainActivity main = Host.toHome();
+        VideoPlayerActivity video = watchVideo(main);
+        Host.until("the end of the video", video::isFinishing);
+        assertTrue(new File(main.getDir("VideoAds", 0), "clip.mp4").isFile());
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        assertTrue(new PrefUtils().isUserEarned());
+        Host.returnResult(video, main);
+
+        Host.until("ShredNow", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ShredNowFragment);
+        ShredNowFragment shred = (ShredNowFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        shred.shredButton.performClick();
+        Host.until("the run's end", () -> engine() && engine == null && "COMPLETED".contentEquals(shred.statusText.getText()));
+        assertFalse(doc.exists());
+        assertFalse(new PrefUtils().isUserEarned());
+
+        Host.dialog().findViewById(R.id.btn_skip).performClick(); // the report's "OK"
+        Host.until("Home", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
+        main.findViewById(R.id.lv_shred_device).performClick();
+        answer(NOT_ACTIVATED, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    @Test
+    public void closingTheVideoEarlyEarnsNothing() throws Exception {
+        MainActivity main = Host.toHome();
+        VideoPlayerActivity video = watchVideo(main);
+        Host.until("the video playing", () -> video.circularProgressBar.getVisibility() == View.VISIBLE);
+        video.onBackPressed();
+        answer("Close Video ?", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(video.isFinishing());
+        Host.returnResult(video, main);
+
+        assertFalse(new PrefUtils().isUserEarned());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
+        main.findViewById(R.id.lv_shred_device).performClick();
+        answer(NOT_ACTIVATED, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    @Test
+    public void newerAppVersionShowsTheUpdateNotice() throws Exception {
+        AppServer.appVersion = BuildConfig.VERSION_CODE + 1;
+        MainActivity main = Host.toHome();
+        Host.until("the update notice", () -> shown(UPDATE) != null);
+        answer(UPDATE, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+    }
+
+    /** Also: Home's info fetch removes a video the server no longer names. */
+    @Test
+    public void sameAppVersionShowsNoNotice() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getDir("VideoAds", 0), "old.mp4");
+        Files.write(old.toPath(), new byte[100]);
+        MainActivity main = Host.toHome();
+        Host.until("the clip's download", () -> new File(main.getDir("VideoAds", 0), "clip.mp4").isFile());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(old.exists());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(UPDATE.equals(title(dialog)));
+    }
+}
