@@ -130,6 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uiHandler = new Handler();
 
         // Cached ad info is reused only when an app version, an ad URL and today's info date are
         // all stored; otherwise init() fetches again. Dates are compared as DateUtils-formatted
@@ -199,7 +200,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         ivImages.setOnClickListener(this);
         ivVideos.setOnClickListener(this);
 
-        uiHandler = new Handler();
         /* Swiping over the top area switches the category */
         MyGestureListener gestureListener = new
                 MyGestureListener(getActivity());
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     }
     /**
      * A null directory, or a listing that returns null, does nothing. Names are compared ignoring
-     * case. When videoAdName is null, no name matches and every file is marked.
+     * case. When videoAdName is null, no name matches and every file is deleted.
      */
     public void clearOldFiles(File dir){
         if (dir != null) {
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                     String nameMessage = "clearOldFiles: "+fileNames[i].getName()+" == "+VideoPlayerActivity.videoAdName;
 
                     if (!fileNames[i].getName().equalsIgnoreCase(VideoPlayerActivity.videoAdName)) {
-                        fileNames[i].deleteOnExit();
+                        fileNames[i].delete();
                         String existsMessage = "clearOldFiles: "+fileNames[i].exists();
                     }
                 }
