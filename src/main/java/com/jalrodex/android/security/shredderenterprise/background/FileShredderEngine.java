@@ -2879,6 +2879,7 @@ public class FileShredderEngine extends Service {
 
                 int pattern[] = (int[]) (shredAlgorithm.getPatterns().get(
                         count));
+                long counter = 0L;
 
                 // Document files are written in 10 MB chunks plus one shorter remainder. For 25 MB
                 // that is two full chunks and a 5 MB tail. The pattern buffer is built once per
@@ -2899,8 +2900,9 @@ public class FileShredderEngine extends Service {
                         }
                         if (patternBuffer != null) {
 
-                            writeDocumentChunk(f, patternBuffer);
+                            writeDocumentChunk(f, counter, patternBuffer);
                         }
+                        counter += (long) patternBuffer.length;
 
                         // Writing stops once the document has reached MAX_SHRED_FILE_SIZE.
                         // writeDocumentChunk also refuses to write past that length.
@@ -2923,7 +2925,7 @@ public class FileShredderEngine extends Service {
 
                             if (patternBuffer != null) {
 
-                                writeDocumentChunk(f, patternBuffer);
+                                writeDocumentChunk(f, counter, patternBuffer);
                             }
                         }
                     }
@@ -2934,7 +2936,7 @@ public class FileShredderEngine extends Service {
 
                     if (patternBuffer != null) {
 
-                        writeDocumentChunk(f, patternBuffer);
+                        writeDocumentChunk(f, 0L, patternBuffer);
                     }
                 }
                 // Release pattern buffer
@@ -3110,6 +3112,7 @@ public class FileShredderEngine extends Service {
 
     public final void writeDocumentChunk(
             DocumentFile file,
+            long seek,
             byte input[]) {
 
         if (!CANCEL_REQUESTED) {
@@ -3117,11 +3120,12 @@ public class FileShredderEngine extends Service {
 
             try {
                 if (file.length() < MAX_SHRED_FILE_SIZE) {
-                    // "wa" opens the document for appending. Each chunk is added after the
-                    // existing content instead of over it, and each pass adds fileSize more bytes
-                    // until the file reaches MAX_SHRED_FILE_SIZE.
-                    dataOut = getContentResolver().openOutputStream(file.getUri(), "wa");
-                    if (dataOut != null) {
+                    // "rw" keeps the content, and each chunk is written over it at its own offset,
+                    // as writeFileChunk does for files, so the document keeps its length.
+                    ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(file.getUri(), "rw");
+                    if (descriptor != null) {
+                        dataOut = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
+                        ((FileOutputStream) dataOut).getChannel().position(seek);
                         dataOut.write(input);
                         dataOut.flush();
                     }
