@@ -3,6 +3,7 @@ package com.jalrodex.android.security.shredderenterprise;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
+import com.jalrodex.android.security.shredderenterprise.utils.NoobFileUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
 import com.zentedex.digitalfilesecurity.app.R;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +49,9 @@ import java.util.List;
 
 /** Files reached through the storage access framework: shared files and the SD card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SdCard.Volumes.class)
 public class SafTest {
+    final Engine engine = new Engine();
 
     static File write(File f, int size) throws Exception {
         f.getParentFile().mkdirs();
@@ -96,15 +102,43 @@ public class SafTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Taps START on ShredNow and lets the run finish with its report. */
-    static void shred(MainActivity main, SdCard card) {
+    /** Taps START on ShredNow. */
+    static void start(MainActivity main) {
         Host.until("ShredNow", () -> main.findViewById(R.id.image_shred_status) != null);
         main.findViewById(R.id.image_shred_status).performClick();
+    }
+
+    /** Lets the run go on until its report is written and the service has stopped. */
+    void finish() {
         Host.until("the run's report", () -> {
-            card.runServices();
+            engine.run();
             return !reports().isEmpty() && !FileShredderEngine.isRunning;
         });
     }
+
+    /**
+     * Home's "shred SD card" for a user who has just watched the reward video (issue 10 plays the
+     * video itself; its outcome is this flag), then the folder the user picks in the tree picker.
+     */
+    static void shredCard(MainActivity main, String picked) {
+        new PrefUtils().setIsUserEarned(true);
+        main.findViewById(R.id.lv_shred_sd).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdCard.pick(main, picked);
+    }
+
+    /** The card's check fails (its file system keeps blocks of its own): the user is asked to remount it. */
+    AlertDialog remountRequest(MainActivity main) throws Exception {
+        shredCard(main, SdCard.ROOT_ID);
+        start(main);
+        Host.until("the remount request", () -> {
+            engine.run();
+            return Host.dialog() instanceof AlertDialog && Host.dialog().isShowing()
+                    && message((AlertDialog) Host.dialog()).contains("not mounted");
+        });
+        return (AlertDialog) Host.dialog();
+    }
+
 
     @Test
     public void twoSharedFilesAreShreddedFromHomesDialog() throws Exception {
@@ -112,7 +146,6 @@ public class SafTest {
         File b = write(new File(Environment.getExternalStorageDirectory(), "Download/b.pdf"), 5000);
         File dataA = link(a), dataB = link(b);
         Host.device();
-        SdCard card = new SdCard();
         Uri[] shared = new Uri[2];
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 new String[]{"_id", "_data"}, null, null, null)) {
@@ -133,7 +166,8 @@ public class SafTest {
                 && Host.dialog().findViewById(R.id.shred_files_list) != null);
         assertEquals(2, ((ListView) Host.dialog().findViewById(R.id.shred_files_list)).getAdapter().getCount());
         Host.dialog().findViewById(R.id.shred_files).performClick();
-        shred(main, card);
+        start(main);
+        finish();
 
         assertFalse(a.exists());
         assertFalse(b.exists());
@@ -141,5 +175,55 @@ public class SafTest {
         assertOverwritten(dataB, 5000);
         assertEquals("Completed", reports().get(0).operationStatus);
         assertEquals(2, reports().get(0).successfullyErased);
+    }
+
+    @Test
+    public void sdCardIsShreddedAfterTheUserRemountsIt() throws Exception {
+        MainActivity main = Host.toHome();
+        SdCard.insert();
+        write(SdCard.file("DCIM/p.jpg"), 5000);
+        write(SdCard.file("notes.txt"), 100);
+
+        remountRequest(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent settings = SdCard.started(main, Settings.ACTION_MEMORY_CARD_SETTINGS);
+        SdCard.broadcast(Intent.ACTION_MEDIA_UNMOUNTED);
+        assertFalse(new PrefUtils().isExternalMediaMounted());
+        SdCard.broadcast(Intent.ACTION_MEDIA_MOUNTED);
+        assertTrue(new PrefUtils().isExternalMediaMounted());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        finish();
+
+        assertArrayEquals(new String[0], SdCard.dir.list());
+        assertEquals(1, reports().size());
+        assertEquals("Completed", reports().get(0).operationStatus);
+    }
+
+    @Test
+    public void abortingTheRemountGivesOneCancelledReport() throws Exception {
+        MainActivity main = Host.toHome();
+        SdCard.insert();
+        write(SdCard.file("notes.txt"), 100);
+
+        remountRequest(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finish();
+        Host.until("the service's end", () -> {
+            engine.run();
+            return engine.engine == null;
+        });
+
+        assertEquals(1, reports().size());
+        assertEquals("Cancelled", reports().get(0).operationStatus);
+    }
+
+    @Test
+    public void aFolderThatIsNotTheCardsRootShowsTheError() throws Exception {
+        MainActivity main = Host.toHome();
+        SdCard.insert();
+        SdCard.file("DCIM").mkdir();
+
+        shredCard(main, SdCard.ROOT_ID + "DCIM");
+
+        assertEquals(main.getString(R.string.select_sd_card_root_message_error), message(alert()));
+        assertNull(NoobFileUtils.getSDCardTreeUri());
     }
 }

@@ -1147,10 +1147,9 @@ public class FileShredderEngine extends Service {
                                 }
 
                             } else {
-                                // The task marks itself cancelled and reports the cancel, but
-                                // doInBackground keeps running to the mount check below.
+                                // The task marks itself cancelled (onCancelled reports the cancel),
+                                // but doInBackground keeps running to the mount check below.
                                 cancel(true);
-                                shreddingCallback.onShreddingCancelled(processedFileCount, saveUsageStats("Cancelled"));
                             }
                         }
 
