@@ -15,8 +15,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.garralia.ormdroid.Entity;
 import com.jalrodex.android.security.shredderenterprise.activity.LockActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
+import com.jalrodex.android.security.shredderenterprise.adapter.ShowItemsAdapter;
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
+import com.jalrodex.android.security.shredderenterprise.entities.FileEntities;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
 import com.jalrodex.android.security.shredderenterprise.utils.NoobFileUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
@@ -49,7 +52,7 @@ import java.util.List;
 
 /** Files reached through the storage access framework: shared files and the SD card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdCard.Volumes.class)
+@Config(shadows = {SdCard.Volumes.class, SdCard.Queries.class})
 public class SafTest {
     final Engine engine = new Engine();
 
@@ -127,7 +130,10 @@ public class SafTest {
         SdCard.pick(main, picked);
     }
 
-    /** The card's check fails (its file system keeps blocks of its own): the user is asked to remount it. */
+    /**
+     * The SD card's shred up to the card's check, which fails (its file system keeps blocks of its
+     * own): the user is asked to remount the card.
+     */
     AlertDialog remountRequest(MainActivity main) throws Exception {
         shredCard(main, SdCard.ROOT_ID);
         start(main);
@@ -139,6 +145,23 @@ public class SafTest {
         return (AlertDialog) Host.dialog();
     }
 
+    /** The position of the grid's item with the name, once the grid shows it. */
+    static int item(RecyclerView grid, String name) {
+        int[] position = {-1};
+        Host.until(name, () -> {
+            ShowItemsAdapter adapter = (ShowItemsAdapter) grid.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                if (name.equals(((FileEntities) adapter.getItem(i)).display_name)
+                        && grid.findViewHolderForAdapterPosition(i) != null) position[0] = i;
+            }
+            return position[0] >= 0;
+        });
+        return position[0];
+    }
+
+    static View thumb(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imv_item);
+    }
 
     @Test
     public void twoSharedFilesAreShreddedFromHomesDialog() throws Exception {
@@ -225,5 +248,30 @@ public class SafTest {
 
         assertEquals(main.getString(R.string.select_sd_card_root_message_error), message(alert()));
         assertNull(NoobFileUtils.getSDCardTreeUri());
+    }
+
+    @Test
+    public void aBrowsedSdFileIsShreddedThroughTheCardTree() throws Exception {
+        MainActivity main = Host.toHome();
+        SdCard.insert();
+        File notes = write(SdCard.file("notes.txt"), 3000);
+        File data = link(notes);
+
+        main.findViewById(R.id.lv_shred_file).performClick();
+        Host.until("Selection", () -> main.findViewById(R.id.recycler_view) != null);
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        thumb(grid, item(grid, "External Storage")).performClick();
+        thumb(grid, item(grid, "notes.txt")).performLongClick();
+        main.findViewById(R.id.btn_shred_now).performClick();
+        AlertDialog ask = alert();
+        assertEquals(main.getString(R.string.select_sd_card_root_message_shred_files), message(ask));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdCard.pick(main, SdCard.ROOT_ID);
+        start(main);
+        finish();
+
+        assertFalse(notes.exists());
+        assertOverwritten(data, 3000);
+        assertEquals("Completed", reports().get(0).operationStatus);
     }
 }

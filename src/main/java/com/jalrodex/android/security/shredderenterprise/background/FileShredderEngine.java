@@ -2901,7 +2901,7 @@ public class FileShredderEngine extends Service {
 
                             writeDocumentChunk(f, counter, patternBuffer);
                         }
-                        counter += (long) patternBuffer.length;
+                        counter += BUFFER_SIZE_BIG_FILE;
 
                         // Writing stops once the document has reached MAX_SHRED_FILE_SIZE.
                         // writeDocumentChunk also refuses to write past that length.
