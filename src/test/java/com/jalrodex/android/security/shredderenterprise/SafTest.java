@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -214,6 +215,8 @@ public class SafTest {
         SdCard.broadcast(Intent.ACTION_MEDIA_MOUNTED);
         assertTrue(new PrefUtils().isExternalMediaMounted());
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Dialog checking = Host.dialog();
+        Host.until("the card's check", () -> !checking.isShowing());
         finish();
 
         assertArrayEquals(new String[0], SdCard.dir.list());
