@@ -15,7 +15,8 @@ import org.robolectric.android.controller.ServiceController;
  * commands (a stop) and destroys it once it has stopped.
  */
 public final class Engine {
-    ServiceController<FileShredderEngine> engine;
+    /** The running service, or null. */
+    public ServiceController<FileShredderEngine> engine;
 
     public void run() {
         Intent next;

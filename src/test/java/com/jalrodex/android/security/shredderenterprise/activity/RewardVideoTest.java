@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jalrodex.android.security.shredderenterprise.Engine;
 import com.jalrodex.android.security.shredderenterprise.Host;
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.fragment.HomeFragment;
@@ -135,21 +136,7 @@ public class RewardVideoTest {
         AppServer.appVersionCode = String.valueOf(BuildConfig.VERSION_CODE);
     }
 
-    ServiceController<FileShredderEngine> engine;
-
-    /** The system's part: starts the engine service the app asks for, hands it later commands, ends it when stopped. */
-    boolean engine() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent next; (next = app.getNextStartedService()) != null; ) {
-            if (engine == null) engine = Robolectric.buildService(FileShredderEngine.class, next).create().startCommand(0, 1);
-            else engine.get().onStartCommand(next, 0, 2);
-        }
-        if (engine != null && (shadowOf(engine.get()).isStoppedBySelf() || app.getNextStoppedService() != null)) {
-            engine.destroy();
-            engine = null;
-        }
-        return true;
-    }
+    final Engine engine = new Engine();
 
     static File file(String path, int size) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), path);
@@ -196,7 +183,7 @@ public class RewardVideoTest {
         Host.until("ShredNow", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ShredNowFragment);
         ShredNowFragment shred = (ShredNowFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         shred.shredButton.performClick();
-        Host.until("the run's end", () -> engine() && engine == null && "COMPLETED".contentEquals(shred.statusText.getText()));
+        Host.until("the run's end", () -> { engine.run(); return engine.engine == null && "COMPLETED".contentEquals(shred.statusText.getText()); });
         assertFalse(doc.exists());
         assertFalse(new PrefUtils().isUserEarned());
 

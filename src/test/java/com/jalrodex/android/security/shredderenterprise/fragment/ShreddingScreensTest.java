@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalrodex.android.security.shredderenterprise.Engine;
 import com.jalrodex.android.security.shredderenterprise.Host;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.adapter.ShowItemsAdapter;
@@ -50,24 +51,6 @@ public class ShreddingScreensTest {
     MainActivity main;
     final Engine engine = new Engine();
 
-    /** The system's part: runs the engine service the app starts, and ends it when it stops itself. */
-    static class Engine {
-        ServiceController<FileShredderEngine> service;
-
-        void step() {
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            for (Intent next; (next = app.getNextStartedService()) != null; ) {
-                if (!FileShredderEngine.class.getName().equals(next.getComponent().getClassName())) continue;
-                if (service == null) service = Robolectric.buildService(FileShredderEngine.class, next).create().startCommand(0, 1);
-                else service.get().onStartCommand(next, 0, 2);
-            }
-            if (service != null && (shadowOf(service.get()).isStoppedBySelf() || app.getNextStoppedService() != null)) {
-                service.destroy();
-                service = null;
-            }
-        }
-    }
-
     @Before
     public void freshStatics() {
         // the animation and the engine's state are static: a fresh process each test
@@ -77,7 +60,7 @@ public class ShreddingScreensTest {
 
     void until(String what, BooleanSupplier condition) {
         Host.until(what, () -> {
-            engine.step();
+            engine.run();
             return condition.getAsBoolean();
         });
     }
@@ -130,11 +113,7 @@ public class ShreddingScreensTest {
         File[] images = {file("DCIM/Camera/a.jpg", 1000), file("DCIM/Camera/b.jpg", 2000), file("DCIM/Camera/c.jpg", 3000)};
         File video = file("DCIM/Camera/d.mp4", 4000); // in the folder, not among its images
         main = Host.toHome();
-        tap(R.id.iv_images);
-        tap(R.id.lv_select_files);
-        grid(1);
-        tile("Camera").performClick();
-        grid(3);
+        cameraImages(3);
         tile("a.jpg").performLongClick();
         until("select all", () -> main.selectionCheckBox.getVisibility() == View.VISIBLE);
         main.selectionCheckBox.performClick();
@@ -190,14 +169,8 @@ public class ShreddingScreensTest {
         prefs.setUserLastShredDate(new DateUtils().formatedDateToday());
         prefs.setProcesedFileCount(6);
         main = Host.toHome();
-        tap(R.id.iv_images);
-        tap(R.id.lv_select_files);
-        grid(1);
-        tile("Camera").performClick();
-        grid(2);
-        tile("a.jpg").performLongClick();
-        tile("b.jpg").performClick();
-        tap(R.id.btn_shred_now);
+        cameraImages(2);
+        shred("a.jpg", "b.jpg");
         until("the quota dialog", () -> Host.dialog() instanceof AlertDialog && Host.dialog().isShowing());
 
         TextView message = Host.dialog().findViewById(android.R.id.message);
@@ -215,14 +188,8 @@ public class ShreddingScreensTest {
         small.setLastModified(1000000000000L);
         File big = file("DCIM/Camera/big.jpg", 32 << 20); // the newer, listed and shredded first
         main = Host.toHome();
-        tap(R.id.iv_images);
-        tap(R.id.lv_select_files);
-        grid(1);
-        tile("Camera").performClick();
-        grid(2);
-        tile("big.jpg").performLongClick();
-        tile("small.jpg").performClick();
-        tap(R.id.btn_shred_now);
+        cameraImages(2);
+        shred("big.jpg", "small.jpg");
         until("ShredNow", () -> screen() instanceof ShredNowFragment && screen().getView() != null);
         tap(R.id.image_shred_status);
         until("the run", () -> FileShredderEngine.isRunning);
@@ -281,5 +248,21 @@ public class ShreddingScreensTest {
         ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Buy Now
         until("the plans", () -> screen() instanceof GetBasicPromoPlansFragment);
         assertEquals(2013, main.previousScreen);
+    }
+
+    /** Home's "select files" for images, into the Camera folder that lists the given number of them. */
+    void cameraImages(int listed) {
+        tap(R.id.iv_images);
+        tap(R.id.lv_select_files);
+        grid(1);
+        tile("Camera").performClick();
+        grid(listed);
+    }
+
+    /** Long-press one tile, tap another, Shred Now. */
+    void shred(String first, String second) {
+        tile(first).performLongClick();
+        tile(second).performClick();
+        tap(R.id.btn_shred_now);
     }
 }
