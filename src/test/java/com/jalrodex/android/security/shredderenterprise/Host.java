@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.media.MediaDrm;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.view.View;
 
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +73,45 @@ public final class Host {
         @Implementation
         protected byte[] getPropertyByteArray(String name) {
             return "device-unique-id".getBytes();
+        }
+    }
+
+    /** The device's storage volumes: 16 blocks of 4 KB each, less what the files on them take. */
+    @Implements(StatFs.class)
+    public static class SmallStorage extends ShadowStatFs {
+        File volume;
+
+        @Implementation
+        @Override
+        protected void __constructor__(String path) {
+            super.__constructor__(path);
+            volume = new File(path);
+        }
+
+        @Implementation
+        @Override
+        protected long getBlockSizeLong() {
+            return 4096;
+        }
+
+        @Implementation
+        @Override
+        protected long getBlockCountLong() {
+            return 16;
+        }
+
+        @Implementation
+        @Override
+        protected long getAvailableBlocksLong() {
+            return Math.max(0, 16 * 4096 - used(volume)) / 4096;
+        }
+
+        static long used(File f) {
+            File[] files = f.listFiles();
+            if (files == null) return f.length();
+            long sum = 0;
+            for (File child : files) sum += used(child);
+            return sum;
         }
     }
 

@@ -59,51 +59,12 @@ import server.AppServer;
  * gated run for a free user, and the app-update notice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RewardVideoTest.SmallStorage.class)
+@Config(shadows = Host.SmallStorage.class)
 public class RewardVideoTest {
 
     static final String AVC = "c2.android.avc.decoder";
     static final String NOT_ACTIVATED = "Product not Activated";
     static final String UPDATE = "New Update Available!";
-
-    /** The device's storage volumes: 16 blocks of 4 KB each, less what the files on them take. */
-    @Implements(StatFs.class)
-    public static class SmallStorage extends ShadowStatFs {
-        File volume;
-
-        @Implementation
-        @Override
-        protected void __constructor__(String path) {
-            super.__constructor__(path);
-            volume = new File(path);
-        }
-
-        @Implementation
-        @Override
-        protected long getBlockSizeLong() {
-            return 4096;
-        }
-
-        @Implementation
-        @Override
-        protected long getBlockCountLong() {
-            return 16;
-        }
-
-        @Implementation
-        @Override
-        protected long getAvailableBlocksLong() {
-            return Math.max(0, 16 * 4096 - used(volume)) / 4096;
-        }
-
-        static long used(File f) {
-            File[] files = f.listFiles();
-            if (files == null) return f.length();
-            long sum = 0;
-            for (File child : files) sum += used(child);
-            return sum;
-        }
-    }
 
     /**
      * The device: one shared storage holding the app's external files dirs, an H.264 decoder (the

@@ -52,28 +52,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryReminderTest {
 
-    /** The device's storage: 16 blocks of 4096 bytes, less the blocks its files take. */
-    @Implements(StatFs.class)
-    public static class Storage extends ShadowStatFs {
-        @Implementation
-        protected long getBlockCountLong() {
-            return 16;
-        }
-
-        @Implementation
-        protected long getAvailableBlocksLong() {
-            return Math.max(0, 16 - blocks(Environment.getExternalStorageDirectory()));
-        }
-
-        static long blocks(File dir) {
-            long blocks = 0;
-            File[] files = dir.listFiles();
-            if (files != null)
-                for (File f : files) blocks += f.isDirectory() ? blocks(f) : (f.length() + 4095) / 4096;
-            return blocks;
-        }
-    }
-
     Application app;
     ShadowAlarmManager alarms;
     ShadowNotificationManager notifications;
@@ -185,7 +163,7 @@ public class RecoveryReminderTest {
     }
 
     @Test
-    @Config(shadows = Storage.class)
+    @Config(shadows = Host.SmallStorage.class)
     public void shredFreeSpaceRunsTheShredForAnActivatedUser() throws Exception {
         // the licence server's details of an activation (the host's setup: that server refuses
         // all), and the engine's quota flag that MainActivity mirrors from them at each start
