@@ -1,5 +1,6 @@
 package com.jalrodex.android.security.shredderenterprise.activity;
 
+import static com.jalrodex.android.security.shredderenterprise.Host.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,12 +99,6 @@ public class RewardVideoTest {
     }
 
     final Engine engine = new Engine();
-
-    static File file(String path, int size) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        return Files.write(f.toPath(), new byte[size]).toFile();
-    }
 
     static String title(Dialog dialog) {
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
