@@ -132,10 +132,11 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
 
             HttpResponse httpResponse = client.execute(httpRequestBase);
             InputStream inputStream = null;
-            inputStream = httpResponse.getEntity().getContent();
+            inputStream = httpResponse.getEntity() == null ? null : httpResponse.getEntity().getContent();
             if (inputStream != null)
             {
                 String source = convertInputStreamToString(inputStream);
+                client.getConnectionManager().shutdown();
                 JSONObject resultSet = new JSONObject(source);
 
                 if (source != null) {
@@ -162,11 +163,11 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         }
         catch (UnknownHostException e)
         {
-            checkForAlternateDomain(CHECK_URL);
             e.printStackTrace();
             result.message = "Unable to communicate with server, check connectivity.(111)";
             result.status = false;
             result.callback_type = ResultObject.CALLBACK_ERROR;
+            checkForAlternateDomain(CHECK_URL);
         }
         catch (JSONException e)
         {
@@ -191,27 +192,27 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         }
         catch (HttpHostConnectException e)
         {
-            checkForAlternateDomain(CHECK_URL);
             e.printStackTrace();
             result.message = "Unable to communicate with server, check connectivity.(151)";
             result.status = false;
             result.callback_type = ResultObject.CALLBACK_ERROR;
+            checkForAlternateDomain(CHECK_URL);
         }
         catch (ConnectTimeoutException e)
         {
-            checkForAlternateDomain(CHECK_URL);
             e.printStackTrace();
             result.message = "Unable to communicate with server, check connectivity.(171)";
             result.status = false;
             result.callback_type = ResultObject.CALLBACK_ERROR;
+            checkForAlternateDomain(CHECK_URL);
         }
         catch (IOException e)
         {
-            checkForAlternateDomain(CHECK_URL);
             e.printStackTrace();
             result.message = "Unable to communicate with server, check connectivity.(161)";
             result.status = false;
             result.callback_type = ResultObject.CALLBACK_ERROR;
+            checkForAlternateDomain(CHECK_URL);
         }
     }
 
@@ -221,10 +222,12 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                 new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while ((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
     }
 
@@ -260,9 +263,9 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                 if (REQUEST_TYPE.GET == requestType)
                 {
                     if (queryString != null) {
-                        path = new StringBuffer(uri).append(queryString).toString();
+                        uri = new StringBuffer(uri).append(queryString).toString();
                     }
-                    httpRequestBase = new HttpGet(context);
+                    httpRequestBase = new HttpGet(uri);
                 }
                 else if (REQUEST_TYPE.POST == requestType)
                 {
@@ -298,10 +301,11 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
             }
             InputStream inputStream = null;
             HttpResponse httpResponse = client.execute(httpRequestBase==null?new HttpGet(context):httpRequestBase);
-            inputStream = httpResponse.getEntity().getContent();
+            inputStream = httpResponse.getEntity() == null ? null : httpResponse.getEntity().getContent();
             if (inputStream != null)
             {
                 String source = convertInputStreamToString(inputStream);
+                client.getConnectionManager().shutdown();
 
                 if (context.startsWith("https://address-lookup."))
                 {
@@ -315,11 +319,17 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                     try
                     {
                         JSONObject j = new JSONObject(source);
+                        // The candidate has already answered the request itself; its answer is the result,
+                        // as sending the request again would repeat a POST, PUT or DELETE.
                         if(j.has("data") && context!=null && context.startsWith("https")) {
                             LoadTask.domain = context;
-                            StringBuffer buffer = new StringBuffer(context);
-                            buffer.append(path);
-                            GET(buffer.toString());
+                            result.data = j.optJSONObject("data");
+                            result.activation = j.optString("activation");
+                            result.message = j.optString("msg");
+                            result.status = j.optBoolean("status");
+                            if(j.has("responseTime"))
+                                new PrefUtils().setLastActivationCheckTime(j.optLong("responseTime"));
+                            result.callback_type = ResultObject.CALLBACK_COMPLETED;
                         }
                     }catch (JSONException ex)
                     {

@@ -14,18 +14,27 @@ import com.jalrodex.android.security.shredderenterprise.algorithms.ALG_British_H
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.entities.IDetailsEntity;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
+import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
 
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +52,38 @@ public class UserServiceTest {
         IDetailsEntity details = Entity.query(IDetailsEntity.class).execute();
         assertEquals(installs.size(), details.userid); // the stand-in numbers installs as it gets them
         assertEquals(1, details.is_uploaded);
+    }
+
+    /** The network's part: no certificate can be had here, so https addresses reach the stand-in without TLS. */
+    @Implements(SchemeRegistryFactory.class)
+    public static class PlainHttps {
+        @Implementation
+        protected static SchemeRegistry createDefault() {
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+            registry.register(new Scheme("https", 443, PlainSocketFactory.getSocketFactory()));
+            return registry;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlainHttps.class)
+    public void theInstallIsRegisteredOnceWithTheAlternateServerWhenTheServerIsUnreachable() throws Exception {
+        Host.device();
+        String alternate = LoadTask.domain.replace("http:", "https:");
+        LoadTask.domain = "http://127.0.0.1:1/"; // nothing answers there
+        LoadTask.CHECK_URL = alternate;
+        IDetailsEntity details = new IDetailsEntity();
+        details.emailId = Host.ACCOUNT;
+        details.installTime = new Date();
+        details.save();
+        int before = AppServer.requests("registerNewUser").size();
+
+        new UserService().uploadInstallDetails(details, true);
+
+        Host.until("the install registered", () -> Entity.query(IDetailsEntity.class).execute().is_uploaded == 1);
+        assertEquals(before + 1, AppServer.requests("registerNewUser").size());
+        assertEquals(alternate, LoadTask.domain);
     }
 
     @Test
