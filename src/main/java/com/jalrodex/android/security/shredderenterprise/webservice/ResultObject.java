@@ -36,7 +36,7 @@ public class ResultObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(status);
 
-        dest.writeString(data.toString());
+        dest.writeString(data == null ? null : data.toString());
         dest.writeString(activation);
         dest.writeString(message);
         dest.writeString(request);
@@ -65,7 +65,8 @@ public class ResultObject implements Parcelable {
     {
         this.status=(boolean) in.readValue(null);
         try {
-            this.data=new JSONObject(in.readString());
+            String json=in.readString();
+            this.data=json==null?null:new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
