@@ -248,7 +248,7 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
         String message = "onNewToken: " + s;
         appContext = getApplicationContext();
         PrefsManager.getInstance().init(appContext);
-        storeRegistrationId(getApplicationContext(), registrationId);
+        storeRegistrationId(getApplicationContext(), s);
 
         // Offline, nothing is sent. A record with a non-zero userid means the user is already
         // known, so only the token is synced. Otherwise a full installation registration runs, but
@@ -305,7 +305,11 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
         }
 
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(MESSAGE_NOTIFICATION_ID++, notification);
+        int messageNotificationId;
+        synchronized (DFSShredderFirebaseMessagingService.class) {
+            messageNotificationId = MESSAGE_NOTIFICATION_ID++;
+        }
+        mNotificationManager.notify(messageNotificationId, notification);
 
     }
 

@@ -116,6 +116,7 @@ public class DFSShredderFirebaseMessagingServiceTest {
 
         service.onNewToken(PlayServicesToken.TOKEN);
 
+        assertEquals(PlayServicesToken.TOKEN, service.getPrefs(service).getString(DFSShredderFirebaseMessagingService.PROPERTY_REG_ID, null));
         Host.until("the token stored", () -> PlayServicesToken.TOKEN.equals(new PrefUtils().getGCMID()));
         assertEquals(installs + 1, AppServer.requests("registerNewUser").size());
         List<Map<String, String>> tokens = AppServer.requests("gcmRegister");
