@@ -97,6 +97,11 @@ public final class CachedServiceLoader {
 			if(e instanceof PaymentException) {
 				throw (PaymentException)e;
 			}
+		} finally {
+			try {
+				cachedXmlStream.close();
+			} catch(IOException ignored) {
+			}
 		}
 
 		return result;

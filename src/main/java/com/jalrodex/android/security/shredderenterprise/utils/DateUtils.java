@@ -41,10 +41,10 @@ public class DateUtils {
         String dayOfMonth = String.valueOf(calendar.get(Calendar.DATE));
         String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
         String year = String.valueOf(calendar.get(Calendar.YEAR));
-        String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
         String minute = String.valueOf(calendar.get(Calendar.MINUTE));
         String second = String.valueOf(calendar.get(Calendar.SECOND));
-        String ampm = String.valueOf(calendar.get(Calendar.AM_PM));
+        String ampm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         if (dayOfMonth.length() < 2) {
             dayOfMonth = "0" + dayOfMonth;
@@ -77,10 +77,10 @@ public class DateUtils {
         String dayOfMonth = String.valueOf(calendar.get(Calendar.DATE));
         String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
         String year = String.valueOf(calendar.get(Calendar.YEAR));
-        String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+        String hour = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
         String minute = String.valueOf(calendar.get(Calendar.MINUTE));
         String second = String.valueOf(calendar.get(Calendar.SECOND));
-        String ampm = String.valueOf(calendar.get(Calendar.AM_PM));
+        String ampm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         if (dayOfMonth.length() < 2) {
             dayOfMonth = "0" + dayOfMonth;

@@ -81,7 +81,7 @@ public class DeviceUtils {
 
             countryCode = manager.getNetworkCountryIso();
 
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = manager.getSimCountryIso();
             }
 

@@ -73,11 +73,13 @@ public class UserEntityRequests {
 		dataMap.put("state", state);
 		dataMap.put("uniqueId", uniqueId);
 		// A fresh single-thread executor per call, so this task never waits behind tasks queued on
-		// SERIAL_EXECUTOR.
+		// SERIAL_EXECUTOR. It is shut down at once; its thread ends when the task has run.
 		ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
 		LoadTask task = new LoadTask(METHOD_INSTALL_REPORT_REQUEST, 0, "registerNewUser", dataMap,
 				LoadTask.REQUEST_TYPE.POST, "application/x-www-form-urlencoded", showLoader, callBack);
-		return task.executeOnExecutor(newSingleThreadExecutor, new Void[0]);
+		task.executeOnExecutor(newSingleThreadExecutor, new Void[0]);
+		newSingleThreadExecutor.shutdown();
+		return task;
 	}
 
 	/*Request for activation*/
