@@ -7,10 +7,10 @@ package mp.lib;
 public final class PausableCountdown {
 	
 	/**
-	 * The lock is static, so all instances share one monitor, and notifyAll from any instance
-	 * wakes the waiters of every instance.
+	 * Each countdown has its own monitor, so pausing, resuming or cancelling one
+	 * wakes only the thread waiting on that one.
 	 */
-	public static final Object lock = new Object();
+	public final Object lock = new Object();
 	
 	public volatile long remainingMillis;
 	public volatile boolean paused = true;
