@@ -19,17 +19,16 @@ public class ALG_Gutmann extends ShredAlgorithm implements Parcelable {
 
 
 
-    /* Convert a hex string to the character codes of its binary digits */
+    /* Convert a hex string to the bit pattern it stands for, one byte value per element */
     public final int[] hexToBits(String hex) {
-       // Elements are character codes, 48 for '0' and 49 for '1', not bit values. toString(2)
-       // drops leading zeros, so "AAAAAA" gives 24 elements, "555555" 23 and "249249" 22. Non-hex
-       // input throws NumberFormatException. The method is final, so subclasses cannot alter what
-       // the constructor builds.
+       // The engine writes each element as one byte, so "924924" gives {0x92, 0x49, 0x24} and
+       // "000000" three zero bytes; leading zeros are kept. Non-hex input throws
+       // NumberFormatException. The method is final, so subclasses cannot alter what the
+       // constructor builds.
        BigInteger bi = new BigInteger(hex, 16);
-        String binString = bi.toString(2);
-        int[] bits = new int[binString.length()];
+        int[] bits = new int[hex.length() / 2];
         for (int i = 0; i < bits.length; i++) {
-            bits[i] = binString.charAt(i);
+            bits[i] = bi.shiftRight(8 * (bits.length - 1 - i)).intValue() & 0xFF;
         }
         return bits;
     }
@@ -98,8 +97,7 @@ public class ALG_Gutmann extends ShredAlgorithm implements Parcelable {
         patt = hexToBits("249249");
         patterns.add(patt);
 
-        // This yields the single element {48}, not 24 zeros, because every leading zero is
-        // dropped.
+        // This yields three zero bytes.
         patt = hexToBits("000000");
         patterns.add(patt);
 
