@@ -62,14 +62,14 @@ public class GraphEntity implements Parcelable {
 
         SourceDisplyName = parcel.readString();
 
-        // readValue rebuilds each SizeSummery through its CREATOR and returns null where null was
-        // written, so these fields may be null.
-        mediaFilesSizeInfo = (SizeSummery) parcel.readValue(null);
-        documentsFilesSizeInfo = (SizeSummery) parcel.readValue(null);
-        otherFilesSizeInfo = (SizeSummery) parcel.readValue(null);
-        freeSpaceSizeInfo = (SizeSummery) parcel.readValue(null);
-        usedSpaceSizeInfo = (SizeSummery) parcel.readValue(null);
-        totalSpaceSizeInfo = (SizeSummery) parcel.readValue(null);
+        // readValue rebuilds each SizeSummery through its CREATOR, found with the app's class
+        // loader, and returns null where null was written, so these fields may be null.
+        mediaFilesSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
+        documentsFilesSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
+        otherFilesSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
+        freeSpaceSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
+        usedSpaceSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
+        totalSpaceSizeInfo = (SizeSummery) parcel.readValue(SizeSummery.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<GraphEntity> CREATOR = new Parcelable.Creator<GraphEntity>() {
