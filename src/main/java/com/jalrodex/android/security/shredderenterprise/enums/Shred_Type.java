@@ -30,8 +30,9 @@ public enum Shred_Type {
     }
 
     public static Map<Integer, Shred_Type> valueMap;
-    public static Map<Integer, Shred_Type> getValueMap() {
-        // The map is built once, on first use, from all constants.
+    public static synchronized Map<Integer, Shred_Type> getValueMap() {
+        // The map is built once, on first use, from all constants; a second thread waits until
+        // it is filled.
         if (valueMap == null) {
             valueMap = new HashMap<Integer, Shred_Type>();
             for (Shred_Type type : Shred_Type.values()) {
