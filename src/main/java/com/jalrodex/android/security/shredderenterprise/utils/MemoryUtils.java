@@ -485,11 +485,11 @@ public class MemoryUtils {
             Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
 
             // Only the first row that matches the path is removed. Its id, taken from the Files
-            // table, is used for the image row and for the image and video thumbnails. Any failure
-            // is swallowed silently.
+            // table, is used for the file's row, whatever its media type, and for the image and
+            // video thumbnails. Any failure is swallowed silently.
             if (c.moveToFirst()) {
                 long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                Uri deleteUri = ContentUris.withAppendedId(queryUri, id);
                 contentResolver.delete(deleteUri, null, null);
 
                 // Delete the respective thumbnails
@@ -585,7 +585,7 @@ public class MemoryUtils {
                     }
                 }
             } else {
-                isInSource = path.startsWith(rootPath);
+                isInSource = rootPath != null && path.startsWith(rootPath);
             }
         }
         return isInSource;
@@ -1036,9 +1036,8 @@ public class MemoryUtils {
             // no listing for other files
         } else if (mediaType == FileTypes.FILE_TYPE_DOCUMENTS) {
             Uri contentUri = MediaStore.Files.getContentUri(CONTENT_URI_COMMON);
-            // No selection is passed, so every indexed file is grouped by folder, not only
-            // documents.
-            cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
+            // The document filter keeps the folders, and their counts, to documents.
+            cursor = context.getContentResolver().query(contentUri, projection, getSelectionQuery(mediaType), null, null);
         }
 
         if (cursor != null) {
@@ -1057,6 +1056,7 @@ public class MemoryUtils {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         for (File bfile : hsh_details.keySet()) {
