@@ -163,6 +163,17 @@ public class ShreddingScreensTest {
     }
 
     @Test
+    public void theDocumentFoldersAreTheFoldersHoldingDocuments() throws Exception {
+        file("DCIM/Camera/a.jpg", 100);
+        file("Download/report.pdf", 200);
+        main = Host.toHome();
+        tap(R.id.iv_docs);
+        tap(R.id.lv_select_files);
+        grid(1);
+        tile("Download");
+    }
+
+    @Test
     public void aFreeUserWhoShreddedSixTodayCannotShredTwoMore() throws Exception {
         File a = file("DCIM/Camera/a.jpg", 100), b = file("DCIM/Camera/b.jpg", 100);
         PrefUtils prefs = new PrefUtils();
