@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -239,6 +240,27 @@ public class SafTest {
 
         assertEquals(1, reports().size());
         assertEquals("Cancelled", reports().get(0).operationStatus);
+    }
+
+    @Test
+    public void aCardTreeRunDoesNotCrashWhenTheSystemListsNoRemovableVolume() throws Exception {
+        MainActivity main = Host.toHome();
+        SdCard.insert();
+        write(SdCard.file("notes.txt"), 100);
+        shredCard(main, SdCard.ROOT_ID);
+        ShadowEnvironment.setExternalStorageRemovable(SdCard.dir, false); // the card is taken out
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start(main);
+            finish();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(1, reports().size());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
 import com.zentedex.digitalfilesecurity.app.MediaFile;
 import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
+import com.jalrodex.android.security.shredderenterprise.activity.SplashActivity;
 import com.jalrodex.android.security.shredderenterprise.algorithms.ALG_US_DoD_5220_22_M;
 import com.jalrodex.android.security.shredderenterprise.algorithms.ShredAlgorithm;
 import com.jalrodex.android.security.shredderenterprise.entities.SizeSummery;
@@ -346,7 +347,7 @@ public class FileShredderEngine extends Service {
         stopIntent.putExtra("arg_free_space_stop", false);
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 122, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntent = new Intent(this, FileShredderEngine.class);
+        Intent notificationIntent = new Intent(this, SplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this, "dfs_shredder")
                 .setSmallIcon(R.drawable.notification)
@@ -384,16 +385,18 @@ public class FileShredderEngine extends Service {
         // No notification is posted for a start command sent while a cancel is pending.
         if (!CANCEL_REQUESTED) {
             try {
-                notificationManager.notify(0 /* ID */, notificationBuilder.build());
+                notificationManager.notify(2000 /* ID */, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Issue the notification
-            startForeground(0,
+            startForeground(2000,
                     notification);
         }
         // A partial wake lock keeps the CPU running while the screen is off. It is released in
-        // shutdownService and in FreeSpaceShredTask's end handlers.
+        // shutdownService and in FreeSpaceShredTask's end handlers; the one an earlier start
+        // command took is released before it is replaced.
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         PowerManager pMgr = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "MyWakeLock");
@@ -445,7 +448,7 @@ public class FileShredderEngine extends Service {
         stopForeground(true);
 
         if (notificationManager != null) {
-            notificationManager.cancel(0 /* ID */);
+            notificationManager.cancel(2000 /* ID */);
         }
 
         try {
@@ -1068,11 +1071,11 @@ public class FileShredderEngine extends Service {
                         shreddingCallback.onShreddingProgressChanged("Validating", null, 0, 0, 0);
 
                         findRemovableStorage();
-                        // The card path is saved here so the check after validation can tell
-                        // whether another card was inserted.
-                        pUtils.setSDCardPath(removableStorageRoot.getAbsolutePath());
                         File storageRoot = removableStorageRoot;
                         if (storageRoot != null) {
+                            // The card path is saved here so the check after validation can tell
+                            // whether another card was inserted.
+                            pUtils.setSDCardPath(removableStorageRoot.getAbsolutePath());
                             long freeSpace = sdCardFreeSize(storageRoot);
                             long totalSpace = sdCardTotalSize(removableStorageRoot);
 
@@ -1250,6 +1253,7 @@ public class FileShredderEngine extends Service {
 
                             outputStream.flush();
                             outputStream.close();
+                            descriptor.close();
                             // Cancel is checked only after the current dummy file is closed. A
                             // cancelled run leaves whole dummy files for cleanSdCard to remove.
                             if (CANCEL_REQUESTED) {
@@ -1260,6 +1264,7 @@ public class FileShredderEngine extends Service {
                             try {
                                 outputStream.flush();
                                 outputStream.close();
+                                descriptor.close();
                             } catch (IOException closeError) {
                                 closeError.printStackTrace();
                             }
@@ -1309,8 +1314,8 @@ public class FileShredderEngine extends Service {
                 }
 
                 /**
-                 * Closes the last dummy file's descriptor and stream, which stay open if the fill
-                 * loop ended on an error.
+                 * Closes the last dummy file's descriptor and stream once more, which stay open if
+                 * closing them in the fill loop failed.
                  */
                 @Override
                 protected void onPostExecute(Void results) {
@@ -2098,9 +2103,10 @@ public class FileShredderEngine extends Service {
     }
 
     /**
-     * Works three levels below Android/data. Entries whose names start with "imgcache.",
-     * "microimgcache.", "micro.", "attributecache.", "nano." or "mini." are deleted, and every
-     * direct child of a third-level folder is deleted.
+     * Works in each app's cache folder, Android/data/<package>/cache. Entries whose names start
+     * with "imgcache.", "microimgcache.", "micro.", "attributecache.", "nano." or "mini." are
+     * deleted, and every direct child of a folder inside it is deleted. Other folders of the apps
+     * are left alone.
      */
     public void clearAllCache() {
 
@@ -2114,7 +2120,7 @@ public class FileShredderEngine extends Service {
                     File[] files1 = new File(s.toString()).listFiles();
                     if (files1 != null) {
                         for (File s1 : files1) {
-                            File[] filesDataNew = new File(s1.toString()).listFiles();
+                            File[] filesDataNew = s1.getName().equals("cache") ? new File(s1.toString()).listFiles() : null;
                             if (filesDataNew != null) {
                                 for (int i = 0; i < filesDataNew.length; i++) {
                                     String newFilePath = filesDataNew[i].getAbsolutePath().toString();
@@ -2322,8 +2328,9 @@ public class FileShredderEngine extends Service {
     }
 
     /**
-     * Only files that BitmapFactory can read dimensions from are deleted. inJustDecodeBounds reads
-     * the size without loading pixels, and an unreadable file leaves outWidth at -1.
+     * Only files inside a cache folder that BitmapFactory can read dimensions from are deleted.
+     * inJustDecodeBounds reads the size without loading pixels, and an unreadable file leaves
+     * outWidth at -1.
      */
     public void ClearAlldatainsideAndroidFolder(String directory) {
 
@@ -2332,7 +2339,7 @@ public class FileShredderEngine extends Service {
         File[] files = new File(directory).listFiles();
         if (files != null) {
             for (File s : files) {
-                if (s.isFile()) {
+                if (s.isFile() && s.getPath().contains("/cache/")) {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     bmOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(s.getPath(), bmOptions);
@@ -2776,8 +2783,7 @@ public class FileShredderEngine extends Service {
                 return;
             }
 
-            try {
-                ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(documentFile.getUri(), "w");
+            try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(documentFile.getUri(), "w")) {
                 if (descriptor != null) {
                     FileOutputStream fOut = new FileOutputStream(descriptor.getFileDescriptor());
                     fOut.write("0".getBytes());
@@ -3064,8 +3070,8 @@ public class FileShredderEngine extends Service {
                             writeFileChunk(handle, counter, patternBuffer);
                         }
 
-                        // The offset advances by the chunk length whether or not the write
-                        // succeeded. Later chunks therefore keep their positions.
+                        // The offset advances by the chunk length, so later chunks keep their
+                        // positions.
                         counter += (long) patternBuffer.length;
 
                     }
@@ -3175,16 +3181,15 @@ public class FileShredderEngine extends Service {
     public final void writeFileChunk(
             final File handle,
             long seek,
-            final byte input[]) {
+            final byte input[]) throws IOException {
 
         if (!CANCEL_REQUESTED) {
 
-            try {
-
-                // "rwd" makes every write of file content go synchronously to the storage device.
-                // Each pass is then on the device before the next pattern overwrites it.
-                RandomAccessFile dataOut = new RandomAccessFile(
-                        handle.getAbsolutePath(), "rwd");
+            // "rwd" makes every write of file content go synchronously to the storage device.
+            // Each pass is then on the device before the next pattern overwrites it. The file is
+            // closed however the write ends.
+            try (RandomAccessFile dataOut = new RandomAccessFile(
+                        handle.getAbsolutePath(), "rwd")) {
 
                 // Each chunk is written at its own offset, which keeps the file's length unchanged
                 // while its content is overwritten in place.
@@ -3205,10 +3210,11 @@ public class FileShredderEngine extends Service {
                     updateNotificationProgress(percentageCompleted);
                 }
 
-                // Any exception before this line is dropped silently. The stream is then left to
-                // be reclaimed, and processedBytes is not advanced for that chunk.
+                // A failed seek or write goes on to overwriteFile, which reports the file as
+                // skipped instead of counting it and queuing it for deletion as overwritten.
                 dataOut.close();
             } catch (Exception e) {
+                throw e;
             }
 
         } else {
@@ -3551,7 +3557,7 @@ public class FileShredderEngine extends Service {
                 getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
             }
             try {
-                notificationManager.notify(0 /* ID */, notificationBuilder.build());
+                notificationManager.notify(2000 /* ID */, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3809,6 +3815,7 @@ public class FileShredderEngine extends Service {
 
                     outputStream.flush();
                     outputStream.close();
+                    descriptor.close();
                     if (CANCEL_REQUESTED) {
                         break;
                     }
@@ -3817,6 +3824,7 @@ public class FileShredderEngine extends Service {
                     try {
                         outputStream.flush();
                         outputStream.close();
+                        descriptor.close();
                     } catch (IOException closeError) {
                         closeError.printStackTrace();
                     }
@@ -3883,7 +3891,7 @@ public class FileShredderEngine extends Service {
             // the same order.
             stopForeground(true);
             if (notificationManager != null) {
-                notificationManager.cancel(0 /* ID */);
+                notificationManager.cancel(2000 /* ID */);
 
             }
 
@@ -3922,7 +3930,7 @@ public class FileShredderEngine extends Service {
             deleteDummyFiles();
             stopForeground(true);
             if (notificationManager != null) {
-                notificationManager.cancel(0 /* ID */);
+                notificationManager.cancel(2000 /* ID */);
 
             }
 
@@ -4179,6 +4187,7 @@ public class FileShredderEngine extends Service {
 
                     outputStream.flush();
                     outputStream.close();
+                    descriptor.close();
                     if (CANCEL_REQUESTED) {
                         break;
                     }
@@ -4187,6 +4196,7 @@ public class FileShredderEngine extends Service {
                     try {
                         outputStream.flush();
                         outputStream.close();
+                        descriptor.close();
                     } catch (IOException closeError) {
                         closeError.printStackTrace();
                     }

@@ -3,19 +3,23 @@ package com.jalrodex.android.security.shredderenterprise.background;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import com.garralia.ormdroid.Entity;
 import com.jalrodex.android.security.shredderenterprise.MediaIndexProvider;
+import com.jalrodex.android.security.shredderenterprise.algorithms.ALG_Gutmann;
 import com.jalrodex.android.security.shredderenterprise.algorithms.ALG_US_DoD_5220_22_M;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
 import com.jalrodex.android.security.shredderenterprise.enums.Shred_Type;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -123,6 +128,58 @@ public class FileShredderEngineTest {
         assertEquals(1, recorder.cancelled);
         assertEquals("Cancelled", report().operationStatus);
         assertTrue(b.exists());
+    }
+
+    @Test
+    public void aRunIsInTheForegroundAndAStopLeavesNoWakeLockHeld() throws Exception {
+        File a = write(new File(root, "a.txt"), 3000);
+        recorder.stopAt = "a.txt:1";
+
+        DFSshredderEnterprise.SHREDD_BATCH_FILES(new String[]{a.getPath()}, new ALG_US_DoD_5220_22_M(), recorder);
+        ServiceController<FileShredderEngine> engine = runEngine();
+
+        assertNotEquals(0, shadowOf(engine.get()).getLastForegroundNotificationId());
+        assertFalse(recorder.lockAtStop.isHeld());
+    }
+
+    @Test
+    public void gutmannPassesWriteTheirThreeBytePatterns() throws Exception {
+        File a = write(new File(root, "a.txt"), 3000);
+        List<byte[]> found = new ArrayList<>();
+        Recorder gutmann = new Recorder() {
+            @Override
+            public void onShreddingStartedOnFile(String filePath, String uriFile, int processed, int total, int pass, int passes) {
+                if (pass == 7 || pass == 10) found.add(read(a));
+            }
+        };
+
+        DFSshredderEnterprise.SHREDD_BATCH_FILES(new String[]{a.getPath()}, new ALG_Gutmann(), gutmann);
+        runEngine(gutmann);
+
+        byte[] pass6 = new byte[3000];
+        for (int i = 0; i < pass6.length; i++) pass6[i] = (byte) new int[]{0x92, 0x49, 0x24}[i % 3];
+        assertArrayEquals(pass6, found.get(0)); // 924924
+        assertArrayEquals(new byte[3000], found.get(1)); // pass 9: 000000
+    }
+
+    @Test
+    public void shreddingAFileClearsThumbnailCachesButNotOtherAppsData() throws Exception {
+        File a = write(new File(root, "a.txt"), 10);
+        File photo = new File(root, "Android/data/com.example.notes/files/Pictures/2024/photo.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File notes = write(new File(root, "Android/data/com.example.notes/files/docs/notes.txt"), 10);
+        File thumbnails = write(new File(root, "Android/data/com.android.gallery3d/cache/imgcache.0"), 10);
+
+        DFSshredderEnterprise.SHREDD_BATCH_FILES(new String[]{a.getPath()}, new ALG_US_DoD_5220_22_M(), recorder);
+        runEngine();
+
+        assertFalse(a.exists());
+        assertTrue(photo.exists());
+        assertTrue(notes.exists());
+        assertFalse(thumbnails.exists());
     }
 
     @Test
@@ -228,15 +285,15 @@ public class FileShredderEngineTest {
         return Entity.query(UStaticEntity.class).where("local_id=" + recorder.usageId).execute();
     }
 
-    void runEngine() throws Exception {
-        runEngine(recorder);
+    ServiceController<FileShredderEngine> runEngine() throws Exception {
+        return runEngine(recorder);
     }
 
     /**
      * The system's part: it starts the service the app asked for and hands it later start
      * commands (a stop).
      */
-    void runEngine(Recorder callback) throws Exception {
+    ServiceController<FileShredderEngine> runEngine(Recorder callback) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(intent);
         ServiceController<FileShredderEngine> engine =
@@ -252,6 +309,7 @@ public class FileShredderEngineTest {
             Thread.sleep(5);
         }
         assertTrue("engine did not finish", callback.done && finished(engine.get()));
+        return engine;
     }
 
     static boolean finished(FileShredderEngine engine) {
@@ -268,6 +326,7 @@ public class FileShredderEngineTest {
         List<String> checkedPasses = new ArrayList<>();
         List<String> overwritten = new ArrayList<>();
         String stopAt;
+        PowerManager.WakeLock lockAtStop;
         final CountDownLatch stopDelivered = new CountDownLatch(1);
         File storage;
         long filled;
@@ -277,6 +336,7 @@ public class FileShredderEngineTest {
         public void onShreddingStartedOnFile(String filePath, String uriFile, int processed, int total, int pass, int passes) {
             File f = new File(uriFile);
             if ((f.getName() + ":" + pass).equals(stopAt)) {
+                lockAtStop = ShadowPowerManager.getLatestWakeLock();
                 DFSshredderEnterprise.STOP_SHREDDING(this);
                 await(stopDelivered);
             }
