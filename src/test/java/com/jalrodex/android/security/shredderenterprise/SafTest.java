@@ -33,6 +33,7 @@ import com.jalrodex.android.security.shredderenterprise.adapter.ShowItemsAdapter
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.entities.FileEntities;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
+import com.jalrodex.android.security.shredderenterprise.utils.DateUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.NoobFileUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
 import com.zentedex.digitalfilesecurity.app.R;
@@ -164,32 +165,42 @@ public class SafTest {
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imv_item);
     }
 
+    /** Another app's share of the files, by their ids in the device's media index. */
+    static Intent share(File... files) {
+        Uri[] shared = new Uri[files.length];
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{"_id", "_data"}, null, null, null)) {
+            while (c.moveToNext()) {
+                Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), c.getLong(0));
+                for (int i = 0; i < files.length; i++) if (c.getString(1).equals(files[i].getPath())) shared[i] = uri;
+            }
+        }
+        ClipData clip = ClipData.newRawUri(null, shared[0]);
+        for (int i = 1; i < shared.length; i++) clip.addItem(new ClipData.Item(shared[i]));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(shared)));
+        share.setClipData(clip);
+        return share;
+    }
+
+    /** Home's dialog of the shared files, once it shows. */
+    static Dialog sharedFiles() {
+        Host.until("the shared files", () -> Host.dialog() != null && Host.dialog().isShowing()
+                && Host.dialog().findViewById(R.id.shred_files_list) != null);
+        return Host.dialog();
+    }
+
     @Test
     public void twoSharedFilesAreShreddedFromHomesDialog() throws Exception {
         File a = write(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 3000);
         File b = write(new File(Environment.getExternalStorageDirectory(), "Download/b.pdf"), 5000);
         File dataA = link(a), dataB = link(b);
         Host.device();
-        Uri[] shared = new Uri[2];
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                new String[]{"_id", "_data"}, null, null, null)) {
-            while (c.moveToNext()) {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), c.getLong(0));
-                if (c.getString(1).equals(a.getPath())) shared[0] = uri;
-                if (c.getString(1).equals(b.getPath())) shared[1] = uri;
-            }
-        }
-        ClipData clip = ClipData.newRawUri(null, shared[0]);
-        clip.addItem(new ClipData.Item(shared[1]));
-        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
-                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(shared)));
-        share.setClipData(clip);
 
-        MainActivity main = toHome(share);
-        Host.until("the shared files", () -> Host.dialog() != null && Host.dialog().isShowing()
-                && Host.dialog().findViewById(R.id.shred_files_list) != null);
-        assertEquals(2, ((ListView) Host.dialog().findViewById(R.id.shred_files_list)).getAdapter().getCount());
-        Host.dialog().findViewById(R.id.shred_files).performClick();
+        MainActivity main = toHome(share(a, b));
+        Dialog shared = sharedFiles();
+        assertEquals(2, ((ListView) shared.findViewById(R.id.shred_files_list)).getAdapter().getCount());
+        shared.findViewById(R.id.shred_files).performClick();
         start(main);
         finish();
 
@@ -198,6 +209,37 @@ public class SafTest {
         assertOverwritten(dataA, 3000);
         assertOverwritten(dataB, 5000);
         assertEquals("Completed", reports().get(0).operationStatus);
+        assertEquals(2, reports().get(0).successfullyErased);
+    }
+
+    /** A free user with 2 of today's 7 files left shares 3, is told so, and unchecks one. */
+    @Test
+    public void aFileUncheckedAfterTheQuotaDialogIsNotShredded() throws Exception {
+        File a = write(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 100);
+        File b = write(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"), 100);
+        File c = write(new File(Environment.getExternalStorageDirectory(), "DCIM/c.jpg"), 100);
+        Host.device();
+        new PrefUtils().setUserLastShredDate(new DateUtils().formatedDateToday());
+        new PrefUtils().setProcesedFileCount(5);
+
+        MainActivity main = toHome(share(a, b, c));
+        Dialog shared = sharedFiles();
+        shared.findViewById(R.id.shred_files).performClick();
+        assertTrue(message(alert()).contains("You have already shredded 5 file(s) out of 7 files."));
+        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Cancel
+        ListView list = shared.findViewById(R.id.shred_files_list);
+        Host.until("the rows", () -> list.getChildCount() == 3);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("c.jpg".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) row.findViewById(R.id.clear).performClick();
+        }
+        shared.findViewById(R.id.shred_files).performClick();
+        start(main);
+        finish();
+
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertTrue(c.exists());
         assertEquals(2, reports().get(0).successfullyErased);
     }
 

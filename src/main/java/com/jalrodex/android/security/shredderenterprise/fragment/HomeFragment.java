@@ -289,6 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             }
         }
         blinkElapsed=0;
+        viewDestroyed=false;
         if (MainActivity.hub !=null){
             // A start from the notification draws attention to the free-space entry with a short
             // blink.
@@ -1569,8 +1570,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         };
         // The dialog is created once and reused; its content, adapter and listeners are set again
         // on every call.
-        if (sharedFilesDialog == null) sharedFilesDialog = new Dialog(MainActivity.hub);
-        sharedFilesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The window feature can be asked for only before the first content is set.
+        if (sharedFilesDialog == null) {
+            sharedFilesDialog = new Dialog(MainActivity.hub);
+            sharedFilesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         sharedFilesDialog.setCancelable(true);
         sharedFilesDialog.setContentView(R.layout.dialog_shared_files);
         final ListView shred_files_list = (ListView) sharedFilesDialog.findViewById(R.id.shred_files_list);
@@ -1678,6 +1682,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             @Override
             public void onClick(View v) {
                 ShredNowFragment.operationType = "FILE_SHARE";
+                // Each tap takes the rows checked now; a file unchecked since an earlier tap
+                // (one that ended in the quota dialog) is not kept.
+                shredFilesAdapter.paths.clear();
 
                 SparseBooleanArray sparseBooleanArray = shredFilesAdapter
                         .getSelectedIds();
