@@ -174,12 +174,13 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 		// Validating Inputs and ReSending Install Report to Server if Failed on Install
 		if (validateInputs()) {
 			// isOnline is checked first because ensureInstallDetailsUploaded can start an upload.
-			// A false from either call reaches the else branch. A completed install report request
-			// in onComplete then sends the feedback.
-			if (new ConnectivityUtils().isOnline() && ensureInstallDetailsUploaded()) {
+			// Only an offline device reaches the else branch. When the install details are not
+			// uploaded yet, the completed install report request in onComplete sends the feedback.
+			boolean online = new ConnectivityUtils().isOnline();
+			if (online && ensureInstallDetailsUploaded()) {
 				String licenceKey = PrefsManager.getInstance().getActivationKey();
 				UserEntityRequests.getInstance().feedbackRequest(nameView.getText().toString(), selectedCategory, commentsEdit.getText().toString(), licenceKey, false, this);
-			} else {
+			} else if (!online) {
 				showSnackBar("No internet connection, please try again");
 			}
 		}
