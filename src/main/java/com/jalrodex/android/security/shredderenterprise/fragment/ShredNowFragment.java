@@ -203,7 +203,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	public CompoundButton.OnCheckedChangeListener storageListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			requestedStorage = StorageSource.INTERNAL_STORAGE_ONLY;
+			requestedStorage = isChecked ? StorageSource.INTERNAL_STORAGE_ONLY : StorageSource.EXTERNAL_STORAGE_ONLY;
 		}
 	};
 
@@ -520,8 +520,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 					progressBar.setProgress(FileShredderEngine.progress);
 					getProgressText().setText(R.string.txt_shreding);
 					if (requestedType == Shred_Type.FREE_SPACE) {
-						// The listener is detached first. Otherwise setChecked(false) below would
-						// run storageListener and reset requestedStorage to internal.
+						// The listener is detached first, so requestedStorage for the restored run
+						// is set by the lines below alone.
 						getInternalRadio()
 								.setOnCheckedChangeListener(null);
 						getFileListView().setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 							}
 						}
 						listAdapter = new ShredListAdapter(DFSshredderEnterprise.appContext,
-								slides);
+								uniqueSlides);
 						getFileListView().setAdapter(listAdapter);
 						getFileListView().setVisibility(View.VISIBLE);
 					}
