@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,10 +63,15 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
     public String imagesPath = recoverFolderPath + "/IMAGES";
 
     /**
-     * Entries are never removed or deduplicated. Images four levels below Android/data are added
-     * by the nested scan and again by the recursive walk.
+     * Entries are never removed. Images four levels below Android/data, found by the nested scan,
+     * and those in .sstconfig, listed by getImagecache, are skipped by the recursive walk that
+     * meets them again.
      */
     public ArrayList<File> recoverableFiles = new ArrayList<>();
+
+    /** The scan's own thread, and its dialog; both end with the view. */
+    public HandlerThread scanThread;
+    public ProgressDialog scanDialog;
 
     public Button  saveButton;
     public boolean activated;
@@ -97,10 +104,16 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 else {
                     recoverableFiles.add(lis[i]);
                     if (!lis[i].isDirectory()) {
-                        // A new adapter is built over the whole list after each file is added.
-                        GridviewRecover adapter = new GridviewRecover(getActivity(), recoverableFiles);
-                        gridView.setAdapter(adapter);
-                        adapter.notifyDataSetChanged();
+                        // A new adapter is built over a copy of the whole list after each file is
+                        // added, and set on the UI thread.
+                        final GridviewRecover adapter = new GridviewRecover(getActivity(), new ArrayList<>(recoverableFiles));
+                        gridView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                gridView.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
             }
@@ -115,7 +128,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
 
     /**
      * Depth-first walk through every subfolder with no depth limit. Every readable image file
-     * found is added.
+     * found is added, unless an earlier pass already added it.
      */
     public void listAlldatainsideAndroidFolder(String dirPath) {
         File f = new File(dirPath);
@@ -137,11 +150,16 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                     // not an image
                     continue;
 
-                else {
+                else if (!recoverableFiles.contains(inFile)) {
 
                     recoverableFiles.add(inFile);
-                    GridviewRecover adapter = new GridviewRecover(getActivity(), recoverableFiles);
-                    gridView.setAdapter(adapter);
+                    final GridviewRecover adapter = new GridviewRecover(getActivity(), new ArrayList<>(recoverableFiles));
+                    gridView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            gridView.setAdapter(adapter);
+                        }
+                    });
                 }
 
             } else if (inFile.isDirectory()) {
@@ -166,16 +184,19 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
 
         MainActivity.hub.setOnBackPressedListner(this);
         MainActivity.hub.setTitle("View Recoverable Files");
-        // Not cancelable. It is dismissed only at the end of the delayed scan.
+        // Not cancelable. It is dismissed at the end of the delayed scan, or with the view.
         final ProgressDialog pDialog1 = new ProgressDialog(getActivity());
         pDialog1.setTitle("Scanning Memory");
         pDialog1.setMessage("Please wait...");
         pDialog1.setCancelable(false);
         pDialog1.show();
+        scanDialog = pDialog1;
 
-        // The Handler belongs to the thread running onCreateView, so the scan runs on that thread
-        // after a 2000 ms delay.
-        Handler handler = new Handler();
+        // The Handler belongs to the scan's own thread, so the walk and the header decoding run
+        // there, off the UI thread, after a 2000 ms delay. The grid is set on the UI thread.
+        scanThread = new HandlerThread("RecoverDataScan");
+        scanThread.start();
+        Handler handler = new Handler(scanThread.getLooper());
         int delay = 2000; //milliseconds
         handler.postDelayed(new Runnable() {
             @Override
@@ -245,9 +266,14 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                                                         // to the same list the other passes fill.
                                                         getRecoverableFiles(RecoverDataFragment.this).add(files3[l]);
                                                         if (!files3[l].isDirectory()) {
-                                                            BaseAdapter adapter = new GridviewRecover(getActivity(), getRecoverableFiles(RecoverDataFragment.this));
-                                                            gridView.setAdapter(adapter);
-                                                            adapter.notifyDataSetChanged();
+                                                            final BaseAdapter adapter = new GridviewRecover(getActivity(), new ArrayList<>(getRecoverableFiles(RecoverDataFragment.this)));
+                                                            gridView.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    gridView.setAdapter(adapter);
+                                                                    adapter.notifyDataSetChanged();
+                                                                }
+                                                            });
                                                         }
                                                     }
                                                 }
@@ -265,6 +291,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 getImagecache();
                 listAlldatainsideAndroidFolder(androidDataDir);
                 pDialog1.dismiss();
+                Looper.myLooper().quit();
             }
         }, delay);
 
@@ -308,17 +335,20 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 File file = new File(imagesPath);
                 String src = storageRoot + "/Android/data/.com.recentitems";
                 File[] files = new File(src).listFiles();
-                // A missing folder gives a null listing and shows the toast. An empty folder
-                // copies nothing and shows no toast.
-                if (files != null) {
+                // A missing folder gives a null listing, and an empty one nothing to copy: both
+                // show the toast.
+                boolean saved = files != null && files.length > 0;
+                if (saved) {
                     for (int i = 0; i < files.length; i++) {
                         String filespath = files[i].getAbsolutePath();
                         try {
-                            // A failed copy is only logged, and the loop continues with the next
-                            // file.
+                            // A failed copy is logged and shown, and the loop continues with the
+                            // next file.
                             FileUtils.copyFileToDirectory(files[i], file);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            saved = false;
+                            Toast.makeText(getActivity(), "Could not save " + files[i].getName(), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -327,9 +357,8 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 }
 
 
-                // src is a fixed non-null string, so this dialog always follows, even after the
-                // toast.
-                if (src != null)
+                // The saved-to dialog follows only when every file was copied.
+                if (saved)
                 {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle("Files Saved To");
@@ -352,6 +381,18 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
 return view;
     }
 
+
+    /**
+     * Leaving the screen drops a scan not yet started and closes its dialog while the window is
+     * still there. A scan already running finishes on its thread; its grid updates go to the
+     * removed view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scanThread.quit();
+        scanDialog.dismiss();
+    }
 
     /**
      * Returns the fragment's own list, so callers add to it directly.
