@@ -104,7 +104,7 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
 
                         Bundle bundle = new Bundle();
                         bundle.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-                        bundle.putString(CommonUtils.PROPERTY_SECTION,"BASIC_PLAN_REMOVE_PROMO");
+                        bundle.putString(CommonUtils.PROPERTY_SECTION,"BASIC_PLAN_APPLY_PROMO");
                         MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
 
                         applyPromoButton.setText("Remove Promo");
@@ -124,7 +124,7 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
 
                     Bundle bundle = new Bundle();
                     bundle.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-                    bundle.putString(CommonUtils.PROPERTY_SECTION,"BASIC_PLAN_APPLY_PROMO");
+                    bundle.putString(CommonUtils.PROPERTY_SECTION,"BASIC_PLAN_REMOVE_PROMO");
                     MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
 
                     applyPromoButton.setText("Apply Promo");

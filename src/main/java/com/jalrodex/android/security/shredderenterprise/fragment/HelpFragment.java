@@ -87,9 +87,10 @@ public class HelpFragment extends Fragment implements OnBackPressedListner {
 			
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				// Created on the first resource load. onPageFinished nulls it, so the next load
-				// shows a new one.
-				if (progressDialog == null) {
+				// Created on the first resource load of a page still loading. onPageFinished nulls
+				// it, so the next page shows a new one; a resource loaded after the page finished
+				// (progress 100) shows none, as no onPageFinished would dismiss it.
+				if (progressDialog == null && view.getProgress() < 100) {
 					progressDialog = new ProgressDialog(getActivity());
 					progressDialog.setMessage("Loading...");
 					progressDialog.show();
