@@ -39,8 +39,9 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
         int width;
         int height;
         // The span count is recomputed only when a new column width has been set, not on every
-        // layout pass. A later change in view size keeps the old column count.
-        if (spanCountPending && columnWidth > 0) {
+        // layout pass, and only once the view has a size. A later change in view size keeps the
+        // old column count.
+        if (spanCountPending && columnWidth > 0 && getWidth() > 0 && getHeight() > 0) {
             if (getOrientation() == LinearLayoutManager.VERTICAL) {
                  // For vertical lists the space is the width minus both side paddings. "height"
                  // holds the left padding here and is subtracted below.
@@ -54,7 +55,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
                 totalSpace = width - height;
             // For example, a width of 1080, side paddings of 16 each and a column width of 144
             // give (1080 - 16 - 16) / 144 = 7 columns. The span count is kept at 1 or more when
-            // the space is narrower than one column or not yet measured.
+            // the space is narrower than one column.
             int spanCount = Math.max(1, totalSpace / columnWidth);
             setSpanCount(spanCount);
             spanCountPending = false;

@@ -188,9 +188,13 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<ShowItemsAdapter.Item
 			holder.nameView.setText(entity.display_name);
 			holder.countView.setVisibility(View.GONE);
 		}
-		// Every bind starts a new load on its own single-thread executor. Loaders pile up in this
-		// list until add() cancels them.
-		thumbnailLoaders.add(new ThumbnailLoader(holder, item));
+		// Every bind starts a new load on its own single-thread executor, whose thread ends with
+		// that load. Loaders pile up in this list until add() cancels them. The load this holder
+		// started for its earlier item is cancelled, so that thumbnail cannot land on the item
+		// shown now.
+		if (holder.thumbnailLoader != null) holder.thumbnailLoader.cancelLoad();
+		holder.thumbnailLoader = new ThumbnailLoader(holder, item);
+		thumbnailLoaders.add(holder.thumbnailLoader);
 		// Selected rows get the selected border. Unselected directories get no background, and
 		// other files and buckets get the plain border.
 		if (selectionMap.containsKey(position)) {
@@ -220,6 +224,7 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<ShowItemsAdapter.Item
 		public TextView countView;
 		public ImageView thumbView;
 		public ViewGroup backgroundView;
+		public ThumbnailLoader thumbnailLoader;
 		
 		public ItemHolder(View itemView, int viewType) {
 			super(itemView);
@@ -327,6 +332,8 @@ public class ShowItemsAdapter extends RecyclerView.Adapter<ShowItemsAdapter.Item
 			this.item=item;
 			ExecutorService executor = Executors.newSingleThreadExecutor();
 			loadTask.executeOnExecutor(executor);
+			// Its thread ends once this one load has run.
+			executor.shutdown();
 		}
 		
 		public void cancelLoad(){

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrodex.android.security.shredderenterprise.Engine;
 import com.jalrodex.android.security.shredderenterprise.Host;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
+import com.jalrodex.android.security.shredderenterprise.adapter.GridAutofitLayoutManager;
 import com.jalrodex.android.security.shredderenterprise.adapter.ShowItemsAdapter;
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
 import com.jalrodex.android.security.shredderenterprise.entities.BucketEntity;
@@ -160,6 +164,61 @@ public class ShreddingScreensTest {
         assertFalse(a.exists());
         assertFalse(b.exists());
         assertTrue(c.exists());
+    }
+
+    /** The browse grid's tiles: thumbnails of their own items, no thread left behind, columns for the grid's size. */
+    @Test
+    public void theGridsTiles() throws Exception {
+        file("Docs/a.pdf", 100);
+        file("Docs/Sub/b.txt", 100);
+        main = Host.toHome();
+        int threads = poolThreads();
+        tap(R.id.lv_shred_file);
+        grid(1);
+        tile("Internal Storage").performClick();
+        grid(1);
+        tile("Docs").performClick();
+        grid(2);
+
+        // a tile rebound, as in a quick scroll, before its earlier item's thumbnail has reached it
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        ShowItemsAdapter adapter = (ShowItemsAdapter) grid.getAdapter();
+        ShowItemsAdapter.ItemHolder tile = (ShowItemsAdapter.ItemHolder) grid.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(tile, position(adapter, "a.pdf"));
+        adapter.thumbnailLoaders.get(adapter.thumbnailLoaders.size() - 1).loadTask.get(); // its icon on the way
+        adapter.onBindViewHolder(tile, position(adapter, "Sub"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(icon(R.drawable.unknown_file), tile.thumbView.getDrawable().getConstantState()); // still loading
+        until("the folder's icon", () -> icon(R.drawable.folder) == tile.thumbView.getDrawable().getConstantState());
+        until("the thumbnail loads' threads' end", () -> poolThreads() <= threads);
+
+        // a first layout before the grid has its size, then one at its size
+        int width = grid.getWidth(), height = grid.getHeight();
+        GridAutofitLayoutManager columns = new GridAutofitLayoutManager(main, width / 4);
+        grid.setLayoutManager(columns);
+        for (int[] size : new int[][]{{0, 0}, {width, height}}) {
+            grid.measure(MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY));
+            grid.layout(0, 0, size[0], size[1]);
+        }
+        assertEquals(4, columns.getSpanCount());
+    }
+
+    static int position(ShowItemsAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (name.equals(((FileEntities) adapter.getItem(i)).display_name)) return i;
+        throw new AssertionError("no item " + name);
+    }
+
+    Drawable.ConstantState icon(int id) {
+        return main.getResources().getDrawable(id).getConstantState();
+    }
+
+    /** Threads of plain executors (Executors' default names). */
+    static int poolThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("pool-")) n++;
+        return n;
     }
 
     @Test
