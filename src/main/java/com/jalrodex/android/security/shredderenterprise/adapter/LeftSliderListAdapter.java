@@ -130,9 +130,12 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
         RelativeLayout lv_inn=view.findViewById(R.id.lv_inn);
         LeftSliderItem item = items.get(position);
 
-        // Only rows with a positive fragment id get a tag. onClick ignores a view without a tag.
+        // Only rows with a positive fragment id get a tag. onClick ignores a view without a tag, so
+        // a reused view loses the tag of the row it showed before.
         if(item.getFragment_id()>0)
             lv_inn.setTag(item.getFragment_id()+"");
+        else
+            lv_inn.setTag(null);
         lv_inn.setOnClickListener(this);
 
         ImageView img = (ImageView) view.findViewById(R.id.img_slide_icon);
@@ -178,8 +181,10 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
             ib.setVisibility(View.GONE);
 
         tv_title.setText(item.getTitle());
-        if(item.getCount()>0)
+        if(item.getCount()>0) {
             tv.setText(item.getCount()+"");
+            tv.setVisibility(View.VISIBLE);
+        }
         else
             tv.setVisibility(View.GONE);
 
@@ -260,6 +265,11 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
                 im_indicator.setBackgroundResource(R.drawable.arrow_down);
                 lv_sub_items.setVisibility(View.GONE);
             }
+        }
+        else{
+            // A reused view may still show another group's sub items and arrow.
+            view.findViewById(R.id.lv_subItems).setVisibility(View.GONE);
+            view.findViewById(R.id.im_indicator).setVisibility(View.GONE);
         }
 
         return view;

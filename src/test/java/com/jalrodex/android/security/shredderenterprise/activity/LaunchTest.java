@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jalrodex.android.security.shredderenterprise.Host;
@@ -79,6 +80,29 @@ public class LaunchTest {
         main.slideMenuGrid.getAdapter().getView(0, null, main.slideMenuGrid).findViewById(R.id.bt_toggle).performClick();
         assertFalse(new PrefUtils().getApplockState());
         Host.follow(Host.launch(), MainActivity.class);
+    }
+
+    /** A drawer row's view reused for another row shows and does only what that row does. */
+    @Test
+    public void aDrawerRowsViewReusedForAnotherRow() throws Exception {
+        MainActivity main = Host.toHome();
+        ListAdapter drawer = main.slideMenuGrid.getAdapter();
+        View row = drawer.getView(4, null, main.slideMenuGrid); // the group of the key and plans rows
+        row.findViewById(R.id.lv_inn).performClick(); // opened
+        drawer.getView(4, row, main.slideMenuGrid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lv_subItems).getVisibility());
+
+        drawer.getView(0, row, main.slideMenuGrid); // the app lock row: no screen, no count, no sub rows
+        assertEquals(View.GONE, row.findViewById(R.id.lv_subItems).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.im_indicator).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_counter).getVisibility());
+        row.findViewById(R.id.lv_inn).performClick();
+        assertTrue(main.sliderItems.get(4).isShowingSubItems); // the group stays open
+
+        main.sliderItems.get(1).setCount(3);
+        drawer.getView(1, row, main.slideMenuGrid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_counter).getVisibility());
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_counter)).getText().toString());
     }
 
     @Test
