@@ -96,7 +96,7 @@ public class DownloadRequest implements Runnable {
                 throw new IOException("cannot rename " + part);
             }
             status = Status.COMPLETED;
-            progress(done, done);
+            progress(done, total); // total is -1 when the server sent no length, as the library reports it
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -135,7 +135,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Reached each time the player becomes ready while meant to play. This hides the
-                // loading views and starts a countdown over the video's duration.
+                // loading views and starts a countdown over the time left of the video.
                 if(playWhenReady == true && playbackState ==   Player.STATE_READY) {
                     loadingProgressBar.setVisibility(View.GONE);
                     adLoadingText.setVisibility(View.GONE);
@@ -277,16 +277,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                                 adLoadingText.setText("Ad video is loading " + String.format("%.0f", downloadProgress) + "% completed");
 
-                                // Playback is prepared from the local file only when the computed
-                                // share is exactly 100.
                                 if (downloadProgress == 100.0f) {
                                     new PrefUtils().setCurrentDownloadId(0);
-
-                                    DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                    Uri uri = Uri.parse(out.getAbsolutePath());
-                                    MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                    player.prepare(videoSource);
-
                                 }
                         }
                     }).setOnStartOrResumeListener(new OnStartOrResumeListener() {
@@ -297,6 +289,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         @Override
                         public void onDownloadComplete() {
                             new PrefUtils().setCurrentDownloadId(0);
+
+                            // Playback is prepared from the local file once it is complete and in
+                            // place. The share may reach 100 before that, or never when the server
+                            // sends no length.
+                            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
+                            Uri uri = Uri.parse(out.getAbsolutePath());
+                            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                            player.prepare(videoSource);
                         }
 
                         @Override
@@ -320,21 +320,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 downloadProgress = (((float) progress.currentBytes / (float) progress.totalBytes) * 100.0f);
 
                                 adLoadingText.setText("Ad video is loading " + String.format("%.0f", downloadProgress) + "% completed");
-
-                                if (downloadProgress == 100.0f) {
-
-                                    DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                    Uri uri = Uri.parse(out.getAbsolutePath());
-                                    MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                    player.prepare(videoSource);
-
-                                }
                             }
                         }).start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 new PrefUtils().setCurrentDownloadId(0);
 
+                                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
+                                Uri uri = Uri.parse(out.getAbsolutePath());
+                                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                                player.prepare(videoSource);
                             }
 
                             @Override
@@ -534,13 +529,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 downloadProgress = (((float)progress.currentBytes/ (float)progress.totalBytes)*100.0f );
 
                                 adLoadingText.setText("Ad video is loading "+String.format("%.0f", downloadProgress)+"% completed");
-
-                                if(downloadProgress == 100.0f){
-                                    DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                    Uri uri = Uri.parse(out.getAbsolutePath());
-                                    MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                    player.prepare(videoSource);
-                                }
                         }
                     }).setOnStartOrResumeListener(new OnStartOrResumeListener() {
                         @Override
@@ -550,6 +538,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         @Override
                         public void onDownloadComplete() {
                             new PrefUtils().setCurrentDownloadId(0);
+                            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
+                            Uri uri = Uri.parse(out.getAbsolutePath());
+                            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                            player.prepare(videoSource);
                         }
 
                         @Override
@@ -572,18 +564,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     downloadProgress = (((float) progress.currentBytes / (float) progress.totalBytes) * 100.0f);
 
                                     adLoadingText.setText("Ad video is loading " + String.format("%.0f", downloadProgress) + "% completed");
-
-                                    if (downloadProgress == 100.0f) {
-                                        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                        Uri uri = Uri.parse(out.getAbsolutePath());
-                                        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                        player.prepare(videoSource);
-                                    }
                             }
                         }).start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
                                 new PrefUtils().setCurrentDownloadId(0);
+                                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
+                                Uri uri = Uri.parse(out.getAbsolutePath());
+                                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                                player.prepare(videoSource);
                             }
 
                             @Override
@@ -593,6 +582,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
                         });
                 new PrefUtils().setCurrentDownloadId(downloadStart);
+            } else {
+                // The same video is already on disk: it is played from there, on the UI thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
+                        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(out.getAbsolutePath()));
+                        player.prepare(videoSource);
+                    }
+                });
             }
         }
     }
@@ -639,6 +638,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A countdown still running would tick on against the released player.
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
         // After release the player cannot be used again. This is the last callback that touches
         // it.
         player.release();
@@ -652,11 +655,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoPlayerActivity.startCountdownTimer();
     }
 
+    /**
+     * The running countdown, cancelled when another one starts or the activity is destroyed.
+     */
+    public CountDownTimer countDownTimer;
+
     public final void startCountdownTimer(){
 
-        // Uses the player's duration, which is read only after STATE_READY, ticking once per
-        // second.
-        final CountDownTimer countDownTimer = new CountDownTimer(player.getDuration(), 1000) {
+        // Runs over the time left of the video, read only after STATE_READY, ticking once per
+        // second. A countdown started at an earlier STATE_READY (before a pause or a rebuffer)
+        // is cancelled first.
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(player.getDuration() - player.getCurrentPosition(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

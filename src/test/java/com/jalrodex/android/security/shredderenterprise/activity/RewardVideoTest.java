@@ -13,17 +13,21 @@ import android.content.Intent;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.StatFs;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalrodex.android.security.shredderenterprise.Engine;
 import com.jalrodex.android.security.shredderenterprise.Host;
 import com.jalrodex.android.security.shredderenterprise.background.FileShredderEngine;
+import com.jalrodex.android.security.shredderenterprise.utils.DateUtils;
 import com.jalrodex.android.security.shredderenterprise.fragment.HomeFragment;
 import com.jalrodex.android.security.shredderenterprise.fragment.ShredNowFragment;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,6 +101,7 @@ public class RewardVideoTest {
         FileShredderEngine.isRunning = false;
         AppServer.appVersion = BuildConfig.VERSION_CODE;
         AppServer.appVersionCode = String.valueOf(BuildConfig.VERSION_CODE);
+        AppServer.clipLength = true;
     }
 
     final Engine engine = new Engine();
@@ -154,6 +160,9 @@ public class RewardVideoTest {
         MainActivity main = Host.toHome();
         VideoPlayerActivity video = watchVideo(main);
         Host.until("the video playing", () -> video.circularProgressBar.getVisibility() == View.VISIBLE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
+        assertEquals(1, countdowns()); // the one of the resumed video, not one more
         video.onBackPressed();
         answer("Close Video ?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(video.isFinishing());
@@ -163,6 +172,42 @@ public class RewardVideoTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
         main.findViewById(R.id.lv_shred_device).performClick();
         answer(NOT_ACTIVATED, DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /** The countdowns pending on the main thread. */
+    static int countdowns() {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == CountDownTimer.class) n++;
+        return n;
+    }
+
+    /** The day's first info, asked by the player (Home's fetch was cancelled by the tap), names the video already on the device. */
+    @Test
+    public void theVideoAlreadyOnTheDevicePlays() throws Exception {
+        MainActivity main = Host.toHome();
+        File clip = new File(main.getDir("VideoAds", 0), "clip.mp4");
+        Host.until("the clip's download", clip::isFile);
+        new PrefUtils().setLastInfoDate("01-01-2000"); // as the cancelled fetch leaves it: an earlier day's info, no name
+        VideoPlayerActivity.videoAdName = null;
+        VideoPlayerActivity video = watchVideo(main);
+        Host.until("the end of the video", video::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+    }
+
+    /** Today's info is known but its video is not yet on the device; the server sends it without its length. */
+    @Test
+    public void aVideoSentWithoutItsLengthPlaysOnceDownloaded() throws Exception {
+        AppServer.clipLength = false;
+        PrefUtils prefs = new PrefUtils();
+        prefs.setAppVersion(BuildConfig.VERSION_CODE);
+        prefs.setVideoURLAvailable(AppServer.start() + "clip.mp4");
+        prefs.setLastInfoDate(new DateUtils().formatedDateToday());
+        MainActivity main = Host.toHome();
+        VideoPlayerActivity video = watchVideo(main);
+        Host.until("the end of the video", video::isFinishing);
+        assertTrue(new File(main.getDir("VideoAds", 0), "clip.mp4").isFile());
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
     }
 
     @Test
