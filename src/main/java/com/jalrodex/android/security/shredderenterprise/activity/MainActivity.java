@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements
 			showSelectSDCard();
 		}
 		if (rewardedAd != null) {
-			if (!rewardedAd.isExpired()) {
+			if (rewardedAd.isExpired()) {
 				AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", interstitialListener);
 			}
 		}

@@ -470,7 +470,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermissions();
                 } else {
-                    showContactPermissionDialog();
+                    showPhoneStatePermissionDialog();
 
 
                 }

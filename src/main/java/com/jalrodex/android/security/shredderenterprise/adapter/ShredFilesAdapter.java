@@ -114,10 +114,12 @@ public class ShredFilesAdapter extends BaseAdapter {
 		holder.nameView.setText(file.name);
 		holder.infoView.setText(file.info);
 			if (file.path != null) {
-				// Strips the name to show the folder. Every occurrence is removed, so path
-				// "/a/x/x" with name "x" shows "/a//".
-				holder.pathView.setText(file.path.replace(file.name, ""));
+				// Strips the name at the end to show the folder, so path "/a/x/x" with name "x"
+				// shows "/a/x/". A path that does not end with the name is shown whole.
+				holder.pathView.setText(file.path.endsWith(file.name) ? file.path.substring(0, file.path.length() - file.name.length()) : file.path);
 			}
+			// A picture still loading for the file this row showed before must not replace its icon.
+			Picasso.get().cancelRequest(holder.icon);
 			if (file.type != null
 					&& file.type.contains("image")) {
 				try {

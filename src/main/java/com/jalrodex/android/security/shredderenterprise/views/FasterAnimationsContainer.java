@@ -113,9 +113,10 @@ public class FasterAnimationsContainer {
     public void start() {
         shouldRun = true;
         stopRequested = false;
-        // Only one runnable chain may exist; if it is already running, clearing stopRequested and
-        // setting shouldRun keeps that chain going.
+        // Only one runnable chain may exist; if it is already running or posted, clearing
+        // stopRequested and setting shouldRun keeps that chain going.
         if ( mIsRunning ) return;
+        mIsRunning = true;
         handler.post( new FrameRunnable() );
     }
 
