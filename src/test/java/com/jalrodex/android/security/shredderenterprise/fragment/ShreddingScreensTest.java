@@ -146,16 +146,21 @@ public class ShreddingScreensTest {
         until("the report log", () -> screen() instanceof ReportLogFragment && screen().getView() != null);
     }
 
-    @Test
-    public void browseToAFolderAndShredTwoOfItsFiles() throws Exception {
-        File a = file("Docs/a.pdf", 100), b = file("Docs/b.txt", 200), c = file("Docs/c.txt", 300);
-        main = Host.toHome();
+    /** Shred Files -> Internal Storage -> Docs, which shows the given number of tiles. */
+    void browseToDocs(int tiles) {
         tap(R.id.lv_shred_file);
         grid(1);
         tile("Internal Storage").performClick();
         grid(1);
         tile("Docs").performClick();
-        grid(3);
+        grid(tiles);
+    }
+
+    @Test
+    public void browseToAFolderAndShredTwoOfItsFiles() throws Exception {
+        File a = file("Docs/a.pdf", 100), b = file("Docs/b.txt", 200), c = file("Docs/c.txt", 300);
+        main = Host.toHome();
+        browseToDocs(3);
         tile("a.pdf").performLongClick();
         tile("b.txt").performClick();
         tap(R.id.btn_shred_now);
@@ -173,12 +178,7 @@ public class ShreddingScreensTest {
         file("Docs/Sub/b.txt", 100);
         main = Host.toHome();
         int threads = poolThreads();
-        tap(R.id.lv_shred_file);
-        grid(1);
-        tile("Internal Storage").performClick();
-        grid(1);
-        tile("Docs").performClick();
-        grid(2);
+        browseToDocs(2);
 
         // a tile rebound, as in a quick scroll, before its earlier item's thumbnail has reached it
         RecyclerView grid = main.findViewById(R.id.recycler_view);
