@@ -97,6 +97,7 @@ public final class CachedServiceLoader {
 			if(e instanceof PaymentException) {
 				throw (PaymentException)e;
 			}
+			throw new PaymentException(true, 4, "cached xml unreadable");
 		} finally {
 			try {
 				cachedXmlStream.close();
