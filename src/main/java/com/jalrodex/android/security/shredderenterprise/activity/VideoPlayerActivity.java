@@ -293,10 +293,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             // Playback is prepared from the local file once it is complete and in
                             // place. The share may reach 100 before that, or never when the server
                             // sends no length.
-                            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                            Uri uri = Uri.parse(out.getAbsolutePath());
-                            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                            player.prepare(videoSource);
+                            prepareVideo(out);
                         }
 
                         @Override
@@ -326,10 +323,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             public void onDownloadComplete() {
                                 new PrefUtils().setCurrentDownloadId(0);
 
-                                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                Uri uri = Uri.parse(out.getAbsolutePath());
-                                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                player.prepare(videoSource);
+                                prepareVideo(out);
                             }
 
                             @Override
@@ -348,12 +342,17 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // callback.
         if(out.exists()){
 
-            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
-
-            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(out.getAbsolutePath()));
-
-            player.prepare(videoSource);
+            prepareVideo(out);
         }
+    }
+
+    /**
+     * Prepares the player to play the video file on the device.
+     */
+    public final void prepareVideo(File file){
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(file.getAbsolutePath()));
+        player.prepare(videoSource);
     }
 
     /**
@@ -538,10 +537,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         @Override
                         public void onDownloadComplete() {
                             new PrefUtils().setCurrentDownloadId(0);
-                            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                            Uri uri = Uri.parse(out.getAbsolutePath());
-                            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                            player.prepare(videoSource);
+                            prepareVideo(out);
                         }
 
                         @Override
@@ -569,10 +565,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             @Override
                             public void onDownloadComplete() {
                                 new PrefUtils().setCurrentDownloadId(0);
-                                DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                                Uri uri = Uri.parse(out.getAbsolutePath());
-                                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-                                player.prepare(videoSource);
+                                prepareVideo(out);
                             }
 
                             @Override
@@ -587,9 +580,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, getString(R.string.app_name)));
-                        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(out.getAbsolutePath()));
-                        player.prepare(videoSource);
+                        prepareVideo(out);
                     }
                 });
             }
