@@ -140,13 +140,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                 JSONObject resultSet = new JSONObject(source);
 
                 if (source != null) {
-                    result.data = resultSet.optJSONObject("data");
-                    result.activation = resultSet.optString("activation");
-                    result.message = resultSet.optString("msg");
-                    result.status = resultSet.optBoolean("status");
-                    if(resultSet.has("responseTime"))
-                        new PrefUtils().setLastActivationCheckTime(resultSet.optLong("responseTime"));
-                    result.callback_type = ResultObject.CALLBACK_COMPLETED;
+                    setResult(resultSet);
                 }
                 else
                 {
@@ -245,6 +239,20 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         LocalBroadcastManager.getInstance(DFSshredderEnterprise.appContext).sendBroadcast(intent);
     }
 
+    /**
+     * Fills the result from a server's answer.
+     */
+    public final void setResult(JSONObject resultSet)
+    {
+        result.data = resultSet.optJSONObject("data");
+        result.activation = resultSet.optString("activation");
+        result.message = resultSet.optString("msg");
+        result.status = resultSet.optBoolean("status");
+        if(resultSet.has("responseTime"))
+            new PrefUtils().setLastActivationCheckTime(resultSet.optLong("responseTime"));
+        result.callback_type = ResultObject.CALLBACK_COMPLETED;
+    }
+
     public void checkForAlternateDomain(final String context)
     {
         try
@@ -323,13 +331,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                         // as sending the request again would repeat a POST, PUT or DELETE.
                         if(j.has("data") && context!=null && context.startsWith("https")) {
                             LoadTask.domain = context;
-                            result.data = j.optJSONObject("data");
-                            result.activation = j.optString("activation");
-                            result.message = j.optString("msg");
-                            result.status = j.optBoolean("status");
-                            if(j.has("responseTime"))
-                                new PrefUtils().setLastActivationCheckTime(j.optLong("responseTime"));
-                            result.callback_type = ResultObject.CALLBACK_COMPLETED;
+                            setResult(j);
                         }
                     }catch (JSONException ex)
                     {
