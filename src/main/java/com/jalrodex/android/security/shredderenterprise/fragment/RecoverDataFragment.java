@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -104,16 +103,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 else {
                     recoverableFiles.add(lis[i]);
                     if (!lis[i].isDirectory()) {
-                        // A new adapter is built over a copy of the whole list after each file is
-                        // added, and set on the UI thread.
-                        final GridviewRecover adapter = new GridviewRecover(getActivity(), new ArrayList<>(recoverableFiles));
-                        gridView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                gridView.setAdapter(adapter);
-                                adapter.notifyDataSetChanged();
-                            }
-                        });
+                        showRecoverableFiles();
                     }
                 }
             }
@@ -125,6 +115,21 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
         return true;
     }
 
+
+    /**
+     * A new adapter is built over a copy of the whole list after each file is added, and set on
+     * the UI thread.
+     */
+    public void showRecoverableFiles() {
+        final GridviewRecover adapter = new GridviewRecover(getActivity(), new ArrayList<>(recoverableFiles));
+        gridView.post(new Runnable() {
+            @Override
+            public void run() {
+                gridView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
 
     /**
      * Depth-first walk through every subfolder with no depth limit. Every readable image file
@@ -153,13 +158,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 else if (!recoverableFiles.contains(inFile)) {
 
                     recoverableFiles.add(inFile);
-                    final GridviewRecover adapter = new GridviewRecover(getActivity(), new ArrayList<>(recoverableFiles));
-                    gridView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            gridView.setAdapter(adapter);
-                        }
-                    });
+                    showRecoverableFiles();
                 }
 
             } else if (inFile.isDirectory()) {
@@ -266,14 +265,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                                                         // to the same list the other passes fill.
                                                         getRecoverableFiles(RecoverDataFragment.this).add(files3[l]);
                                                         if (!files3[l].isDirectory()) {
-                                                            final BaseAdapter adapter = new GridviewRecover(getActivity(), new ArrayList<>(getRecoverableFiles(RecoverDataFragment.this)));
-                                                            gridView.post(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    gridView.setAdapter(adapter);
-                                                                    adapter.notifyDataSetChanged();
-                                                                }
-                                                            });
+                                                            showRecoverableFiles();
                                                         }
                                                     }
                                                 }
