@@ -79,9 +79,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
 
     public LoadTask() {}
 
-    public void GET(String path1) {
-        String path = path1;
-
+    public void GET(String path) {
         try
         {
             BasicHttpParams basicHttpParams = new BasicHttpParams();
