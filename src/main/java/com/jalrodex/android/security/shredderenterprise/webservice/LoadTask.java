@@ -251,7 +251,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         result.callback_type = ResultObject.CALLBACK_COMPLETED;
     }
 
-    public void checkForAlternateDomain(final String context)
+    public void checkForAlternateDomain(final String url)
     {
         try
         {
@@ -260,7 +260,7 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
             HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
             HttpClient client = new DefaultHttpClient(basicHttpParams);
             HttpRequestBase httpRequestBase = null;
-            String uri = context;
+            String uri = url;
 
             // A candidate server address gets the original request replayed against it
             if(!uri.startsWith("https://address-lookup."))
@@ -306,14 +306,14 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                 httpRequestBase.setHeader("Content-Type", contentType);
             }
             InputStream inputStream = null;
-            HttpResponse httpResponse = client.execute(httpRequestBase==null?new HttpGet(context):httpRequestBase);
+            HttpResponse httpResponse = client.execute(httpRequestBase==null?new HttpGet(url):httpRequestBase);
             inputStream = httpResponse.getEntity() == null ? null : httpResponse.getEntity().getContent();
             if (inputStream != null)
             {
                 String source = convertInputStreamToString(inputStream);
                 client.getConnectionManager().shutdown();
 
-                if (context.startsWith("https://address-lookup."))
+                if (url.startsWith("https://address-lookup."))
                 {
                     StringBuffer buffer=new StringBuffer(source);
                     if (source.startsWith("https:") && !source.toLowerCase().equalsIgnoreCase(LoadTask.domain)) {
@@ -324,12 +324,12 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
                 {
                     try
                     {
-                        JSONObject j = new JSONObject(source);
+                        JSONObject resultSet = new JSONObject(source);
                         // The candidate has already answered the request itself; its answer is the result,
                         // as sending the request again would repeat a POST, PUT or DELETE.
-                        if(j.has("data") && context!=null && context.startsWith("https")) {
-                            LoadTask.domain = context;
-                            setResult(j);
+                        if(resultSet.has("data") && url!=null && url.startsWith("https")) {
+                            LoadTask.domain = url;
+                            setResult(resultSet);
                         }
                     }catch (JSONException ex)
                     {
@@ -376,9 +376,9 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
 
     @Override
     public ResultObject doInBackground(Void... params) {
-        StringBuffer buffer1=new StringBuffer(LoadTask.domain);
-        buffer1.append(path);
-        GET(buffer1.toString());
+        StringBuffer url=new StringBuffer(LoadTask.domain);
+        url.append(path);
+        GET(url.toString());
         return result;
     }
 
@@ -393,9 +393,9 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
         super.onPostExecute(resultObject);
     }
 
-    public LoadTask(String resultTag, int what, String context, Map<String, String> requestParams, REQUEST_TYPE requestType, String contentType, boolean silent, Callback callback)
+    public LoadTask(String resultTag, int what, String path, Map<String, String> requestParams, REQUEST_TYPE requestType, String contentType, boolean silent, Callback callback)
     {
-        this.path = context.trim();
+        this.path = path.trim();
         this.requestParams=requestParams;
         this.requestType=requestType;
         this.contentType=contentType;
