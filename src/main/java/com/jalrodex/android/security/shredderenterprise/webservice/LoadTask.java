@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
 import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -225,15 +226,15 @@ public class LoadTask extends AsyncTask<Void, Void, ResultObject> {
 
     public final void showProgress()
     {
-        Intent intent=new Intent("com.jalrodex.android.security.shredderenterprise.local.UI_MESSAGE");
-        intent.putExtra("show_state", "show");
+        Intent intent=new Intent(StaticValues.INTENT_LOCAL_UI_BROADCAST);
+        intent.putExtra(StaticValues.KEY_LOCAL_UI_SHOW_BD_PROGRESS, StaticValues.VALUE_LOCAL_UI_SHOW_BD_PROGRESS_SHOW);
         LocalBroadcastManager.getInstance(DFSshredderEnterprise.appContext).sendBroadcast(intent);
     }
 
     public final void hideProgress()
     {
-        Intent intent=new Intent("com.jalrodex.android.security.shredderenterprise.local.UI_MESSAGE");
-        intent.putExtra("show_state", "hide");
+        Intent intent=new Intent(StaticValues.INTENT_LOCAL_UI_BROADCAST);
+        intent.putExtra(StaticValues.KEY_LOCAL_UI_SHOW_BD_PROGRESS, StaticValues.VALUE_LOCAL_UI_SHOW_BD_PROGRESS_HIDE);
         LocalBroadcastManager.getInstance(DFSshredderEnterprise.appContext).sendBroadcast(intent);
     }
 
