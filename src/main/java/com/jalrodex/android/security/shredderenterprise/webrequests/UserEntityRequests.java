@@ -161,7 +161,7 @@ public class UserEntityRequests {
 		// The user id is read from the stored details entity, not taken from the arguments; the
 		// "user" argument is sent as "date". If the query returns null, the exception reaches the
 		// caller.
-		dataMap.put("user",String.valueOf(((IDetailsEntity) Entity.query(IDetailsEntity.class).execute()).userid));
+		dataMap.put("user",String.valueOf(Entity.query(IDetailsEntity.class).execute().userid));
 		dataMap.put("date", user);
 		dataMap.put("size", statitics);
 		dataMap.put("files", files);
@@ -179,7 +179,7 @@ public class UserEntityRequests {
 		try {
 			// If reading the user fails, country and state are never added, yet the request is
 			// still sent.
-			dataMap.put("user", String.valueOf(((IDetailsEntity) Entity.query(IDetailsEntity.class).execute()).userid));
+			dataMap.put("user", String.valueOf(Entity.query(IDetailsEntity.class).execute().userid));
 			dataMap.put("country", country);
 			dataMap.put("state", state);
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class UserEntityRequests {
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("name", title);
 		dataMap.put("user",
-				String.valueOf(((IDetailsEntity) Entity.query(IDetailsEntity.class).execute()).userid));
+				String.valueOf(Entity.query(IDetailsEntity.class).execute().userid));
 		dataMap.put("category", category);
 		dataMap.put("description", description);
 		dataMap.put("key", key);
@@ -211,7 +211,7 @@ public class UserEntityRequests {
 	public AsyncTask<?, ?, ?> updateGCMRequest(String regId, boolean showLoader, LoadTask.Callback callBack) {
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("user",
-				String.valueOf(((IDetailsEntity) Entity.query(IDetailsEntity.class).execute()).userid));
+				String.valueOf(Entity.query(IDetailsEntity.class).execute().userid));
 		// Country and carrier come only from the SIM. If the lookup throws JSONException, both are
 		// left out and the request is still sent.
 		JSONObject jobj = CommonUtils.getSIMInfo(DFSshredderEnterprise.appContext);
@@ -263,7 +263,7 @@ public class UserEntityRequests {
 	public AsyncTask<?, ?, ?> forgotPasswordRequest(String oldPassword, boolean showLoader,
 			LoadTask.Callback callBack) {
 		Map<String, String> dataMap = new HashMap<String, String>();
-		IDetailsEntity user = (IDetailsEntity) Entity.query(IDetailsEntity.class).execute();
+		IDetailsEntity user = Entity.query(IDetailsEntity.class).execute();
 		// With no stored user the request is sent without a "user" field.
 		if (user != null) {
 			dataMap.put("user", String.valueOf(user.userid));
