@@ -115,11 +115,6 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getData() != null) {
-            String message = "onMessageReceived: " + remoteMessage.getData().toString();
-
-        }
-
         // Only payloads carrying the message key are handled. A value that is not JSON ends in the
         // JSONException catch and nothing is shown.
         if (remoteMessage.getData().containsKey(EXTRA_MESSAGE)) {
@@ -245,7 +240,6 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        String message = "onNewToken: " + s;
         appContext = getApplicationContext();
         PrefsManager.getInstance().init(appContext);
         storeRegistrationId(getApplicationContext(), s);
@@ -369,7 +363,6 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
     public final void storeRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = getPrefs(context);
         int appVersion = getAppVersionCode(context);
-        String message = "Saving regId on app version " + appVersion;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regId);
         editor.putInt(PROPERTY_APP_VERSION, appVersion);

@@ -211,9 +211,6 @@ public class CommonUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-
-                String test = "getSIMInfo: " + jsonObject.toString();
             }
         }
 

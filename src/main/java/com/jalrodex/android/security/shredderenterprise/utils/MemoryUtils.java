@@ -276,7 +276,6 @@ public class MemoryUtils {
         if (paths1 != null && paths1.length > 0) {
             for (String path : paths1) {
                 if (path != null) {
-                    String temp = " -- " + path;
                     dfsPaths[index] = path;
                     index++;
                 }
@@ -286,7 +285,6 @@ public class MemoryUtils {
         if (paths2 != null && paths2.length > 0) {
             for (String path : paths2) {
                 if (path != null) {
-                    String temp = " -- " + path;
                     File file = new File(path);
                     // On Lollipop and above, entries of the second root that sit on removable
                     // storage are left out. On older versions every entry is kept.
@@ -1289,7 +1287,6 @@ public class MemoryUtils {
      */
     public Drawable getThumbForBucket(long bucketID, FileTypes mType) {
         Drawable bNail = null;
-        String TAG = " getThumbForBucket " + mType;
         if (mType == FileTypes.FILE_TYPE_ALL) {
 
             bNail = context.getResources()

@@ -191,12 +191,9 @@ public class UserService implements EntityServices, LoadTask.Callback {
         // onStopped.
         if (result.status) {
             if (result.request == UserEntityRequests.METHOD_UPDATE_GCM_REQUEST) {
-                String statusMessage = "onComplete: " + result.status;
                 if (result.data != null) {
                     try {
-                        String dataMessage = "onComplete: " + result.data;
                         if (result.data.has("gcmId")) {
-                            String gcmIdMessage = "onComplete: " + result.data.getString("gcmId");
                             new PrefUtils().setGCMID(result.data.getString("gcmId"));
                         }
                     } catch (JSONException e) {
@@ -355,7 +352,7 @@ public class UserService implements EntityServices, LoadTask.Callback {
                 orderBy(false, "entryTime").execute();
         if (usageStat != null) {
             try {
-                AsyncTask<?, ?, ?> task = sendUsageStatRequest(usageStat, silent);
+                sendUsageStatRequest(usageStat, silent);
 
 
             } catch (Exception e) {
