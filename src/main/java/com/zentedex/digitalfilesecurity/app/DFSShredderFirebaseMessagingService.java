@@ -238,11 +238,11 @@ public class DFSShredderFirebaseMessagingService extends FirebaseMessagingServic
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         appContext = getApplicationContext();
         PrefsManager.getInstance().init(appContext);
-        storeRegistrationId(getApplicationContext(), s);
+        storeRegistrationId(getApplicationContext(), token);
 
         // Offline, nothing is sent. A record with a non-zero userid means the user is already
         // known, so only the token is synced. Otherwise a full installation registration runs, but
