@@ -138,12 +138,12 @@ public class MemoryUtils {
      * Returns (and creates) the app specific files directory under the given root
      *
      * @param context
-     * @param paths   storage root
+     * @param root   storage root
      */
-    public static File getSdCardFilesDir(Context context, String paths) {
+    public static File getSdCardFilesDir(Context context, String root) {
         // Builds "<root>/Android/data/<package>/files/". The result of mkdirs is not checked, so
         // the directory is returned whether or not it could be created.
-        File file = new File(paths + File.separator + "Android/data" + File.separator + context.getApplicationContext().getPackageName() + File.separator + "files" + File.separator);
+        File file = new File(root + File.separator + "Android/data" + File.separator + context.getApplicationContext().getPackageName() + File.separator + "files" + File.separator);
         file.mkdirs();
         return file;
 
@@ -160,16 +160,16 @@ public class MemoryUtils {
 
         // Final set of paths
         final Set<String> availableDirectoriesPaths = new HashSet<>();
-        final String rawExternalStorage = Build.MANUFACTURER;
-        final String rawModelExternalStorage = Build.MODEL;
+        final String manufacturer = Build.MANUFACTURER;
+        final String model = Build.MODEL;
 
         // An entry is null when its volume is not available, which is why the loop checks each
         // entry for null.
         File[] availableDirectories = ContextCompat.getExternalFilesDirs(context, null);
         // Samsung s7710
-        if (compare(rawExternalStorage, "Samsung") && compare(rawModelExternalStorage, "GT-S7710")) {
-            File internalStorage = getSdCardFilesDir(context, SAMSUNG_S7710_SD_PATH);
-            availableDirectories = addPath(availableDirectories, internalStorage);
+        if (compare(manufacturer, "Samsung") && compare(model, "GT-S7710")) {
+            File sdCardFilesDir = getSdCardFilesDir(context, SAMSUNG_S7710_SD_PATH);
+            availableDirectories = addPath(availableDirectories, sdCardFilesDir);
         }
         for (int i = 0; i < availableDirectories.length; i++) {
             if (availableDirectories[i] != null) {
@@ -251,30 +251,30 @@ public class MemoryUtils {
     }
 
     public String[] allPhoneShredPaths() {
-        String path1 = getInternalSDPath();
-        String path2 = getExternalSDPath();
+        String internalRoot = getInternalSDPath();
+        String externalRoot = getExternalSDPath();
 
         // The first two slots always hold the ".dfs_temp" folder under the internal root and under
         // the external root. Listed entries follow from index 2 on.
-        String[] dfsPaths = {path1 + "/.dfs_temp", path2 + "/.dfs_temp",};
+        String[] dfsPaths = {internalRoot + "/.dfs_temp", externalRoot + "/.dfs_temp",};
 
-        String[] paths1 = getAllFilesAndFoldersAsPath(path1);
-        String[] paths2 = getAllFilesAndFoldersAsPath(path2);
+        String[] internalEntries = getAllFilesAndFoldersAsPath(internalRoot);
+        String[] externalEntries = getAllFilesAndFoldersAsPath(externalRoot);
 
-        int count1 = (paths1 != null && paths1.length > 0) ? paths1.length : 0;
-        int count2 = (paths2 != null && paths2.length > 0) ? paths2.length : 0;
+        int internalCount = (internalEntries != null && internalEntries.length > 0) ? internalEntries.length : 0;
+        int externalCount = (externalEntries != null && externalEntries.length > 0) ? externalEntries.length : 0;
 
         // The array is sized for every listed entry. Null entries and skipped removable entries
         // leave their slots null, so the returned array can end with null elements.
-        dfsPaths = new String[count1 + count2 + dfsPaths.length];
+        dfsPaths = new String[internalCount + externalCount + dfsPaths.length];
 
-        dfsPaths[0] = path1 + "/.dfs_temp";
-        dfsPaths[1] = path2 + "/.dfs_temp";
+        dfsPaths[0] = internalRoot + "/.dfs_temp";
+        dfsPaths[1] = externalRoot + "/.dfs_temp";
 
         int index = 2;
 
-        if (paths1 != null && paths1.length > 0) {
-            for (String path : paths1) {
+        if (internalEntries != null && internalEntries.length > 0) {
+            for (String path : internalEntries) {
                 if (path != null) {
                     dfsPaths[index] = path;
                     index++;
@@ -282,8 +282,8 @@ public class MemoryUtils {
             }
         }
 
-        if (paths2 != null && paths2.length > 0) {
-            for (String path : paths2) {
+        if (externalEntries != null && externalEntries.length > 0) {
+            for (String path : externalEntries) {
                 if (path != null) {
                     File file = new File(path);
                     // On Lollipop and above, entries of the second root that sit on removable
@@ -410,13 +410,13 @@ public class MemoryUtils {
      */
     public Bitmap createThumbnailMediaFolder(Bitmap ori) {
 
-        Bitmap bNail = null, blakImage = null;
+        Bitmap bNail = null, indicator = null;
 
         if (ori == null) {
             ori = BitmapFactory.decodeResource(context.getResources(), com.zentedex.digitalfilesecurity.app.R.drawable.unknown_file);
         }
 
-        blakImage = BitmapFactory.decodeResource(context.getResources(), com.zentedex.digitalfilesecurity.app.R.drawable.folder);
+        indicator = BitmapFactory.decodeResource(context.getResources(), com.zentedex.digitalfilesecurity.app.R.drawable.folder);
         int width = (int) context.getResources().getDimension(dimentionId_view_width);
         int height = (int) context.getResources().getDimension(dimentionId_view_height);
         int widthIndicator = (int) context.getResources().getDimension(dimentionId_indicator_width);
@@ -427,24 +427,24 @@ public class MemoryUtils {
         Canvas canvas = new Canvas(bNail);
         // Scaled to the exact view size, so the aspect ratio is not kept.
         ori = Bitmap.createScaledBitmap(ori, width, height, true);
-        blakImage = Bitmap.createScaledBitmap(blakImage, widthIndicator, heightIndicator, true);
+        indicator = Bitmap.createScaledBitmap(indicator, widthIndicator, heightIndicator, true);
         canvas.drawBitmap(ori, 0, 0, null);
 
         // The indicator is placed 10 px in from the right and 10 px up from the bottom. For
         // example, a 270x270 view with a 96x75 indicator draws it at x=164, y=185.
-        int inRectnagleBitmapHeight = height - blakImage.getHeight();
-        int inRectnagleBitmapWidth = width - blakImage.getWidth() - 10;
-        canvas.drawBitmap(blakImage, inRectnagleBitmapWidth, inRectnagleBitmapHeight - 10, null);
+        int inRectnagleBitmapHeight = height - indicator.getHeight();
+        int inRectnagleBitmapWidth = width - indicator.getWidth() - 10;
+        canvas.drawBitmap(indicator, inRectnagleBitmapWidth, inRectnagleBitmapHeight - 10, null);
         return bNail;
     }
 
     /**
      * Returns the first numbered sd card path containing the given sub path.
      *
-     * @param type
+     * @param subPath
      * @return path or null if not found
      */
-    public final String findNumberedSdCardPath(String type) {
+    public final String findNumberedSdCardPath(String subPath) {
         String numPath = null;
         String emulated_path = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Tries "/storage/sdcard1" to "/storage/sdcard9", skipping one that is the primary
@@ -453,7 +453,7 @@ public class MemoryUtils {
             String sdpath = "/storage/sdcard" + i;
             if (fileExists(sdpath)) {
                 if (!sdpath.equalsIgnoreCase(emulated_path)) {
-                    boolean isSD = !(!fileExists(sdpath + type));
+                    boolean isSD = !(!fileExists(sdpath + subPath));
                     if (isSD) {
                         numPath = sdpath;
                         return numPath;
@@ -942,7 +942,7 @@ public class MemoryUtils {
                 if (cursor != null)
                     if (cursor.moveToFirst()) {
                         int bucketNameColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
-                        int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        int dataColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
                         int bucketUniqIdColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
                         do {
@@ -951,7 +951,7 @@ public class MemoryUtils {
 
                             boolean canAdd = true;
 
-                            String path = cursor.getString(data);
+                            String path = cursor.getString(dataColumnIndex);
                             canAdd = isPathInSource(path, mSource);
                             if (canAdd) {
                                 bucketId = cursor.getInt(bucketUniqIdColumnIndex);
@@ -981,10 +981,10 @@ public class MemoryUtils {
 
         // Each bucket is counted with its own query, and the count is the number of rows returned.
         // The type filter is reused so the count covers only files of the requested type.
-        String selection2 = selection + " AND " + MediaStore.MediaColumns.BUCKET_ID + "=";
+        String countSelection = selection + " AND " + MediaStore.MediaColumns.BUCKET_ID + "=";
 
         for (BucketEntity bucketEntity : mBucketEntities) {
-            Cursor cursorCount = context.getContentResolver().query(contentUri, projection, selection2
+            Cursor cursorCount = context.getContentResolver().query(contentUri, projection, countSelection
 
                     + bucketEntity._id
 
@@ -1010,7 +1010,7 @@ public class MemoryUtils {
      */
     public List<ListItem> getBucketsForTypeFromSpecificSourceASListItem(FileTypes mediaType) {
         // LinkedHashMap keeps parent folders in the order their first file appears in the cursor.
-        LinkedHashMap<File, ArrayList<String>> hsh_details = new LinkedHashMap<>();
+        LinkedHashMap<File, ArrayList<String>> pathsByFolder = new LinkedHashMap<>();
         String[] projection = new String[]{
                 MediaStore.MediaColumns.DATA
         };
@@ -1045,25 +1045,25 @@ public class MemoryUtils {
                 do {
                     String path = cursor.getString(0);
                     File file = new File(path);
-                    ArrayList<String> paths = hsh_details.get(file.getParentFile());
+                    ArrayList<String> paths = pathsByFolder.get(file.getParentFile());
                     if (paths == null) {
                         paths = new ArrayList<>();
                     }
                     paths.add(path);
-                    hsh_details.put(file.getParentFile(), paths);// group paths by parent folder
+                    pathsByFolder.put(file.getParentFile(), paths);// group paths by parent folder
 
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
 
-        for (File bfile : hsh_details.keySet()) {
-            ArrayList<String> paths = hsh_details.get(bfile);
+        for (File folder : pathsByFolder.keySet()) {
+            ArrayList<String> paths = pathsByFolder.get(folder);
             BucketEntity model = new BucketEntity();
             // The bucket id is looked up from the folder's first path, and the count is the number
             // of rows in that folder.
             model._id = getBucketIdByPath(paths.get(0));// get bucket id
-            model.display_name = bfile.getName();//get folder name
+            model.display_name = folder.getName();//get folder name
             model.type = mediaType;
             model.count = paths.size();
             listItems.add(model);
@@ -1509,7 +1509,7 @@ public class MemoryUtils {
      * @param context
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public String getValidPathKitkat(Context context, String type2) {
+    public String getValidPathKitkat(Context context, String subPath) {
         String toReturnpath = null;
         File[] files = ContextCompat.getExternalFilesDirs(context, null);
         String emulated_path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1517,10 +1517,10 @@ public class MemoryUtils {
             if (file != null) {
                 String sdPath = file.getAbsolutePath();
                 // Keeps the part before "/Android" as the volume root. The last non-emulated root
-                // that contains type2 wins.
+                // that contains subPath wins.
                 String pathFront = sdPath.substring(0, sdPath.lastIndexOf("/Android"));
                 if (!pathFront.equals(emulated_path) && !pathFront.contains("emulated")) {
-                    String path = pathFront + type2;
+                    String path = pathFront + subPath;
                     boolean isSD = fileExists(path) ? true : false;
                     if (isSD)
                         toReturnpath = pathFront;
@@ -1529,7 +1529,7 @@ public class MemoryUtils {
             }
         }
         if (toReturnpath == null) {
-            toReturnpath = getValidPathLower(type2);
+            toReturnpath = getValidPathLower(subPath);
         }
         // The result is never an emulated path, even when it comes from the fallback.
         if (toReturnpath != null && toReturnpath.contains("emulated")) {
@@ -1539,28 +1539,28 @@ public class MemoryUtils {
     }
 
     /**
-     * @param type2
+     * @param subPath
      * @return
      */
-    public String getValidPathLower(String type2) {
+    public String getValidPathLower(String subPath) {
         String toReturnpath = null;
         // Lookup order is numbered sdcard folders, then primary external storage, then the old SD
         // path.
-        String path = findNumberedSdCardPath(type2);
+        String path = findNumberedSdCardPath(subPath);
         if (path != null) {
             toReturnpath = path;
             return toReturnpath;
         }
 
         path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if (fileExists(path + type2)) {
+        if (fileExists(path + subPath)) {
             toReturnpath = path;
             return toReturnpath;
         }
 
         path = getOldExternalSDPath();
 
-        if (fileExists(path + type2)) {
+        if (fileExists(path + subPath)) {
             toReturnpath = path;
             return toReturnpath;
         }
@@ -1574,16 +1574,16 @@ public class MemoryUtils {
      * Returns the external sdcard
      *
      * @param context
-     * @param type2
+     * @param subPath
      * @return
      */
-    public String getValidSDCardPath(Context context, String type2) {
+    public String getValidSDCardPath(Context context, String subPath) {
         String path;
-        // From KitKat on, type2 is ignored and only removability decides.
+        // From KitKat on, subPath is ignored and only removability decides.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             path = getRemovableStoragePath(context);
         } else {
-            path = getValidPathLower(type2);
+            path = getValidPathLower(subPath);
         }
 
         return path;
@@ -1742,11 +1742,11 @@ public class MemoryUtils {
                 if (cursor != null)
                     if (cursor.moveToFirst()) {
                         int bucketNameColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
-                        int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        int dataColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
                         int bucketUniqIdColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
                         do {
-                            String path = cursor.getString(data);
+                            String path = cursor.getString(dataColumnIndex);
                             if (isPathInSource(path, mSource)) {
                                 // The bucket id is read as an int and stored in a long field.
                                 long bucketId = cursor.getInt(bucketUniqIdColumnIndex);
@@ -1774,11 +1774,11 @@ public class MemoryUtils {
         // This is the prefix of the per-bucket count query. The bucket id is appended in the loop,
         // so a type filter of the form "a OR b" depends on the parentheses getSelectionQuery puts
         // around it.
-        String selection2 = selection + " AND " + MediaStore.MediaColumns.BUCKET_ID + "=";
+        String countSelection = selection + " AND " + MediaStore.MediaColumns.BUCKET_ID + "=";
 
         // The cast holds because only BucketEntity objects are added to this list.
         for (ListItem listItem : listItems) {
-            Cursor cursorCount = context.getContentResolver().query(contentUri, projection, selection2
+            Cursor cursorCount = context.getContentResolver().query(contentUri, projection, countSelection
                     + ((BucketEntity) listItem)._id, null, null, null);
             if (cursorCount != null) {
                 synchronized (cursorCount) {
