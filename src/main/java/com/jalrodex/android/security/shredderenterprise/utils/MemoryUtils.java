@@ -453,7 +453,7 @@ public class MemoryUtils {
             String sdpath = "/storage/sdcard" + i;
             if (fileExists(sdpath)) {
                 if (!sdpath.equalsIgnoreCase(emulated_path)) {
-                    boolean isSD = !(!fileExists(sdpath + subPath));
+                    boolean isSD = fileExists(sdpath + subPath);
                     if (isSD) {
                         numPath = sdpath;
                         return numPath;
