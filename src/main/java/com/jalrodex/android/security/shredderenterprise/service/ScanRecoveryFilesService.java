@@ -118,9 +118,9 @@ public class ScanRecoveryFilesService extends Service {
      * app are cancelled first.
      */
     public void showRecoverNotification(int filesCount, boolean inProgress) {
-        Intent start1Intent = new Intent(this, SplashActivity.class);
-        start1Intent.putExtra(SplashActivity.FROM_NOTIFICATION, true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, start1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent openIntent = new Intent(this, SplashActivity.class);
+        openIntent.putExtra(SplashActivity.FROM_NOTIFICATION, true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (inProgress) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification)
@@ -129,13 +129,13 @@ public class ScanRecoveryFilesService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentIntent(pendingIntent);
             notificationBuilder.setOnlyAlertOnce(true);
-            NotificationManagerCompat notificationManager1 = NotificationManagerCompat.from(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
             // Build the notification and issues it with notification manager.
-            notificationManager1.cancelAll();
+            notificationManager.cancelAll();
             try {
                 // Failures to post are only logged; the scan goes on.
-                notificationManager1.notify(1212, notificationBuilder.build());
+                notificationManager.notify(1212, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -181,16 +181,16 @@ public class ScanRecoveryFilesService extends Service {
 
                 // Register the channel with the system; you can't change the importance
                 // or other notification behaviors after this
-                NotificationManager notificationManager1 = getSystemService(NotificationManager.class);
-                notificationManager1.createNotificationChannel(channel);
+                NotificationManager notificationManager = getSystemService(NotificationManager.class);
+                notificationManager.createNotificationChannel(channel);
             }
 
-            NotificationManagerCompat notificationManager1 = NotificationManagerCompat.from(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-            notificationManager1.cancelAll();
+            notificationManager.cancelAll();
             // Build the notification and issues it with notification manager.
             try {
-                notificationManager1.notify(100, notificationBuilder.build());
+                notificationManager.notify(100, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
