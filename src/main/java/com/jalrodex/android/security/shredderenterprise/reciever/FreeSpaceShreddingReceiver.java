@@ -240,7 +240,7 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
         UStaticEntity entity = null;
         if (local_id > 0) {
             // local_id is an int, so the concatenated where clause is always a plain number.
-            entity = (UStaticEntity) Entity.query(UStaticEntity.class).where("local_id=" + local_id).execute();
+            entity = Entity.query(UStaticEntity.class).where("local_id=" + local_id).execute();
         }
         NotificationManagerCompat compat = NotificationManagerCompat.from(context);
 
@@ -267,7 +267,7 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
     public void showShreddingCompleted(Context context, int local_id) {
         UStaticEntity entity = null;
         if (local_id > 0) {
-            entity = (UStaticEntity) Entity.query(UStaticEntity.class).where("local_id=" + local_id).execute();
+            entity = Entity.query(UStaticEntity.class).where("local_id=" + local_id).execute();
         }
         NotificationManagerCompat compat = NotificationManagerCompat.from(context);
 
