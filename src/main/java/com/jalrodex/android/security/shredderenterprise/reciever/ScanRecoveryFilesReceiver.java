@@ -29,11 +29,11 @@ public class ScanRecoveryFilesReceiver extends BroadcastReceiver {
         alarmManager =
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent1 = new Intent(context, ScanRecoveryFilesReceiver.class);
+        Intent alarmIntent = new Intent(context, ScanRecoveryFilesReceiver.class);
 
         // Matches the PendingIntent built in NewInstallReceiverBroadcast, so rescheduling here
         // replaces that alarm rather than adding another.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
         // Next alarm: 19:00 today plus the reminder interval
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
