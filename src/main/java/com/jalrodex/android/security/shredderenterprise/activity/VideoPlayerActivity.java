@@ -20,7 +20,6 @@ import com.downloader.OnProgressListener;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
-import com.downloader.R;
 import com.downloader.Status;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -39,6 +38,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
+import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.DateUtils;
@@ -95,12 +95,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.zentedex.digitalfilesecurity.app.R.layout.activity_video_player);
-        playerView = (PlayerView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.player_view);
+        setContentView(R.layout.activity_video_player);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         player = ExoPlayerFactory.newSimpleInstance(this);
-        loadingProgressBar = (ProgressBar) findViewById(com.zentedex.digitalfilesecurity.app.R.id.is_loading);
-        durationText = (AppCompatTextView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.duration_text);
-        adLoadingText = (AppCompatTextView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.ad_loading_txt);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.is_loading);
+        durationText = (AppCompatTextView) findViewById(R.id.duration_text);
+        adLoadingText = (AppCompatTextView) findViewById(R.id.ad_loading_txt);
         circularProgressBar = findViewById(androidx.appcompat.R.id.progress_circular);
         // The ring starts full and the countdown drains it toward 0.
         circularProgressBar.setProgress(100);

@@ -205,7 +205,7 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
             checkImage.setVisibility(View.VISIBLE);
             checkImage.setBackgroundResource(R.drawable.stop_icn);
             activatedText.setText(R.string.txt_stopped_caps);
-            headText.setText(com.downloader.R.string.app_name);
+            headText.setText(R.string.app_name);
             okButton.setText("VIEW REPORT");
             skipButton.setText("OK");
             // Reads the stored record for localId and logs its type, file count and size as a
@@ -222,7 +222,7 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_SHREDDING, params);
 
         } else if (dialogType == D_TYPE_VIEW_REPORT_SUCCESS) {
-            headText.setText(com.downloader.R.string.app_name);
+            headText.setText(R.string.app_name);
             checkImage.setVisibility(View.VISIBLE);
             checkImage.setBackgroundResource(R.drawable.check_mark);
             activatedText.setText(R.string.txt_completed_caps);
