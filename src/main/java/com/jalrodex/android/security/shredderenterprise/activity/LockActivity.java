@@ -341,7 +341,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         }
         else if(v == forgetText)
         {
-            MyDialog myDialog = new MyDialog(this, 111);
+            MyDialog myDialog = new MyDialog(this, MyDialog.D_TYPE_FORGOT_PASS);
             myDialog.show();
         }
     }
