@@ -83,6 +83,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.DeviceUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.MemoryUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.NoobFileUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 import com.jalrodex.android.security.shredderenterprise.views.ActivationDialog;
 import com.jalrodex.android.security.shredderenterprise.views.AskMeDialog;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements
 					resetActionBar();
 					Intent lockActivity = new Intent(this, LockActivity.class);
 					lockActivity.setAction(PasswordAction._MODIFY.name());
-					startActivityForResult(lockActivity, 123);
+					startActivityForResult(lockActivity, StaticValues.REQUEST_PASSWORD);
 					break;
 				}
 				default:

@@ -51,6 +51,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.DateUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.DeviceUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 import com.jalrodex.android.security.shredderenterprise.utils.SystemUtil;
 import com.jalrodex.android.security.shredderenterprise.views.AskMeDialog;
 import com.jalrodex.android.security.shredderenterprise.views.EmailDialog;
@@ -337,7 +338,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
         } else {
             // Request code 123 is also used for the storage permission request. Permission results
             // arrive in onRequestPermissionsResult instead, so the two do not meet here.
-            if (requestCode == 123) {
+            if (requestCode == StaticValues.REQUEST_PASSWORD) {
                 if (data != null) {
                     // The returned action tells the two password flows apart. After CREATE
                     // succeeds, proceedToNext runs again and now finds a password. A null result
@@ -357,7 +358,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
                     }
                 }
 
-            } else if (requestCode == 124) {
+            } else if (requestCode == StaticValues.REQUEST_SD_ACCESS) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri treeUri = data.getData();
@@ -730,7 +731,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, LockActivity.class);
                 intent.setAction(action.name());
-                startActivityForResult(intent, 123);
+                startActivityForResult(intent, StaticValues.REQUEST_PASSWORD);
             }
         });
     }
