@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements
 					break;
 				}
 				case 2012: {
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "ENTER_KEY");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "ENTER_KEY");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 					activationDialog = new ActivationDialog(this, new UserService().checkActivated(), this);
 					activationDialog.show();
 					break;
@@ -433,10 +433,10 @@ public class MainActivity extends AppCompatActivity implements
 				case 2013: {
 					resetActionBar();
 					sliderAdapter.setSelected(4);
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "GET_PLANS");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "GET_PLANS");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 
 					// Activated users get the activation dialog instead of the plans list.
 					if (new UserService().checkActivated()) {
@@ -461,10 +461,10 @@ public class MainActivity extends AppCompatActivity implements
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					sliderAdapter.setSelected(2);
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "RECOVER_IMAGE_FRAGMENT");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "RECOVER_IMAGE_FRAGMENT");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 
 					fragment = new RecoverImagesFragment();
 					break;
