@@ -1343,27 +1343,27 @@ public class MainActivity extends AppCompatActivity implements
 	 * alongside it. A blank email is backfilled from preferences.
 	 */
 	public boolean uploadInstallData(LoadTask.Callback callback) {
-		IDetailsEntity d = Entity.query(IDetailsEntity.class).execute();
-		if (d == null) {
-			d = new IDetailsEntity();
-			d.emailId = new PrefUtils().getUserEmail();
-			d.installTime = new Date();
-			d.is_uploaded = 0;
-			d.save();
+		IDetailsEntity details = Entity.query(IDetailsEntity.class).execute();
+		if (details == null) {
+			details = new IDetailsEntity();
+			details.emailId = new PrefUtils().getUserEmail();
+			details.installTime = new Date();
+			details.is_uploaded = 0;
+			details.save();
 			DeviceUtils deviceUtils = new DeviceUtils();
 			deviceUtils.getDeviceInfo().save();
 		}
-		if (d.emailId == null || d.emailId.trim().length() == 0) {
-			d.emailId = new PrefUtils().getUserEmail();
-			d.save();
+		if (details.emailId == null || details.emailId.trim().length() == 0) {
+			details.emailId = new PrefUtils().getUserEmail();
+			details.save();
 		}
 		// Returns true only when the record is both uploaded and has a non-zero user id. Otherwise
 		// an upload is started, its outcome arrives through callback, and false is returned.
-		if (d.is_uploaded != 0 && d.userid != 0) {
+		if (details.is_uploaded != 0 && details.userid != 0) {
 			return true;
 		} else {
 			UserService userService = new UserService(callback);
-			userService.uploadInstallDetails(d, false);
+			userService.uploadInstallDetails(details, false);
 			return false;
 		}
 	}
