@@ -1277,24 +1277,24 @@ public class MainActivity extends AppCompatActivity implements
 		LeftSliderItem buyPlanSliderItem = new LeftSliderItem(menuItems[4], 0, 0,
 				2013, false);
 
-		LeftSliderItem saveLogSliderItem = new LeftSliderItem(menuItems[10], 0, 0, 1016, false);
-		LeftSliderItem sendLog = new LeftSliderItem(menuItems[11], 0, 0, 2017, false);
+		LeftSliderItem feedbackSliderItem = new LeftSliderItem(menuItems[10], 0, 0, 1016, false);
+		LeftSliderItem supportPageSliderItem = new LeftSliderItem(menuItems[11], 0, 0, 2017, false);
 		new LeftSliderItem(menuItems[12], 0, 0, 2018, false);
-		List<LeftSliderItem> buyKeyfeedBackSliderItem = new ArrayList<LeftSliderItem>();
-		buyKeyfeedBackSliderItem.add(buyKeySliderItem);
-		buyKeyfeedBackSliderItem.add(buyPlanSliderItem);
-		List<LeftSliderItem> feedBackfeedBackSliderItem = new ArrayList<LeftSliderItem>();
-		feedBackfeedBackSliderItem.add(saveLogSliderItem);
-		feedBackfeedBackSliderItem.add(sendLog);
+		List<LeftSliderItem> activationSubItems = new ArrayList<LeftSliderItem>();
+		activationSubItems.add(buyKeySliderItem);
+		activationSubItems.add(buyPlanSliderItem);
+		List<LeftSliderItem> supportSubItems = new ArrayList<LeftSliderItem>();
+		supportSubItems.add(feedbackSliderItem);
+		supportSubItems.add(supportPageSliderItem);
 		sliderItems.add(new LeftSliderItem(menuItems[12], 0, 0, 2018, false));
 		sliderItems.add(new LeftSliderItem(menuItems[13], 0, 0, 3001, false));
 		// Items built with a child list are groups: 2014 holds the key and plans entries, 2016 the
-		// feedback and send-log entries. The add order sets the drawer order, and nav_titles needs
+		// feedback and support page entries. The add order sets the drawer order, and nav_titles needs
 		// at least 14 entries because index 13 is read.
-		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, 2014, buyKeyfeedBackSliderItem));
+		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, 2014, activationSubItems));
 		sliderItems.add(new LeftSliderItem(menuItems[5], 0, 0, 1014, false));
 		sliderItems.add(new LeftSliderItem(menuItems[7], 0, 0, 2016,
-				feedBackfeedBackSliderItem));
+				supportSubItems));
 		sliderItems.add(new LeftSliderItem(menuItems[8], 0, 0, 1017, false));
 		sliderItems.add(new LeftSliderItem(menuItems[6], 0, 0, 1015, false));
 		sliderItems.add(new LeftSliderItem(menuItems[9], 0, 0, 2015, false));
