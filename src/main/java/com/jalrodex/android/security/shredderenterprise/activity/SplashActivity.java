@@ -701,7 +701,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
         });
     }
 
-    public final void updateGcmId2() {
+    public final void registerGcmToken() {
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
@@ -980,7 +980,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
                     if (new ConnectivityUtils().isOnline()) {
                         boolean isProceed = ensureInstallDetails();
                         if (isProceed) {
-                            updateGcmId2();
+                            registerGcmToken();
                             proceedToNext();
                         } else {
                             proceedToNext();
@@ -994,7 +994,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
                     // already uploaded.
                     if (new ConnectivityUtils().isOnline()) {
                         if (ensureInstallDetails()) {
-                            updateGcmId2();
+                            registerGcmToken();
                             UserService serviceCaller = new UserService(SplashActivity.this);
                             serviceCaller.uploadUsageStats(true);
                         }
