@@ -36,23 +36,23 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int width;
-        int height;
+        int space;
+        int padding;
         // The span count is recomputed only when a new column width has been set, not on every
         // layout pass, and only once the view has a size. A later change in view size keeps the
         // old column count.
         if (spanCountPending && columnWidth > 0 && getWidth() > 0 && getHeight() > 0) {
             if (getOrientation() == LinearLayoutManager.VERTICAL) {
-                 // For vertical lists the space is the width minus both side paddings. "height"
-                 // holds the left padding here and is subtracted below.
-                 width = getWidth() - getPaddingRight();
-                 height = getPaddingLeft();
+                 // For vertical lists the space is the width minus both side paddings; the left
+                 // one is subtracted below.
+                 space = getWidth() - getPaddingRight();
+                 padding = getPaddingLeft();
             } else  {
-                 width = getHeight() - getPaddingTop();
-                 height = getPaddingBottom();
+                 space = getHeight() - getPaddingTop();
+                 padding = getPaddingBottom();
             }
             int totalSpace;
-                totalSpace = width - height;
+                totalSpace = space - padding;
             // For example, a width of 1080, side paddings of 16 each and a column width of 144
             // give (1080 - 16 - 16) / 144 = 7 columns. The span count is kept at 1 or more when
             // the space is narrower than one column.
