@@ -135,9 +135,9 @@ public class ShredFilesAdapter extends BaseAdapter {
 					&& file.type.contains("video")) {
 				try {
 					// A null thumbnail, when no frame can be read, clears the icon.
-					Bitmap thumb2 = ThumbnailUtils.createVideoThumbnail(file.path, 2);
+					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.path, 2);
 
-					holder.icon.setImageBitmap(thumb2);
+					holder.icon.setImageBitmap(thumbnail);
 
 				} catch (Exception e) {
 					e.printStackTrace();
