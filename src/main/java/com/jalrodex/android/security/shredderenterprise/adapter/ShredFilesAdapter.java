@@ -3,6 +3,7 @@ package com.jalrodex.android.security.shredderenterprise.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class ShredFilesAdapter extends BaseAdapter {
 					&& file.type.contains("video")) {
 				try {
 					// A null thumbnail, when no frame can be read, clears the icon.
-					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.path, 2);
+					Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 
 					holder.icon.setImageBitmap(thumbnail);
 
