@@ -300,11 +300,11 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
         else{
             // A top-level row with sub items only expands or collapses. A row without sub items
             // selects itself and reports its own id as the parent with -1 as the fragment id.
-            LeftSliderItem temp=items.get(position.index);
-            List<LeftSliderItem> sub_items=temp.getSubItems();
+            LeftSliderItem clickedItem=items.get(position.index);
+            List<LeftSliderItem> sub_items=clickedItem.getSubItems();
 
             if(sub_items!=null && !sub_items.isEmpty()){
-                temp.isShowingSubItems = !temp.isShowingSubItems;
+                clickedItem.isShowingSubItems = !clickedItem.isShowingSubItems;
                 notifyDataSetChanged();
             }
             else{
@@ -314,7 +314,7 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
                     listener.onItemClick(position.parentFragmentId, position.fragmentId);
                 }
 
-                temp.isShowingSubItems = !temp.isShowingSubItems;
+                clickedItem.isShowingSubItems = !clickedItem.isShowingSubItems;
             }
 
         }
