@@ -54,8 +54,8 @@ public class GridviewRecover extends BaseAdapter {
 		return position;
 	}
 
-	public long getItemId( int arg0 ) {
-		return arg0;
+	public long getItemId( int position ) {
+		return position;
 	}
 	
 	public int getItemViewType( int position ) {
