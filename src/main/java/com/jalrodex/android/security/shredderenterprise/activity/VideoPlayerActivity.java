@@ -308,7 +308,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             if(!out.exists()) {
                 adLoadingText.setVisibility(View.VISIBLE);
-                final int downloadStart = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
+                final int downloadId = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 // Saves the id so a later open or the back dialog can find and pause an unfinished
                 // download.
-                new PrefUtils().setCurrentDownloadId(downloadStart);
+                new PrefUtils().setCurrentDownloadId(downloadId);
             }
         }
         // A file already on disk is played straight away without waiting for any download
@@ -552,7 +552,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             if(!out.exists()) {
                 // The returned id is saved below so the next open can tell whether this download
                 // finished.
-                final int downloadStart = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
+                final int downloadId = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -574,7 +574,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 finish();
                             }
                         });
-                new PrefUtils().setCurrentDownloadId(downloadStart);
+                new PrefUtils().setCurrentDownloadId(downloadId);
             } else {
                 // The same video is already on disk: it is played from there, on the UI thread.
                 handler.post(new Runnable() {
