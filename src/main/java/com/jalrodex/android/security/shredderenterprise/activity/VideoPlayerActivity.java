@@ -384,11 +384,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 if (isr != null) {
 
-                    String operationStatus = LoadTask.convertInputStreamToString(isr);
-                    if (operationStatus != null) {
+                    String responseBody = LoadTask.convertInputStreamToString(isr);
+                    if (responseBody != null) {
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(operationStatus);
+                            jsonObject = new JSONObject(responseBody);
                             Uri uri = Uri.parse(jsonObject.getString("video_url"));
                             videoAdName =  uri.getLastPathSegment();
 
