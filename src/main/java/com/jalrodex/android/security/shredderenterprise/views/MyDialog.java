@@ -83,9 +83,9 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
                     setCancelable(false);
                     setCanceledOnTouchOutside(false);
                     okButton.setText("Please wait");
-                    String email = PrefsManager.getInstance().getPassword();
+                    String password = PrefsManager.getInstance().getPassword();
                     // send the forgot password request; results arrive through the LoadTask callbacks
-                    UserEntityRequests.getInstance().forgotPasswordRequest(email, false, MyDialog.this);
+                    UserEntityRequests.getInstance().forgotPasswordRequest(password, false, MyDialog.this);
                     activatedLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     progressText.setText(R.string.txt_email);
