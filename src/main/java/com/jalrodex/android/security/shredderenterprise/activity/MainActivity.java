@@ -83,6 +83,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.DeviceUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.MemoryUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.NoobFileUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 import com.jalrodex.android.security.shredderenterprise.views.ActivationDialog;
 import com.jalrodex.android.security.shredderenterprise.views.AskMeDialog;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
@@ -419,10 +420,10 @@ public class MainActivity extends AppCompatActivity implements
 					break;
 				}
 				case 2012: {
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "ENTER_KEY");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "ENTER_KEY");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 					activationDialog = new ActivationDialog(this, new UserService().checkActivated(), this);
 					activationDialog.show();
 					break;
@@ -432,10 +433,10 @@ public class MainActivity extends AppCompatActivity implements
 				case 2013: {
 					resetActionBar();
 					sliderAdapter.setSelected(4);
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "GET_PLANS");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "GET_PLANS");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 
 					// Activated users get the activation dialog instead of the plans list.
 					if (new UserService().checkActivated()) {
@@ -460,10 +461,10 @@ public class MainActivity extends AppCompatActivity implements
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					sliderAdapter.setSelected(2);
-					Bundle bundle1 = new Bundle();
-					bundle1.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
-					bundle1.putString(CommonUtils.PROPERTY_SECTION, "RECOVER_IMAGE_FRAGMENT");
-					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+					Bundle params = new Bundle();
+					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
+					params.putString(CommonUtils.PROPERTY_SECTION, "RECOVER_IMAGE_FRAGMENT");
+					getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
 
 					fragment = new RecoverImagesFragment();
 					break;
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements
 					resetActionBar();
 					Intent lockActivity = new Intent(this, LockActivity.class);
 					lockActivity.setAction(PasswordAction._MODIFY.name());
-					startActivityForResult(lockActivity, 123);
+					startActivityForResult(lockActivity, StaticValues.REQUEST_PASSWORD);
 					break;
 				}
 				default:
@@ -1276,24 +1277,24 @@ public class MainActivity extends AppCompatActivity implements
 		LeftSliderItem buyPlanSliderItem = new LeftSliderItem(menuItems[4], 0, 0,
 				2013, false);
 
-		LeftSliderItem saveLogSliderItem = new LeftSliderItem(menuItems[10], 0, 0, 1016, false);
-		LeftSliderItem sendLog = new LeftSliderItem(menuItems[11], 0, 0, 2017, false);
+		LeftSliderItem feedbackSliderItem = new LeftSliderItem(menuItems[10], 0, 0, 1016, false);
+		LeftSliderItem supportPageSliderItem = new LeftSliderItem(menuItems[11], 0, 0, 2017, false);
 		new LeftSliderItem(menuItems[12], 0, 0, 2018, false);
-		List<LeftSliderItem> buyKeyfeedBackSliderItem = new ArrayList<LeftSliderItem>();
-		buyKeyfeedBackSliderItem.add(buyKeySliderItem);
-		buyKeyfeedBackSliderItem.add(buyPlanSliderItem);
-		List<LeftSliderItem> feedBackfeedBackSliderItem = new ArrayList<LeftSliderItem>();
-		feedBackfeedBackSliderItem.add(saveLogSliderItem);
-		feedBackfeedBackSliderItem.add(sendLog);
+		List<LeftSliderItem> activationSubItems = new ArrayList<LeftSliderItem>();
+		activationSubItems.add(buyKeySliderItem);
+		activationSubItems.add(buyPlanSliderItem);
+		List<LeftSliderItem> supportSubItems = new ArrayList<LeftSliderItem>();
+		supportSubItems.add(feedbackSliderItem);
+		supportSubItems.add(supportPageSliderItem);
 		sliderItems.add(new LeftSliderItem(menuItems[12], 0, 0, 2018, false));
 		sliderItems.add(new LeftSliderItem(menuItems[13], 0, 0, 3001, false));
 		// Items built with a child list are groups: 2014 holds the key and plans entries, 2016 the
-		// feedback and send-log entries. The add order sets the drawer order, and nav_titles needs
+		// feedback and support page entries. The add order sets the drawer order, and nav_titles needs
 		// at least 14 entries because index 13 is read.
-		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, 2014, buyKeyfeedBackSliderItem));
+		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, 2014, activationSubItems));
 		sliderItems.add(new LeftSliderItem(menuItems[5], 0, 0, 1014, false));
 		sliderItems.add(new LeftSliderItem(menuItems[7], 0, 0, 2016,
-				feedBackfeedBackSliderItem));
+				supportSubItems));
 		sliderItems.add(new LeftSliderItem(menuItems[8], 0, 0, 1017, false));
 		sliderItems.add(new LeftSliderItem(menuItems[6], 0, 0, 1015, false));
 		sliderItems.add(new LeftSliderItem(menuItems[9], 0, 0, 2015, false));
@@ -1342,27 +1343,27 @@ public class MainActivity extends AppCompatActivity implements
 	 * alongside it. A blank email is backfilled from preferences.
 	 */
 	public boolean uploadInstallData(LoadTask.Callback callback) {
-		IDetailsEntity d = Entity.query(IDetailsEntity.class).execute();
-		if (d == null) {
-			d = new IDetailsEntity();
-			d.emailId = new PrefUtils().getUserEmail();
-			d.installTime = new Date();
-			d.is_uploaded = 0;
-			d.save();
+		IDetailsEntity details = Entity.query(IDetailsEntity.class).execute();
+		if (details == null) {
+			details = new IDetailsEntity();
+			details.emailId = new PrefUtils().getUserEmail();
+			details.installTime = new Date();
+			details.is_uploaded = 0;
+			details.save();
 			DeviceUtils deviceUtils = new DeviceUtils();
 			deviceUtils.getDeviceInfo().save();
 		}
-		if (d.emailId == null || d.emailId.trim().length() == 0) {
-			d.emailId = new PrefUtils().getUserEmail();
-			d.save();
+		if (details.emailId == null || details.emailId.trim().length() == 0) {
+			details.emailId = new PrefUtils().getUserEmail();
+			details.save();
 		}
 		// Returns true only when the record is both uploaded and has a non-zero user id. Otherwise
 		// an upload is started, its outcome arrives through callback, and false is returned.
-		if (d.is_uploaded != 0 && d.userid != 0) {
+		if (details.is_uploaded != 0 && details.userid != 0) {
 			return true;
 		} else {
 			UserService userService = new UserService(callback);
-			userService.uploadInstallDetails(d, false);
+			userService.uploadInstallDetails(details, false);
 			return false;
 		}
 	}

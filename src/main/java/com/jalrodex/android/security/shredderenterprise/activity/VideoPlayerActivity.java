@@ -20,7 +20,6 @@ import com.downloader.OnProgressListener;
 import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
-import com.downloader.R;
 import com.downloader.Status;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -39,6 +38,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.zentedex.digitalfilesecurity.app.DFSshredderEnterprise;
+import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.DateUtils;
@@ -95,12 +95,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.zentedex.digitalfilesecurity.app.R.layout.activity_video_player);
-        playerView = (PlayerView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.player_view);
+        setContentView(R.layout.activity_video_player);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         player = ExoPlayerFactory.newSimpleInstance(this);
-        loadingProgressBar = (ProgressBar) findViewById(com.zentedex.digitalfilesecurity.app.R.id.is_loading);
-        durationText = (AppCompatTextView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.duration_text);
-        adLoadingText = (AppCompatTextView) findViewById(com.zentedex.digitalfilesecurity.app.R.id.ad_loading_txt);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.is_loading);
+        durationText = (AppCompatTextView) findViewById(R.id.duration_text);
+        adLoadingText = (AppCompatTextView) findViewById(R.id.ad_loading_txt);
         circularProgressBar = findViewById(androidx.appcompat.R.id.progress_circular);
         // The ring starts full and the countdown drains it toward 0.
         circularProgressBar.setProgress(100);
@@ -308,7 +308,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             if(!out.exists()) {
                 adLoadingText.setVisibility(View.VISIBLE);
-                final int downloadStart = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
+                final int downloadId = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 // Saves the id so a later open or the back dialog can find and pause an unfinished
                 // download.
-                new PrefUtils().setCurrentDownloadId(downloadStart);
+                new PrefUtils().setCurrentDownloadId(downloadId);
             }
         }
         // A file already on disk is played straight away without waiting for any download
@@ -384,11 +384,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 if (isr != null) {
 
-                    String operationStatus = LoadTask.convertInputStreamToString(isr);
-                    if (operationStatus != null) {
+                    String responseBody = LoadTask.convertInputStreamToString(isr);
+                    if (responseBody != null) {
                         JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(operationStatus);
+                            jsonObject = new JSONObject(responseBody);
                             Uri uri = Uri.parse(jsonObject.getString("video_url"));
                             videoAdName =  uri.getLastPathSegment();
 
@@ -552,7 +552,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             if(!out.exists()) {
                 // The returned id is saved below so the next open can tell whether this download
                 // finished.
-                final int downloadStart = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
+                final int downloadId = PRDownloader.download(videoAdURL, videoAdDirectory.getPath(), videoAdName)
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -574,7 +574,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                 finish();
                             }
                         });
-                new PrefUtils().setCurrentDownloadId(downloadStart);
+                new PrefUtils().setCurrentDownloadId(downloadId);
             } else {
                 // The same video is already on disk: it is played from there, on the UI thread.
                 handler.post(new Runnable() {
