@@ -584,7 +584,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -700,7 +700,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -1009,7 +1009,7 @@ public class FileShredderEngine extends Service {
 
                 @SuppressLint("NewApi")
                 @Override
-                protected Void doInBackground(Void... voidnoDynes) {
+                protected Void doInBackground(Void... params) {
                     int sdk = android.os.Build.VERSION.SDK_INT;
 
                     findRemovableStorage();
@@ -1396,7 +1396,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -1507,7 +1507,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -1661,7 +1661,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -1884,7 +1884,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -3696,7 +3696,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -4074,7 +4074,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
