@@ -89,7 +89,7 @@ public class FileShredderEngine extends Service {
     public static final String KEY_CANCEL_REQUESTED = "CANCEL_REQUESTED";
 
     /**
-     * Read as a Shred_Type value and also compared against raw numbers in the stats and
+     * Read as a Shred_Type value and also compared against Shred_Type codes in the stats and
      * missing-file checks.
      */
     public static int selectionType;
@@ -496,17 +496,17 @@ public class FileShredderEngine extends Service {
             usageStats.times = 0;
         }
         usageStats.operationStatus = operationStatus;
-        // Selection types 2 and 7 record a total file count of 0.
-        if (selectionType == 2 || selectionType == 7) {
+        // FREE_SPACE and FREE_SAF_SPACE record a total file count of 0.
+        if (selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.FREE_SAF_SPACE.getNumVal()) {
 
             usageStats.totalFile = 0;
         } else {
             usageStats.totalFile = totalFileCount;
         }
-        // For type 8, and for type 3 unless cancelled, every counted file is recorded as erased.
-        // Other types record processedFileCount. Only the second branch stores the byte total as
-        // text.
-        if (selectionType == 8 || (selectionType == 3 && !operationStatus.equals("Cancelled"))) {
+        // For WhatsappData, and for FULL_DEVICE unless cancelled, every counted file is recorded
+        // as erased. Other types record processedFileCount. Only the second branch stores the byte
+        // total as text.
+        if (selectionType == Shred_Type.WhatsappData.getNumVal() || (selectionType == Shred_Type.FULL_DEVICE.getNumVal() && !operationStatus.equals("Cancelled"))) {
             usageStats.successfullyErased = totalFileCount;
             usageStats.totalFile = totalFileCount;
             usageStats.totalSize = new SizeSummery(totalBytes).getSizeToShow();
@@ -2479,9 +2479,9 @@ public class FileShredderEngine extends Service {
                 boolean skip;
                 if (!f.exists()) {
                     try {
-                        // Only selection types 2, 3 and 4 may overwrite a file that does not exist
-                        // yet. Every other type skips missing entries.
-                        if (selectionType == 3 || selectionType == 2 || selectionType == 4) {
+                        // Only FULL_DEVICE, FREE_SPACE and SHRED_ALL_EXTERNAL may overwrite a file
+                        // that does not exist yet. Every other type skips missing entries.
+                        if (selectionType == Shred_Type.FULL_DEVICE.getNumVal() || selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.SHRED_ALL_EXTERNAL.getNumVal()) {
                             MemoryUtils memoryUtils = new MemoryUtils(DFSshredderEnterprise.appContext);
                             // A missing file is overwritten only when its path contains ".cycle_"
                             // and lies under the internal or the external SD path, and the passed
@@ -2624,7 +2624,7 @@ public class FileShredderEngine extends Service {
                 boolean exist = f.exists();
 
                 if (!exist) {
-                    if (selectionType == 3 || selectionType == 2 || selectionType == 4) {
+                    if (selectionType == Shred_Type.FULL_DEVICE.getNumVal() || selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.SHRED_ALL_EXTERNAL.getNumVal()) {
                         MemoryUtils memoryUtils = new MemoryUtils(DFSshredderEnterprise.appContext);
                         if (f.getAbsolutePath().startsWith(memoryUtils.getInternalSDPath())
                                 && f.getAbsolutePath().contains(".cycle_")) {
