@@ -2882,8 +2882,8 @@ public class FileShredderEngine extends Service {
                     shreddingCallback.onShreddingStartedOnFile(filePath, f.getUri().toString(), processedFileCount, totalFileCount, count, shredAlgorithm.getPatternsCount());
                 }
 
-                int pattern[] = (int[]) (shredAlgorithm.getPatterns().get(
-                        count));
+                int pattern[] = shredAlgorithm.getPatterns().get(
+                        count);
                 long counter = 0L;
 
                 // Document files are written in 10 MB chunks plus one shorter remainder. For 25 MB
@@ -3030,7 +3030,7 @@ public class FileShredderEngine extends Service {
 
                 /* Get pattern values */
 
-                int pattern[] = (int[]) (shredAlgorithm.getPatterns().get(count));
+                int pattern[] = shredAlgorithm.getPatterns().get(count);
                 long counter = 0L;
 
                 // Files under 10 MB get one buffer of their full size written at offset 0. A size
@@ -3072,7 +3072,7 @@ public class FileShredderEngine extends Service {
 
                         // The offset advances by the chunk length, so later chunks keep their
                         // positions.
-                        counter += (long) patternBuffer.length;
+                        counter += patternBuffer.length;
 
                     }
 
@@ -3139,7 +3139,7 @@ public class FileShredderEngine extends Service {
                 // processedBytes advances even when no write happened because the document was
                 // already at MAX_SHRED_FILE_SIZE. Progress therefore keeps moving for skipped
                 // chunks.
-                processedBytes += (long) input.length;
+                processedBytes += input.length;
                 // Progress is a float ratio of processedBytes to totalBytesToWrite. Example: 30 MB
                 // written of 90 MB gives 33. With totalBytesToWrite at 0 the float division gives
                 // infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
@@ -3197,7 +3197,7 @@ public class FileShredderEngine extends Service {
 
                 dataOut.write(input);
 
-                processedBytes += (long) input.length;
+                processedBytes += input.length;
                 int percentageCompleted = (int) (((float) processedBytes / totalBytesToWrite) * 100.0f);
                 if (shreddingCallback != null && percentageCompleted > 0) {
                     shreddingCallback.onShreddingProgressChanged(filePath, handle.getPath(), totalFileCount, processedFileCount, percentageCompleted);
