@@ -291,7 +291,6 @@ public class FileShredderEngine extends Service {
                 progress = 0;
                 deletedFileCount = 0;
                 Shred_Type shredType = Shred_Type.fromValue(selectionType);
-                String state = "onStartCommand: " + shredType;
                 switch (shredType) {
                     case SHRED_FILE:
                         startSingleFileShredding(intent);
@@ -365,7 +364,6 @@ public class FileShredderEngine extends Service {
         notificationBuilder.setContentTitle("DFS Shredder")
                 .setContentText("Shredding in progress")
                 .setSmallIcon(R.drawable.notification).setOnlyAlertOnce(true);
-        String state = "runAsForeground: " + showAction;
         if (showAction) {
             notificationBuilder.setColor(ContextCompat.getColor(this, R.color.blue));
 
@@ -2058,9 +2056,7 @@ public class FileShredderEngine extends Service {
     public final void deleteProcessedDocumentFiles() {
 
         if (processedDocumentFiles != null) {
-            String fileListSize = "File List Size " + processedDocumentFiles.size();
             for (DocumentFile f : processedDocumentFiles) {
-                String fileName = "File path " + f.getUri().toString();
                 int attempts = 0;
                 // wipeDocumentFile already deletes the document. The extra delete only runs if it
                 // still exists, and the loop stops after three attempts.
@@ -2080,7 +2076,6 @@ public class FileShredderEngine extends Service {
 
                 } while (f.exists() && attempts < 3);
 
-                String successCount = "File deletedSuccessCount " + deletedFileCount;
                 new MemoryUtils(getApplicationContext()).scanMedia(f.getUri().toString());
             }
             processedDocumentFiles.clear();
@@ -2362,7 +2357,6 @@ public class FileShredderEngine extends Service {
         File[] files = new File(internalAndroid.toString()).listFiles();
         if (files != null) {
             for (File s : files) {
-                String entry = "clearInternalAndroid: " + s.getAbsolutePath();
                 if (s.isFile() && !s.getAbsolutePath().contains("com.zentedex.digitalfilesecurity.app")) {
                     if (s != null) {
                         s.delete();
@@ -2810,9 +2804,7 @@ public class FileShredderEngine extends Service {
         clearAllCache();
 
         if (processedFiles != null) {
-            String fileListSize = "File List Size " + processedFiles.size();
             for (File f : processedFiles) {
-                String fileName = "File path " + f.getAbsolutePath();
                 int attempts = 0;
                 do {
                     // deleteRecursively truncates and removes the entry. Up to three rounds let a
@@ -2827,7 +2819,6 @@ public class FileShredderEngine extends Service {
 
                 } while (f.exists() && attempts < 3);
 
-                String successCount = "File deletedSuccessCount " + deletedFileCount;
 
                 try {
                     // A failure here is swallowed so the media scan below still runs for the path.
@@ -3670,9 +3661,7 @@ public class FileShredderEngine extends Service {
          */
         public void deleteDummyFiles() {
 
-            String fileListSize = "deleteAllDummyFiles: " + dummyFileUris.size();
             for (int index = 0; index < dummyFileUris.size(); index++) {
-                String fileName = "deleteAllDummyFiles: " + dummyFileUris.get(index).getPath();
                 DocumentFile documentFile = DocumentFile.fromSingleUri(DFSshredderEnterprise.appContext, dummyFileUris.get(index));
                 MediaFile mediaFile = new MediaFile(DFSshredderEnterprise.appContext.getContentResolver(), new File(documentFile.getUri().getPath()));
                 try {
@@ -4118,7 +4107,6 @@ public class FileShredderEngine extends Service {
             // Other packages' data under Android/data is removed before the device is wiped.
             clearDataWithoutDFS(androidDataPath);
 
-            String s = "doInBackground: FULL_DEVICE" + new MemoryUtils(FileShredderEngine.this).getInternalSDPath();
             // Existing folders and files on internal storage are removed (and counted) before the
             // fill, so the space they held is overwritten by the dummy files.
             deleteContents(true);
