@@ -4310,7 +4310,7 @@ public class FileShredderEngine extends Service {
         /**
          * Track the start of one overwrite pass on a file
          */
-        void onShreddingStartedOnFile(String filePath, String uriFile, int totalFiles, int totalFilesProcessed, int progressPercent, int patternsCount);
+        void onShreddingStartedOnFile(String filePath, String uriFile, int totalFilesProcessed, int totalFiles, int pass, int patternsCount);
 
         void onShreddingStarted(Shred_Type shredTypeName);
 
@@ -4330,17 +4330,17 @@ public class FileShredderEngine extends Service {
         /**
          * Track the progress update
          */
-        void onShreddingProgressChanged(String algorithmName, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent);
+        void onShreddingProgressChanged(String mode, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent);
 
         /**
          * Track shredding error
          */
-        void onShreddingError(String msg, String filePath, int totalFiles, int totalFilesProcessed, String algorithmName, int errorStatus);
+        void onShreddingError(String selectedPath, String filePath, int totalFiles, int totalFilesProcessed, String msg, int errorStatus);
 
         /**
          * Track shred completion request
          */
-        void onShreddingCompleted(Shred_Type shredTypeName, String algorithm, int totalFiles,
+        void onShreddingCompleted(Shred_Type shredTypeName, String filePath, int patternsCount,
                                   int totalSuccessfulFiles, int usageId);
 
         /**
