@@ -1923,7 +1923,7 @@ public class FileShredderEngine extends Service {
                             if (internalFreeSpace > MAX_SHRED_FILE_SIZE) {
 
                                 int noOfFiles = (int) (internalFreeSpace / MAX_SHRED_FILE_SIZE);
-                                boolean significantFilesExist = internalFreeSpace % MAX_SHRED_FILE_SIZE != 0L;
+                                boolean lessThanCycleFileExists = internalFreeSpace % MAX_SHRED_FILE_SIZE != 0L;
 
                                 int index;
                                 for (index = 0; index < noOfFiles; index++) {
@@ -1942,7 +1942,7 @@ public class FileShredderEngine extends Service {
                                     calculateFilesCount(whatsappFile);
 
                                 }
-                                if (significantFilesExist) {
+                                if (lessThanCycleFileExists) {
                                     long reduceSize = internalFreeSpace - noOfFiles * MAX_SHRED_FILE_SIZE;
                                     whatsappFile = new File(directory + "/.cycle_" + index + "1.dump");
                                     if (whatsappFile.exists()) {
@@ -2412,24 +2412,24 @@ public class FileShredderEngine extends Service {
                 File[] fileList = f.listFiles();
 
                 if (fileList != null) {
-                    List<File> fileList1 = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
+                    List<File> childList = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
 
-                    for (File fNext : fileList1) {
+                    for (File fNext : childList) {
 
                         if (!CANCEL_REQUESTED) {
-                            int nextSelected = fileList1.indexOf(fNext) + 1;
+                            int nextSelected = childList.indexOf(fNext) + 1;
                             // listSize is the number of following siblings, capped at 5. It is 0
                             // for the last entry, so subList(nextSelected, nextSelected) yields an
                             // empty view rather than going out of range.
-                            int listSize = (fileList1.size() < (nextSelected + 5) ? (fileList1.size() - nextSelected) : 5);
-                            // waitingFiles becomes a view of at most five entries of fileList1
+                            int listSize = (childList.size() < (nextSelected + 5) ? (childList.size() - nextSelected) : 5);
+                            // waitingFiles becomes a view of at most five entries of childList
                             // that follow the current one. With 8 entries and the current at index
                             // 2, nextSelected is 3 and the view covers indexes 3 to 7. With the
                             // current at index 5, it covers only 6 and 7. Because it is a view,
-                            // adding to or setting waitingFiles writes into fileList1. The
+                            // adding to or setting waitingFiles writes into childList. The
                             // for-each loop above runs over a snapshot of the copy-on-write list
                             // and does not see those changes.
-                            waitingFiles = fileList1.subList(nextSelected, nextSelected + listSize);
+                            waitingFiles = childList.subList(nextSelected, nextSelected + listSize);
 
                             if (waitingFiles.size() < 5 && currentRootFile != null) {
                                 // extra file list while
@@ -2562,14 +2562,14 @@ public class FileShredderEngine extends Service {
                 File[] fileList = f.listFiles();
 
                 if (fileList != null) {
-                    List<File> fileList1 = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
+                    List<File> childList = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
 
-                    for (File fNext : fileList1) {
+                    for (File fNext : childList) {
 
                         if (!CANCEL_REQUESTED) {
-                            int nextSelected = fileList1.indexOf(fNext) + 1;
-                            int listSize = (fileList1.size() < (nextSelected + 5) ? (fileList1.size() - nextSelected) : 5);
-                            waitingFiles = fileList1.subList(nextSelected, nextSelected + listSize);
+                            int nextSelected = childList.indexOf(fNext) + 1;
+                            int listSize = (childList.size() < (nextSelected + 5) ? (childList.size() - nextSelected) : 5);
+                            waitingFiles = childList.subList(nextSelected, nextSelected + listSize);
 
                             if (waitingFiles.size() < 5 && currentRootFile != null) {
                                 // extra file list while
@@ -2966,8 +2966,8 @@ public class FileShredderEngine extends Service {
      * Deletes every entry whose full path contains "cache" or ".thumbnails" in any case. Because
      * the parent folders are part of the path, every entry below such a folder matches.
      */
-    public void clearInternalCointainCache(String internalAddoriod) {
-        File internalAndroid = new File(internalAddoriod);
+    public void clearInternalCointainCache(String dirPath) {
+        File internalAndroid = new File(dirPath);
         File[] files = new File(internalAndroid.toString()).listFiles();
         if (files != null) {
             for (File s : files) {
