@@ -3499,7 +3499,7 @@ public class FileShredderEngine extends Service {
     public final void findRemovableStorage() {
         removableStorageRoot = null;
         String[] storageDirectories = getStorageDirectories(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int index = 0; index < storageDirectories.length; index++) {
                 File f = new File(storageDirectories[index]);
                 try {
@@ -3695,7 +3695,7 @@ public class FileShredderEngine extends Service {
             buffer = allocateBuffer(initialBufferSize);
 
             String[] storageDirectories = getStorageDirectories(FileShredderEngine.this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 /* Use the non-removable storage */
                 for (int index = 0; index < storageDirectories.length; index++) {
@@ -4073,7 +4073,7 @@ public class FileShredderEngine extends Service {
             buffer = allocateBuffer(initialBufferSize);
 
             String[] storageDirectories = getStorageDirectories(FileShredderEngine.this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 /* Use the non-removable storage */
                 for (int index = 0; index < storageDirectories.length; index++) {
