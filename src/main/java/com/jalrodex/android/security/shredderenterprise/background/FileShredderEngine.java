@@ -2136,13 +2136,13 @@ public class FileShredderEngine extends Service {
                                         filesDataNew[i].delete();
                                     }
                                     if (filesDataNew[i].isDirectory()) {
-                                        File[] deleteImageName = new File(filesDataNew[i].toString()).listFiles();
-                                        if (deleteImageName != null) {
-                                            for (int im = 0; im < deleteImageName.length; im++) {
+                                        File[] cacheFolderFiles = new File(filesDataNew[i].toString()).listFiles();
+                                        if (cacheFolderFiles != null) {
+                                            for (int im = 0; im < cacheFolderFiles.length; im++) {
                                                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                                                 bmOptions.inJustDecodeBounds = true;
-                                                BitmapFactory.decodeFile(deleteImageName[im].getAbsolutePath(), bmOptions);
-                                                deleteImageName[im].delete();
+                                                BitmapFactory.decodeFile(cacheFolderFiles[im].getAbsolutePath(), bmOptions);
+                                                cacheFolderFiles[im].delete();
                                             }
 
                                         }
@@ -2162,10 +2162,10 @@ public class FileShredderEngine extends Service {
 
     public void clearThumbnailsfolder() {
         clearDCIMthumbnailsfolder();
-        String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        exportDir += "/.thumbnails";
-        if (exportDir != null) {
-            File[] deleteImage = new File(exportDir).listFiles();
+        String thumbnailsDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        thumbnailsDir += "/.thumbnails";
+        if (thumbnailsDir != null) {
+            File[] deleteImage = new File(thumbnailsDir).listFiles();
             if (deleteImage != null) {
                 for (File image : deleteImage) {
                     if (deleteImage != null) {
@@ -2985,10 +2985,10 @@ public class FileShredderEngine extends Service {
     }
 
     public void clearDCIMthumbnailsfolder() {
-        String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
-        exportDir += "/.thumbnails";
-        if (exportDir != null) {
-            File[] deleteImage = new File(exportDir).listFiles();
+        String thumbnailsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
+        thumbnailsDir += "/.thumbnails";
+        if (thumbnailsDir != null) {
+            File[] deleteImage = new File(thumbnailsDir).listFiles();
             if (deleteImage != null) {
                 for (File image : deleteImage) {
                     if (deleteImage != null)
