@@ -2112,10 +2112,10 @@ public class FileShredderEngine extends Service {
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File s : files) {
-                    File[] files1 = new File(s.toString()).listFiles();
-                    if (files1 != null) {
-                        for (File s1 : files1) {
-                            File[] filesDataNew = s1.getName().equals("cache") ? new File(s1.toString()).listFiles() : null;
+                    File[] appFolderFiles = new File(s.toString()).listFiles();
+                    if (appFolderFiles != null) {
+                        for (File appFolderFile : appFolderFiles) {
+                            File[] filesDataNew = appFolderFile.getName().equals("cache") ? new File(appFolderFile.toString()).listFiles() : null;
                             if (filesDataNew != null) {
                                 for (int i = 0; i < filesDataNew.length; i++) {
                                     String newFilePath = filesDataNew[i].getAbsolutePath().toString();
