@@ -89,7 +89,7 @@ public class FileShredderEngine extends Service {
     public static final String KEY_CANCEL_REQUESTED = "CANCEL_REQUESTED";
 
     /**
-     * Read as a Shred_Type value and also compared against raw numbers in the stats and
+     * Read as a Shred_Type value and also compared against Shred_Type codes in the stats and
      * missing-file checks.
      */
     public static int selectionType;
@@ -291,7 +291,6 @@ public class FileShredderEngine extends Service {
                 progress = 0;
                 deletedFileCount = 0;
                 Shred_Type shredType = Shred_Type.fromValue(selectionType);
-                String state = "onStartCommand: " + shredType;
                 switch (shredType) {
                     case SHRED_FILE:
                         startSingleFileShredding(intent);
@@ -365,7 +364,6 @@ public class FileShredderEngine extends Service {
         notificationBuilder.setContentTitle("DFS Shredder")
                 .setContentText("Shredding in progress")
                 .setSmallIcon(R.drawable.notification).setOnlyAlertOnce(true);
-        String state = "runAsForeground: " + showAction;
         if (showAction) {
             notificationBuilder.setColor(ContextCompat.getColor(this, R.color.blue));
 
@@ -496,17 +494,17 @@ public class FileShredderEngine extends Service {
             usageStats.times = 0;
         }
         usageStats.operationStatus = operationStatus;
-        // Selection types 2 and 7 record a total file count of 0.
-        if (selectionType == 2 || selectionType == 7) {
+        // FREE_SPACE and FREE_SAF_SPACE record a total file count of 0.
+        if (selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.FREE_SAF_SPACE.getNumVal()) {
 
             usageStats.totalFile = 0;
         } else {
             usageStats.totalFile = totalFileCount;
         }
-        // For type 8, and for type 3 unless cancelled, every counted file is recorded as erased.
-        // Other types record processedFileCount. Only the second branch stores the byte total as
-        // text.
-        if (selectionType == 8 || (selectionType == 3 && !operationStatus.equals("Cancelled"))) {
+        // For WhatsappData, and for FULL_DEVICE unless cancelled, every counted file is recorded
+        // as erased. Other types record processedFileCount. Only the second branch stores the byte
+        // total as text.
+        if (selectionType == Shred_Type.WhatsappData.getNumVal() || (selectionType == Shred_Type.FULL_DEVICE.getNumVal() && !operationStatus.equals("Cancelled"))) {
             usageStats.successfullyErased = totalFileCount;
             usageStats.totalFile = totalFileCount;
             usageStats.totalSize = new SizeSummery(totalBytes).getSizeToShow();
@@ -584,7 +582,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -700,7 +698,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -1009,7 +1007,7 @@ public class FileShredderEngine extends Service {
 
                 @SuppressLint("NewApi")
                 @Override
-                protected Void doInBackground(Void... voidnoDynes) {
+                protected Void doInBackground(Void... params) {
                     int sdk = android.os.Build.VERSION.SDK_INT;
 
                     findRemovableStorage();
@@ -1396,7 +1394,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -1507,7 +1505,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -1661,7 +1659,7 @@ public class FileShredderEngine extends Service {
 
                 @Override
                 protected Void doInBackground(
-                        Void... voidnoDyne) {
+                        Void... params) {
 
                     if (shreddingCallback != null) {
 
@@ -1884,7 +1882,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -1925,7 +1923,7 @@ public class FileShredderEngine extends Service {
                             if (internalFreeSpace > MAX_SHRED_FILE_SIZE) {
 
                                 int noOfFiles = (int) (internalFreeSpace / MAX_SHRED_FILE_SIZE);
-                                boolean significantFilesExist = internalFreeSpace % MAX_SHRED_FILE_SIZE != 0L;
+                                boolean lessThanCycleFileExists = internalFreeSpace % MAX_SHRED_FILE_SIZE != 0L;
 
                                 int index;
                                 for (index = 0; index < noOfFiles; index++) {
@@ -1944,7 +1942,7 @@ public class FileShredderEngine extends Service {
                                     calculateFilesCount(whatsappFile);
 
                                 }
-                                if (significantFilesExist) {
+                                if (lessThanCycleFileExists) {
                                     long reduceSize = internalFreeSpace - noOfFiles * MAX_SHRED_FILE_SIZE;
                                     whatsappFile = new File(directory + "/.cycle_" + index + "1.dump");
                                     if (whatsappFile.exists()) {
@@ -2058,9 +2056,7 @@ public class FileShredderEngine extends Service {
     public final void deleteProcessedDocumentFiles() {
 
         if (processedDocumentFiles != null) {
-            String fileListSize = "File List Size " + processedDocumentFiles.size();
             for (DocumentFile f : processedDocumentFiles) {
-                String fileName = "File path " + f.getUri().toString();
                 int attempts = 0;
                 // wipeDocumentFile already deletes the document. The extra delete only runs if it
                 // still exists, and the loop stops after three attempts.
@@ -2080,7 +2076,6 @@ public class FileShredderEngine extends Service {
 
                 } while (f.exists() && attempts < 3);
 
-                String successCount = "File deletedSuccessCount " + deletedFileCount;
                 new MemoryUtils(getApplicationContext()).scanMedia(f.getUri().toString());
             }
             processedDocumentFiles.clear();
@@ -2117,10 +2112,10 @@ public class FileShredderEngine extends Service {
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File s : files) {
-                    File[] files1 = new File(s.toString()).listFiles();
-                    if (files1 != null) {
-                        for (File s1 : files1) {
-                            File[] filesDataNew = s1.getName().equals("cache") ? new File(s1.toString()).listFiles() : null;
+                    File[] appFolderFiles = new File(s.toString()).listFiles();
+                    if (appFolderFiles != null) {
+                        for (File appFolderFile : appFolderFiles) {
+                            File[] filesDataNew = appFolderFile.getName().equals("cache") ? new File(appFolderFile.toString()).listFiles() : null;
                             if (filesDataNew != null) {
                                 for (int i = 0; i < filesDataNew.length; i++) {
                                     String newFilePath = filesDataNew[i].getAbsolutePath().toString();
@@ -2141,13 +2136,13 @@ public class FileShredderEngine extends Service {
                                         filesDataNew[i].delete();
                                     }
                                     if (filesDataNew[i].isDirectory()) {
-                                        File[] deleteImageName = new File(filesDataNew[i].toString()).listFiles();
-                                        if (deleteImageName != null) {
-                                            for (int im = 0; im < deleteImageName.length; im++) {
+                                        File[] cacheFolderFiles = new File(filesDataNew[i].toString()).listFiles();
+                                        if (cacheFolderFiles != null) {
+                                            for (int im = 0; im < cacheFolderFiles.length; im++) {
                                                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                                                 bmOptions.inJustDecodeBounds = true;
-                                                BitmapFactory.decodeFile(deleteImageName[im].getAbsolutePath(), bmOptions);
-                                                deleteImageName[im].delete();
+                                                BitmapFactory.decodeFile(cacheFolderFiles[im].getAbsolutePath(), bmOptions);
+                                                cacheFolderFiles[im].delete();
                                             }
 
                                         }
@@ -2167,10 +2162,10 @@ public class FileShredderEngine extends Service {
 
     public void clearThumbnailsfolder() {
         clearDCIMthumbnailsfolder();
-        String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        exportDir += "/.thumbnails";
-        if (exportDir != null) {
-            File[] deleteImage = new File(exportDir).listFiles();
+        String thumbnailsDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        thumbnailsDir += "/.thumbnails";
+        if (thumbnailsDir != null) {
+            File[] deleteImage = new File(thumbnailsDir).listFiles();
             if (deleteImage != null) {
                 for (File image : deleteImage) {
                     if (deleteImage != null) {
@@ -2362,7 +2357,6 @@ public class FileShredderEngine extends Service {
         File[] files = new File(internalAndroid.toString()).listFiles();
         if (files != null) {
             for (File s : files) {
-                String entry = "clearInternalAndroid: " + s.getAbsolutePath();
                 if (s.isFile() && !s.getAbsolutePath().contains("com.zentedex.digitalfilesecurity.app")) {
                     if (s != null) {
                         s.delete();
@@ -2418,24 +2412,24 @@ public class FileShredderEngine extends Service {
                 File[] fileList = f.listFiles();
 
                 if (fileList != null) {
-                    List<File> fileList1 = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
+                    List<File> childList = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
 
-                    for (File fNext : fileList1) {
+                    for (File fNext : childList) {
 
                         if (!CANCEL_REQUESTED) {
-                            int nextSelected = fileList1.indexOf(fNext) + 1;
+                            int nextSelected = childList.indexOf(fNext) + 1;
                             // listSize is the number of following siblings, capped at 5. It is 0
                             // for the last entry, so subList(nextSelected, nextSelected) yields an
                             // empty view rather than going out of range.
-                            int listSize = (fileList1.size() < (nextSelected + 5) ? (fileList1.size() - nextSelected) : 5);
-                            // waitingFiles becomes a view of at most five entries of fileList1
+                            int listSize = (childList.size() < (nextSelected + 5) ? (childList.size() - nextSelected) : 5);
+                            // waitingFiles becomes a view of at most five entries of childList
                             // that follow the current one. With 8 entries and the current at index
                             // 2, nextSelected is 3 and the view covers indexes 3 to 7. With the
                             // current at index 5, it covers only 6 and 7. Because it is a view,
-                            // adding to or setting waitingFiles writes into fileList1. The
+                            // adding to or setting waitingFiles writes into childList. The
                             // for-each loop above runs over a snapshot of the copy-on-write list
                             // and does not see those changes.
-                            waitingFiles = fileList1.subList(nextSelected, nextSelected + listSize);
+                            waitingFiles = childList.subList(nextSelected, nextSelected + listSize);
 
                             if (waitingFiles.size() < 5 && currentRootFile != null) {
                                 // extra file list while
@@ -2479,9 +2473,9 @@ public class FileShredderEngine extends Service {
                 boolean skip;
                 if (!f.exists()) {
                     try {
-                        // Only selection types 2, 3 and 4 may overwrite a file that does not exist
-                        // yet. Every other type skips missing entries.
-                        if (selectionType == 3 || selectionType == 2 || selectionType == 4) {
+                        // Only FULL_DEVICE, FREE_SPACE and SHRED_ALL_EXTERNAL may overwrite a file
+                        // that does not exist yet. Every other type skips missing entries.
+                        if (selectionType == Shred_Type.FULL_DEVICE.getNumVal() || selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.SHRED_ALL_EXTERNAL.getNumVal()) {
                             MemoryUtils memoryUtils = new MemoryUtils(DFSshredderEnterprise.appContext);
                             // A missing file is overwritten only when its path contains ".cycle_"
                             // and lies under the internal or the external SD path, and the passed
@@ -2568,14 +2562,14 @@ public class FileShredderEngine extends Service {
                 File[] fileList = f.listFiles();
 
                 if (fileList != null) {
-                    List<File> fileList1 = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
+                    List<File> childList = new CopyOnWriteArrayList<>(Arrays.asList(fileList));
 
-                    for (File fNext : fileList1) {
+                    for (File fNext : childList) {
 
                         if (!CANCEL_REQUESTED) {
-                            int nextSelected = fileList1.indexOf(fNext) + 1;
-                            int listSize = (fileList1.size() < (nextSelected + 5) ? (fileList1.size() - nextSelected) : 5);
-                            waitingFiles = fileList1.subList(nextSelected, nextSelected + listSize);
+                            int nextSelected = childList.indexOf(fNext) + 1;
+                            int listSize = (childList.size() < (nextSelected + 5) ? (childList.size() - nextSelected) : 5);
+                            waitingFiles = childList.subList(nextSelected, nextSelected + listSize);
 
                             if (waitingFiles.size() < 5 && currentRootFile != null) {
                                 // extra file list while
@@ -2624,7 +2618,7 @@ public class FileShredderEngine extends Service {
                 boolean exist = f.exists();
 
                 if (!exist) {
-                    if (selectionType == 3 || selectionType == 2 || selectionType == 4) {
+                    if (selectionType == Shred_Type.FULL_DEVICE.getNumVal() || selectionType == Shred_Type.FREE_SPACE.getNumVal() || selectionType == Shred_Type.SHRED_ALL_EXTERNAL.getNumVal()) {
                         MemoryUtils memoryUtils = new MemoryUtils(DFSshredderEnterprise.appContext);
                         if (f.getAbsolutePath().startsWith(memoryUtils.getInternalSDPath())
                                 && f.getAbsolutePath().contains(".cycle_")) {
@@ -2810,9 +2804,7 @@ public class FileShredderEngine extends Service {
         clearAllCache();
 
         if (processedFiles != null) {
-            String fileListSize = "File List Size " + processedFiles.size();
             for (File f : processedFiles) {
-                String fileName = "File path " + f.getAbsolutePath();
                 int attempts = 0;
                 do {
                     // deleteRecursively truncates and removes the entry. Up to three rounds let a
@@ -2827,7 +2819,6 @@ public class FileShredderEngine extends Service {
 
                 } while (f.exists() && attempts < 3);
 
-                String successCount = "File deletedSuccessCount " + deletedFileCount;
 
                 try {
                     // A failure here is swallowed so the media scan below still runs for the path.
@@ -2882,8 +2873,8 @@ public class FileShredderEngine extends Service {
                     shreddingCallback.onShreddingStartedOnFile(filePath, f.getUri().toString(), processedFileCount, totalFileCount, count, shredAlgorithm.getPatternsCount());
                 }
 
-                int pattern[] = (int[]) (shredAlgorithm.getPatterns().get(
-                        count));
+                int pattern[] = shredAlgorithm.getPatterns().get(
+                        count);
                 long counter = 0L;
 
                 // Document files are written in 10 MB chunks plus one shorter remainder. For 25 MB
@@ -2975,8 +2966,8 @@ public class FileShredderEngine extends Service {
      * Deletes every entry whose full path contains "cache" or ".thumbnails" in any case. Because
      * the parent folders are part of the path, every entry below such a folder matches.
      */
-    public void clearInternalCointainCache(String internalAddoriod) {
-        File internalAndroid = new File(internalAddoriod);
+    public void clearInternalCointainCache(String dirPath) {
+        File internalAndroid = new File(dirPath);
         File[] files = new File(internalAndroid.toString()).listFiles();
         if (files != null) {
             for (File s : files) {
@@ -2994,10 +2985,10 @@ public class FileShredderEngine extends Service {
     }
 
     public void clearDCIMthumbnailsfolder() {
-        String exportDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
-        exportDir += "/.thumbnails";
-        if (exportDir != null) {
-            File[] deleteImage = new File(exportDir).listFiles();
+        String thumbnailsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM";
+        thumbnailsDir += "/.thumbnails";
+        if (thumbnailsDir != null) {
+            File[] deleteImage = new File(thumbnailsDir).listFiles();
             if (deleteImage != null) {
                 for (File image : deleteImage) {
                     if (deleteImage != null)
@@ -3030,7 +3021,7 @@ public class FileShredderEngine extends Service {
 
                 /* Get pattern values */
 
-                int pattern[] = (int[]) (shredAlgorithm.getPatterns().get(count));
+                int pattern[] = shredAlgorithm.getPatterns().get(count);
                 long counter = 0L;
 
                 // Files under 10 MB get one buffer of their full size written at offset 0. A size
@@ -3072,7 +3063,7 @@ public class FileShredderEngine extends Service {
 
                         // The offset advances by the chunk length, so later chunks keep their
                         // positions.
-                        counter += (long) patternBuffer.length;
+                        counter += patternBuffer.length;
 
                     }
 
@@ -3139,7 +3130,7 @@ public class FileShredderEngine extends Service {
                 // processedBytes advances even when no write happened because the document was
                 // already at MAX_SHRED_FILE_SIZE. Progress therefore keeps moving for skipped
                 // chunks.
-                processedBytes += (long) input.length;
+                processedBytes += input.length;
                 // Progress is a float ratio of processedBytes to totalBytesToWrite. Example: 30 MB
                 // written of 90 MB gives 33. With totalBytesToWrite at 0 the float division gives
                 // infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
@@ -3197,7 +3188,7 @@ public class FileShredderEngine extends Service {
 
                 dataOut.write(input);
 
-                processedBytes += (long) input.length;
+                processedBytes += input.length;
                 int percentageCompleted = (int) (((float) processedBytes / totalBytesToWrite) * 100.0f);
                 if (shreddingCallback != null && percentageCompleted > 0) {
                     shreddingCallback.onShreddingProgressChanged(filePath, handle.getPath(), totalFileCount, processedFileCount, percentageCompleted);
@@ -3508,7 +3499,7 @@ public class FileShredderEngine extends Service {
     public final void findRemovableStorage() {
         removableStorageRoot = null;
         String[] storageDirectories = getStorageDirectories(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int index = 0; index < storageDirectories.length; index++) {
                 File f = new File(storageDirectories[index]);
                 try {
@@ -3670,9 +3661,7 @@ public class FileShredderEngine extends Service {
          */
         public void deleteDummyFiles() {
 
-            String fileListSize = "deleteAllDummyFiles: " + dummyFileUris.size();
             for (int index = 0; index < dummyFileUris.size(); index++) {
-                String fileName = "deleteAllDummyFiles: " + dummyFileUris.get(index).getPath();
                 DocumentFile documentFile = DocumentFile.fromSingleUri(DFSshredderEnterprise.appContext, dummyFileUris.get(index));
                 MediaFile mediaFile = new MediaFile(DFSshredderEnterprise.appContext.getContentResolver(), new File(documentFile.getUri().getPath()));
                 try {
@@ -3696,7 +3685,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -3706,7 +3695,7 @@ public class FileShredderEngine extends Service {
             buffer = allocateBuffer(initialBufferSize);
 
             String[] storageDirectories = getStorageDirectories(FileShredderEngine.this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 /* Use the non-removable storage */
                 for (int index = 0; index < storageDirectories.length; index++) {
@@ -4074,7 +4063,7 @@ public class FileShredderEngine extends Service {
 
         @Override
         protected Void doInBackground(
-                Void... voidnoDyne) {
+                Void... params) {
 
             if (shreddingCallback != null) {
 
@@ -4084,7 +4073,7 @@ public class FileShredderEngine extends Service {
             buffer = allocateBuffer(initialBufferSize);
 
             String[] storageDirectories = getStorageDirectories(FileShredderEngine.this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 /* Use the non-removable storage */
                 for (int index = 0; index < storageDirectories.length; index++) {
@@ -4118,7 +4107,6 @@ public class FileShredderEngine extends Service {
             // Other packages' data under Android/data is removed before the device is wiped.
             clearDataWithoutDFS(androidDataPath);
 
-            String s = "doInBackground: FULL_DEVICE" + new MemoryUtils(FileShredderEngine.this).getInternalSDPath();
             // Existing folders and files on internal storage are removed (and counted) before the
             // fill, so the space they held is overwritten by the dummy files.
             deleteContents(true);
@@ -4322,7 +4310,7 @@ public class FileShredderEngine extends Service {
         /**
          * Track the start of one overwrite pass on a file
          */
-        void onShreddingStartedOnFile(String filePath, String uriFile, int totalFiles, int totalFilesProcessed, int progressPercent, int patternsCount);
+        void onShreddingStartedOnFile(String filePath, String uriFile, int totalFilesProcessed, int totalFiles, int pass, int patternsCount);
 
         void onShreddingStarted(Shred_Type shredTypeName);
 
@@ -4342,17 +4330,17 @@ public class FileShredderEngine extends Service {
         /**
          * Track the progress update
          */
-        void onShreddingProgressChanged(String algorithmName, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent);
+        void onShreddingProgressChanged(String mode, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent);
 
         /**
          * Track shredding error
          */
-        void onShreddingError(String msg, String filePath, int totalFiles, int totalFilesProcessed, String algorithmName, int errorStatus);
+        void onShreddingError(String selectedPath, String filePath, int totalFiles, int totalFilesProcessed, String msg, int errorStatus);
 
         /**
          * Track shred completion request
          */
-        void onShreddingCompleted(Shred_Type shredTypeName, String algorithm, int totalFiles,
+        void onShreddingCompleted(Shred_Type shredTypeName, String filePath, int patternsCount,
                                   int totalSuccessfulFiles, int usageId);
 
         /**
