@@ -26,10 +26,10 @@ public class AboutFragment extends Fragment implements OnBackPressedListner {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(
-                R.layout.fragment_about, paramViewGroup,
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
+                R.layout.fragment_about, container,
                 false);
 
         versionText = view.findViewById(R.id.tv_version);
