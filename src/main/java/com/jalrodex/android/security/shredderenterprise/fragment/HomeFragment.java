@@ -1324,10 +1324,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String resultMessage = "onActivityResult: " + requestCode;
-        // 1881 is the request code used when showAd and showExceedAd start VideoPlayerActivity. On
+        // VIDEO_AD_REQUEST is the request code used when showAd and showExceedAd start VideoPlayerActivity. On
         // success, exceedVideoRequested chooses the follow-up. The exceed flow goes straight to
         // shredding the chosen paths. The other flow replays the click that showAd gated.
-        if (requestCode == 1881 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.VIDEO_AD_REQUEST && resultCode == Activity.RESULT_OK) {
             if (exceedVideoRequested) {
                 if (shredFilesAdapter != null) {
                     if (sharedFilesDialog != null) {
@@ -1341,7 +1341,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             } else {
                 onClick(lastClickedView);
             }
-        } else if (requestCode == 1881 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == MainActivity.VIDEO_AD_REQUEST && resultCode == Activity.RESULT_CANCELED) {
             // On a cancelled player, the ad URL and its last path segment are restored from the
             // stored preference, and the download is started again for that file name.
             VideoPlayerActivity.videoAdURL = new PrefUtils().getVideoURLAvailable();
@@ -1438,7 +1438,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                             bundle.putString(CommonUtils.PROPERTY_SECTION, "SHOW_AD_EXCEED_LIMIT_DIALOG_LOCAL_VIDEO");
                             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
                             Intent intent = new Intent(MainActivity.hub, VideoPlayerActivity.class);
-                            startActivityForResult(intent, 1881);
+                            startActivityForResult(intent, MainActivity.VIDEO_AD_REQUEST);
                         }
                     }
                 })
@@ -1545,7 +1545,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                     bundle1.putString(CommonUtils.PROPERTY_AD_TYPE, "LOCAL_AD_VIDEO");
                                     MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_ADS, bundle1);
                                     Intent intent = new Intent(MainActivity.hub,VideoPlayerActivity.class);
-                                    startActivityForResult(intent,1881);
+                                    startActivityForResult(intent,MainActivity.VIDEO_AD_REQUEST);
 
                                 }
 

@@ -68,10 +68,10 @@ public class RecoverImagesFragment extends Fragment implements OnBackPressedList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1881 must match the request code used when launching VideoPlayerActivity as the fallback
+        // VIDEO_AD_REQUEST is the request code used when launching VideoPlayerActivity as the fallback
         // ad. RESULT_OK from it is logged as an earned reward before the shredding check is
         // retried.
-        if (requestCode == 1881 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.VIDEO_AD_REQUEST && resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
             bundle.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_ADS);
             bundle.putString(CommonUtils.PROPERTY_AD_TYPE, "LOCAL_AD_VIDEO");
@@ -221,14 +221,14 @@ public class RecoverImagesFragment extends Fragment implements OnBackPressedList
                                 AdColonyInterstitial ad = MainActivity.hub.rewardedAd;
                                 // With no loaded or unexpired AdColony ad, the bundled video is
                                 // played instead, and its result comes back through
-                                // onActivityResult with code 1881.
+                                // onActivityResult with VIDEO_AD_REQUEST.
                                 if (ad == null || ad.isExpired()) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_ADS);
                                     bundle.putString(CommonUtils.PROPERTY_AD_TYPE, "LOCAL_AD_VIDEO");
                                     MainActivity.hub.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_ADS, bundle);
                                     Intent intent = new Intent(MainActivity.hub, VideoPlayerActivity.class);
-                                    startActivityForResult(intent, 1881);
+                                    startActivityForResult(intent, MainActivity.VIDEO_AD_REQUEST);
 
                                 } else {
                                     AdColonyRewardListener listener = new AdColonyRewardListener() {

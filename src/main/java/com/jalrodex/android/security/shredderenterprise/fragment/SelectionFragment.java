@@ -106,9 +106,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1881) {
+        if (requestCode == MainActivity.VIDEO_AD_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                // Request 1881 is the local video started from the quota dialog. On success the
+                // VIDEO_AD_REQUEST is the local video started from the quota dialog. On success the
                 // stored click is replayed, which runs the quota checks again from the start.
                 onClick(lastClickedView);
             }
@@ -1211,7 +1211,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                         public void onClick(DialogInterface dialog, int which) {
 
                             // The rewarded ad is used only when one is loaded and not expired.
-                            // Otherwise a local video runs under request code 1881, and
+                            // Otherwise a local video runs under VIDEO_AD_REQUEST, and
                             // onActivityResult handles its result.
                             if (MainActivity.hub.rewardedAd != null && !MainActivity.hub.rewardedAd.isExpired()) {
 
@@ -1253,7 +1253,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 // The result comes back to onActivityResult above.
                                 if (SelectionFragment.this != null && SelectionFragment.this.isAdded()) {
                                     Intent intent = new Intent(MainActivity.hub, VideoPlayerActivity.class);
-                                    startActivityForResult(intent, 1881);
+                                    startActivityForResult(intent, MainActivity.VIDEO_AD_REQUEST);
                                 }
                             }
                         }
