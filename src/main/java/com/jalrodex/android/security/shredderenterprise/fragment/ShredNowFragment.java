@@ -839,7 +839,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCancelled(final int fType,  final int errorCode) {
+	public void onShreddingCancelled(final int totalSuccessfulFiles,  final int errorCode) {
 		// A zero error code is ignored. Only cancellations that report an error stop the
 		// animation.
 		if (errorCode != 0) {
@@ -897,8 +897,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingStartedOnFile(String file, String strNumber,
-			int depth, int currentTask, int totalTaks2, int i) {
+	public void onShreddingStartedOnFile(String filePath, String uriFile,
+			int totalFiles, int totalFilesProcessed, int progressPercent, int patternsCount) {
 		// Set on the calling thread before the post, so isShredding is true before the UI update
 		// runs.
 		isShredding = true;
@@ -911,9 +911,9 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingStarted(Shred_Type shkid) {
+	public void onShreddingStarted(Shred_Type shredTypeName) {
 		isShredding = true;
-		String msg = "onShreddingStarted: " + shkid;
+		String msg = "onShreddingStarted: " + shredTypeName;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -923,13 +923,13 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCompletedOnFile(final String file,
-			String strNumber, int depth, int currentTaks) {
+	public void onShreddingCompletedOnFile(final String filePath,
+			String uriFile, int totalFiles, int totalFileProcessed) {
 	}
 
 	@Override
 	public void onShreddingProgressChanged(final String mode,
-										   final String currentFile, final int depth, final int currentCount, final int progress) {
+										   final String currentFile, final int totalFiles, final int totalFilesProcessed, final int progress) {
 		final String msg = "onShreddingProgressChanged: " + progress;
 		handler.post(new Runnable() {
 			@Override
@@ -1007,11 +1007,11 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingError(final String dir, final String strNumber, final int depth, final int currentTaks, final String totalTaks, int i) {
+	public void onShreddingError(final String msg, final String filePath, final int totalFiles, final int totalFilesProcessed, final String algorithmName, int errorStatus) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(hub, "Shredding error file skipped : " + strNumber, Toast.LENGTH_SHORT).show();
+				Toast.makeText(hub, "Shredding error file skipped : " + filePath, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
