@@ -1210,13 +1210,13 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP: {
-				float touchStartEnd = event.getX();
+				float touchEndX = event.getX();
 				// A swipe to the right (end x greater than start x) goes back and a swipe to the
 				// left goes forward. Equal positions count as a tap and change nothing.
-				if (touchStartX < touchStartEnd) {
+				if (touchStartX < touchEndX) {
 					showPreviousSlide();
 				}
-				if (touchStartX > touchStartEnd) {
+				if (touchStartX > touchEndX) {
 					showNextSlide();
 				}
 				break;
@@ -1411,8 +1411,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 						}
 					});
 		}
-		AlertDialog localbuilder = builder.create();
-		localbuilder.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	public void mountingInProgress(final Context context) {
@@ -1452,8 +1452,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 				// Outside a run, a reported mount shows the error stored by
 				// onAnimationStoppedOnRequest.
 				if (prefUtils.isExternalMediaMounted()) {
-					MyDialog mydDialog = new MyDialog(getActivity(), errorCode, errorStatus);
-					mydDialog.show();
+					MyDialog myDialog = new MyDialog(getActivity(), errorCode, errorStatus);
+					myDialog.show();
 				} else {
 
 					dialog.setPositiveButton("Open Storage settings", new DialogInterface.OnClickListener() {
