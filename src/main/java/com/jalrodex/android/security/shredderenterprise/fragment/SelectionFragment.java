@@ -601,7 +601,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             public void onClick(DialogInterface dialog, int which) {
                                 MainActivity.hub.cancelProgress(true);
                                 String str[] = new String[paths.size()];
-                                str = (String[]) paths.toArray(str);
+                                str = paths.toArray(str);
                                 MainActivity.hub.getIntent().putExtra("PACKET", str);
                                 NoobShreddingEngine.openSafTreeIntent(MainActivity.hub, SAF_SHRED_FILES_REQUEST_CODE);
                             }
@@ -633,7 +633,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
 
             } else {
                 String str[] = new String[paths.size()];
-                str = (String[]) paths.toArray(str);
+                str = paths.toArray(str);
                 String cnt = " " + str.length;
 
                 // Same handoff as in the media branch: PACKET and requestedType are set before the
@@ -644,7 +644,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             }
         } else {
             String str[] = new String[paths.size()];
-            str = (String[]) paths.toArray(str);
+            str = paths.toArray(str);
             String cnt = " " + str.length;
 
             // Paths are handed over through the activity's intent extra PACKET. It has to be set
