@@ -592,7 +592,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             // when the SAF_SHRED_FILES_REQUEST_CODE result comes back. Each dialog exit clears the
             // "Preparing Files" progress.
             if (isSdSelected && getActivity() != null) {
-                AlertDialog safzDialog = new AlertDialog.Builder(getActivity())
+                AlertDialog safDialog = new AlertDialog.Builder(getActivity())
                         .setTitle("Select SD Card")
                         .setMessage(R.string.select_sd_card_root_message_shred_files)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -600,9 +600,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MainActivity.hub.cancelProgress(true);
-                                String str[] = new String[paths.size()];
-                                str = paths.toArray(str);
-                                MainActivity.hub.getIntent().putExtra("PACKET", str);
+                                String packetPaths[] = new String[paths.size()];
+                                packetPaths = paths.toArray(packetPaths);
+                                MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
                                 NoobShreddingEngine.openSafTreeIntent(MainActivity.hub, SAF_SHRED_FILES_REQUEST_CODE);
                             }
                         })
@@ -629,27 +629,27 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             }
                         })
                         .create();
-                safzDialog.show();
+                safDialog.show();
 
             } else {
-                String str[] = new String[paths.size()];
-                str = paths.toArray(str);
-                String cnt = " " + str.length;
+                String packetPaths[] = new String[paths.size()];
+                packetPaths = paths.toArray(packetPaths);
+                String cnt = " " + packetPaths.length;
 
                 // Same handoff as in the media branch: PACKET and requestedType are set before the
                 // jobs screen is shown.
-                MainActivity.hub.getIntent().putExtra("PACKET", str);
+                MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
                 ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
                 MainActivity.hub.displayView(1012);
             }
         } else {
-            String str[] = new String[paths.size()];
-            str = paths.toArray(str);
-            String cnt = " " + str.length;
+            String packetPaths[] = new String[paths.size()];
+            packetPaths = paths.toArray(packetPaths);
+            String cnt = " " + packetPaths.length;
 
             // Paths are handed over through the activity's intent extra PACKET. It has to be set
             // before navigating to the jobs screen, together with requestedType.
-            MainActivity.hub.getIntent().putExtra("PACKET", str);
+            MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
             ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
             MainActivity.hub.displayView(1012);
         }
