@@ -86,9 +86,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
     public void getImagecache() {
 
 
-        File vr = configDir;
-
-        File[] lis = vr.listFiles();
+        File[] lis = configDir.listFiles();
         if (lis != null) {
             for (int i = 0; i < lis.length; i++) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
