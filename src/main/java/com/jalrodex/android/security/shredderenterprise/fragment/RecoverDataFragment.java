@@ -86,21 +86,21 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
     public void getImagecache() {
 
 
-        File[] lis = configDir.listFiles();
-        if (lis != null) {
-            for (int i = 0; i < lis.length; i++) {
+        File[] configFiles = configDir.listFiles();
+        if (configFiles != null) {
+            for (int i = 0; i < configFiles.length; i++) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 // Bounds-only decoding reads just the header. A width or height of -1 means
                 // BitmapFactory could not read the file as an image.
                 bmOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(lis[i].getAbsolutePath(), bmOptions);
+                BitmapFactory.decodeFile(configFiles[i].getAbsolutePath(), bmOptions);
 
                 if (bmOptions.outWidth == -1 || bmOptions.outHeight == -1)
                     // not an image
                     continue;
                 else {
-                    recoverableFiles.add(lis[i]);
-                    if (!lis[i].isDirectory()) {
+                    recoverableFiles.add(configFiles[i]);
+                    if (!configFiles[i].isDirectory()) {
                         showRecoverableFiles();
                     }
                 }
@@ -182,12 +182,12 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
         MainActivity.hub.setOnBackPressedListner(this);
         MainActivity.hub.setTitle("View Recoverable Files");
         // Not cancelable. It is dismissed at the end of the delayed scan, or with the view.
-        final ProgressDialog pDialog1 = new ProgressDialog(getActivity());
-        pDialog1.setTitle("Scanning Memory");
-        pDialog1.setMessage("Please wait...");
-        pDialog1.setCancelable(false);
-        pDialog1.show();
-        scanDialog = pDialog1;
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle("Scanning Memory");
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        scanDialog = progressDialog;
 
         // The Handler belongs to the scan's own thread, so the walk and the header decoding run
         // there, off the UI thread, after a 2000 ms delay. The grid is set on the UI thread.
@@ -204,15 +204,15 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 // folder, then recreates .sstconfig if it is missing.
                 configDir = new File(sstConfigPath);
                 if (configDir.exists()) {
-                    File[] lis1 = configDir.listFiles();
-                    for (int i = 0; i < lis1.length; i++) {
-                        lis1[i].delete();
+                    File[] configFiles = configDir.listFiles();
+                    for (int i = 0; i < configFiles.length; i++) {
+                        configFiles[i].delete();
                     }
                 }
-                File[] lis2 = new File(recentItemsPath).listFiles();
-                if (lis2 != null) {
-                    for (int i = 0; i < lis2.length; i++) {
-                        lis2[i].delete();
+                File[] recentItems = new File(recentItemsPath).listFiles();
+                if (recentItems != null) {
+                    for (int i = 0; i < recentItems.length; i++) {
+                        recentItems[i].delete();
                     }
                 }
                 if (!configDir.exists()) {
@@ -230,11 +230,11 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                                 File[] files2 = new File(files1[j].toString()).listFiles();
                                 if (files2 != null) {
                                     for (int k = 0; k < files2.length; k++) {
-                                        String extensions = files2[k].getAbsolutePath().toString();
+                                        String entryPath = files2[k].getAbsolutePath().toString();
                                         // The last path segment keeps its leading slash. For
                                         // example, ".../cache/imgcache.0" gives "/imgcache.0",
                                         // which matches the "/imgcache." prefix test.
-                                        String ext = extensions.substring(extensions.lastIndexOf("/"));
+                                        String ext = entryPath.substring(entryPath.lastIndexOf("/"));
                                         if (ext.contains("/imgcache.") || ext.contains("/microimgcache.") || ext.contains("/micro.")
                                                 || ext.contains("/attributecache.") || ext.contains("/nano.")
                                                 || ext.contains("/mini.")) {
@@ -280,7 +280,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                 // was emptied at the start of this run.
                 getImagecache();
                 listAlldatainsideAndroidFolder(androidDataDir);
-                pDialog1.dismiss();
+                progressDialog.dismiss();
                 Looper.myLooper().quit();
             }
         }, delay);
@@ -356,7 +356,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
                     dialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface inte, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             getActivity().finishActivity(0);
                         }
                     });
@@ -387,8 +387,8 @@ return view;
     /**
      * Returns the fragment's own list, so callers add to it directly.
      */
-    public static ArrayList getRecoverableFiles(RecoverDataFragment activity) {
-        return activity.recoverableFiles;
+    public static ArrayList getRecoverableFiles(RecoverDataFragment fragment) {
+        return fragment.recoverableFiles;
     }
 
 
