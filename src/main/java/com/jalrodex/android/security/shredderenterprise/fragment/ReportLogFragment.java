@@ -33,13 +33,13 @@ public class ReportLogFragment extends Fragment implements ReportLogAdapter.OnIt
 
     public final void loadReports(){
         // Rows flagged with isDeletedRequested are hidden here rather than removed from the table.
-        List<UStaticEntity> eventTypes = Entity.query(UStaticEntity.class).where("isDeletedRequested=0").orderBy(true, new String[]{"entryTime"}).executeMulti();
-        reportAdapter = new ReportLogAdapter(eventTypes, this);
+        List<UStaticEntity> reports = Entity.query(UStaticEntity.class).where("isDeletedRequested=0").orderBy(true, new String[]{"entryTime"}).executeMulti();
+        reportAdapter = new ReportLogAdapter(reports, this);
 
         reportRecycler.setAdapter(reportAdapter);
         // Covers both a null and an empty result. The adapter is still attached first, even with a
         // null list.
-        if(eventTypes==null || eventTypes.size()<=0) {
+        if(reports==null || reports.size()<=0) {
             emptyMessageView.setVisibility(View.VISIBLE);
             reportRecycler.setVisibility(View.GONE);
 
