@@ -93,25 +93,25 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	public FloatingLabelView getChooseCatogeryView() {
-		final FloatingLabelView chooseIDView = new FloatingLabelView(MainActivity.hub);
-		chooseIDView.setFloatHintText("Category");
-		chooseIDView.setTextHint("Pick a Category");
-		chooseIDView.getEditText().setSingleLine();
-		chooseIDView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
-		chooseIDView.getEditText().setGravity(Gravity.CENTER);
-		chooseIDView.setFloatingHintTextColor(getResources().getColor(R.color.blue));
-		chooseIDView.getEditText().setTextColor(getResources().getColor(R.color.black));
-		chooseIDView.getEditText().setHintTextColor(getActivity().getResources().getColor(R.color.blue));
+		final FloatingLabelView categoryLabelView = new FloatingLabelView(MainActivity.hub);
+		categoryLabelView.setFloatHintText("Category");
+		categoryLabelView.setTextHint("Pick a Category");
+		categoryLabelView.getEditText().setSingleLine();
+		categoryLabelView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+		categoryLabelView.getEditText().setGravity(Gravity.CENTER);
+		categoryLabelView.setFloatingHintTextColor(getResources().getColor(R.color.blue));
+		categoryLabelView.getEditText().setTextColor(getResources().getColor(R.color.black));
+		categoryLabelView.getEditText().setHintTextColor(getActivity().getResources().getColor(R.color.blue));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 0, 0);
-		chooseIDView.setLayoutParams(params);
+		categoryLabelView.setLayoutParams(params);
 
-		chooseIDView.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down, 0);
+		categoryLabelView.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drop_down, 0);
 
 		// Not typed into; tapping opens the category list instead
-		chooseIDView.getEditText().setInputType(InputType.TYPE_NULL);
-		chooseIDView.getEditText().setOnClickListener(new View.OnClickListener() {
+		categoryLabelView.getEditText().setInputType(InputType.TYPE_NULL);
+		categoryLabelView.getEditText().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -124,25 +124,25 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 				categoryDialog.show();
 			}
 		});
-		return chooseIDView;
+		return categoryLabelView;
 	}
 
 	public FloatingLabelView getNameView() {
-		final FloatingLabelView accountNoView = new FloatingLabelView(MainActivity.hub);
-		accountNoView.setFloatHintText("Name");
-		accountNoView.setTextHint("Enter Name");
-		accountNoView.getEditText().setSingleLine();
-		accountNoView.getEditText().setGravity(Gravity.CENTER);
-		accountNoView.getEditText().setTextColor(getResources().getColor(R.color.black));
-		accountNoView.setFloatingHintTextColor(getResources().getColor(R.color.blue));
-		accountNoView.getEditText().setHintTextColor(getActivity().getResources().getColor(R.color.blue));
+		final FloatingLabelView nameLabelView = new FloatingLabelView(MainActivity.hub);
+		nameLabelView.setFloatHintText("Name");
+		nameLabelView.setTextHint("Enter Name");
+		nameLabelView.getEditText().setSingleLine();
+		nameLabelView.getEditText().setGravity(Gravity.CENTER);
+		nameLabelView.getEditText().setTextColor(getResources().getColor(R.color.black));
+		nameLabelView.setFloatingHintTextColor(getResources().getColor(R.color.blue));
+		nameLabelView.getEditText().setHintTextColor(getActivity().getResources().getColor(R.color.blue));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 0, 0);
-		accountNoView.setLayoutParams(params);
+		nameLabelView.setLayoutParams(params);
 
-		accountNoView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
-		accountNoView.setImeOption("Next", EditorInfo.IME_ACTION_DONE, new TextView.OnEditorActionListener() {
+		nameLabelView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
+		nameLabelView.setImeOption("Next", EditorInfo.IME_ACTION_DONE, new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				// Returning false leaves the action unconsumed, so the default editor handling
@@ -151,7 +151,7 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 			}
 		});
 
-		return accountNoView;
+		return nameLabelView;
 	}
 
 	@Override
