@@ -191,17 +191,17 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
                 UserEntityRequests.getInstance().applyPromotion(userpaymentDetailsEntity.userid, text, false,
                         new LoadTask.Callback() {
                             @Override
-                            public void onStart(ResultObject android) {
+                            public void onStart(ResultObject result) {
 
                             }
 
                             @Override
-                            public void onComplete(ResultObject android) {
+                            public void onComplete(ResultObject result) {
                                 planListView.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 // Any message other than "success" (in any case) is shown as an
                                 // error, with retry and the list hidden.
-                                if (android.message.equalsIgnoreCase("success")) {
+                                if (result.message.equalsIgnoreCase("success")) {
 
                                     Gson gson = new Gson();
                                     try {
@@ -209,7 +209,7 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
                                         // Reads the "promos" array from the response data. If a
                                         // JSONException occurs, the list stays visible and
                                         // unchanged.
-                                        promos=gson.fromJson(android.data.get("promos").toString(),
+                                        promos=gson.fromJson(result.data.get("promos").toString(),
                                                 PromoDetailsModel[].class);
 
                                         ArrayList<PlanDetailsModel> plans=new ArrayList<>();
@@ -246,16 +246,16 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
                                 } else {
                                     messageText.setVisibility(View.VISIBLE);
                                     retryButton.setVisibility(View.VISIBLE);
-                                    messageText.setText(android.message);
+                                    messageText.setText(result.message);
                                     planListView.setVisibility(View.GONE);
-                                    Toast.makeText(MainActivity.hub, "" + android.message,
+                                    Toast.makeText(MainActivity.hub, "" + result.message,
                                             Toast.LENGTH_SHORT).show();
                                 }
 
                             }
 
                             @Override
-                            public void onStopped(ResultObject android) {
+                            public void onStopped(ResultObject result) {
 
                             }
                         });
