@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                 // With no active id, the video is fetched only when the file is missing, so a
                 // finished download is reused as is.
                 if (!file.exists()) {
-                    int downloadId1 = PRDownloader.download(url, dir.getPath(), VideoPlayerActivity.videoAdName)
+                    int newDownloadId = PRDownloader.download(url, dir.getPath(), VideoPlayerActivity.videoAdName)
                             .build()
                             .setOnProgressListener(new OnProgressListener() {
                                 @Override
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                             });
                     // Stored after start() returns, so the next call can find and pause this
                     // download if it has not finished.
-                    new PrefUtils().setCurrentDownloadId(downloadId1);
+                    new PrefUtils().setCurrentDownloadId(newDownloadId);
                 }
             }
         }
