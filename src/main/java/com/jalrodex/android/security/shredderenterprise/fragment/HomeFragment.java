@@ -1173,7 +1173,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                     bundle.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
                                     bundle.putString(CommonUtils.PROPERTY_SECTION, "EXTERNAL_SD_CARD_YES");
                                     MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
-                                    NoobShreddingEngine.openSafTreeIntent(MainActivity.hub, 406);
+                                    NoobShreddingEngine.openSafTreeIntent(MainActivity.hub, SelectionFragment.SAF_SD_CARD_ACCESS_REQUEST_CODE);
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

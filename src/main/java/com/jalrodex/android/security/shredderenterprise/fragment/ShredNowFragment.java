@@ -1088,7 +1088,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 									.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 								@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 								public void onClick(DialogInterface dialog, int whichButton) {
-									hub.requestSafTreePermission(405);
+									hub.requestSafTreePermission(SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE);
 								}
 							}).create();
 							alertDialog.show();
@@ -1114,7 +1114,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 								.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 							@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 							public void onClick(DialogInterface dialog, int whichButton) {
-								hub.requestSafTreePermission(405);
+								hub.requestSafTreePermission(SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE);
 							}
 						}).create();
 						alertDialog.show();
