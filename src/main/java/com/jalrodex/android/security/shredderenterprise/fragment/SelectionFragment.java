@@ -106,9 +106,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1881) {
+        if (requestCode == MainActivity.VIDEO_AD_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                // Request 1881 is the local video started from the quota dialog. On success the
+                // VIDEO_AD_REQUEST is the local video started from the quota dialog. On success the
                 // stored click is replayed, which runs the quota checks again from the start.
                 onClick(lastClickedView);
             }
@@ -592,7 +592,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             // when the SAF_SHRED_FILES_REQUEST_CODE result comes back. Each dialog exit clears the
             // "Preparing Files" progress.
             if (isSdSelected && getActivity() != null) {
-                AlertDialog safzDialog = new AlertDialog.Builder(getActivity())
+                AlertDialog safDialog = new AlertDialog.Builder(getActivity())
                         .setTitle("Select SD Card")
                         .setMessage(R.string.select_sd_card_root_message_shred_files)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -600,9 +600,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MainActivity.hub.cancelProgress(true);
-                                String str[] = new String[paths.size()];
-                                str = (String[]) paths.toArray(str);
-                                MainActivity.hub.getIntent().putExtra("PACKET", str);
+                                String packetPaths[] = new String[paths.size()];
+                                packetPaths = paths.toArray(packetPaths);
+                                MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
                                 NoobShreddingEngine.openSafTreeIntent(MainActivity.hub, SAF_SHRED_FILES_REQUEST_CODE);
                             }
                         })
@@ -629,27 +629,27 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             }
                         })
                         .create();
-                safzDialog.show();
+                safDialog.show();
 
             } else {
-                String str[] = new String[paths.size()];
-                str = (String[]) paths.toArray(str);
-                String cnt = " " + str.length;
+                String packetPaths[] = new String[paths.size()];
+                packetPaths = paths.toArray(packetPaths);
+                String cnt = " " + packetPaths.length;
 
                 // Same handoff as in the media branch: PACKET and requestedType are set before the
                 // jobs screen is shown.
-                MainActivity.hub.getIntent().putExtra("PACKET", str);
+                MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
                 ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
                 MainActivity.hub.displayView(1012);
             }
         } else {
-            String str[] = new String[paths.size()];
-            str = (String[]) paths.toArray(str);
-            String cnt = " " + str.length;
+            String packetPaths[] = new String[paths.size()];
+            packetPaths = paths.toArray(packetPaths);
+            String cnt = " " + packetPaths.length;
 
             // Paths are handed over through the activity's intent extra PACKET. It has to be set
             // before navigating to the jobs screen, together with requestedType.
-            MainActivity.hub.getIntent().putExtra("PACKET", str);
+            MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
             ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
             MainActivity.hub.displayView(1012);
         }
@@ -1211,7 +1211,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                         public void onClick(DialogInterface dialog, int which) {
 
                             // The rewarded ad is used only when one is loaded and not expired.
-                            // Otherwise a local video runs under request code 1881, and
+                            // Otherwise a local video runs under VIDEO_AD_REQUEST, and
                             // onActivityResult handles its result.
                             if (MainActivity.hub.rewardedAd != null && !MainActivity.hub.rewardedAd.isExpired()) {
 
@@ -1253,7 +1253,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 // The result comes back to onActivityResult above.
                                 if (SelectionFragment.this != null && SelectionFragment.this.isAdded()) {
                                     Intent intent = new Intent(MainActivity.hub, VideoPlayerActivity.class);
-                                    startActivityForResult(intent, 1881);
+                                    startActivityForResult(intent, MainActivity.VIDEO_AD_REQUEST);
                                 }
                             }
                         }

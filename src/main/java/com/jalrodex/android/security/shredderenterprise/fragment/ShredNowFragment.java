@@ -839,7 +839,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCancelled(final int fType,  final int errorCode) {
+	public void onShreddingCancelled(final int totalSuccessfulFiles,  final int errorCode) {
 		// A zero error code is ignored. Only cancellations that report an error stop the
 		// animation.
 		if (errorCode != 0) {
@@ -897,8 +897,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingStartedOnFile(String file, String strNumber,
-			int depth, int currentTask, int totalTaks2, int i) {
+	public void onShreddingStartedOnFile(String filePath, String uriFile,
+			int totalFiles, int totalFilesProcessed, int progressPercent, int patternsCount) {
 		// Set on the calling thread before the post, so isShredding is true before the UI update
 		// runs.
 		isShredding = true;
@@ -911,9 +911,9 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingStarted(Shred_Type shkid) {
+	public void onShreddingStarted(Shred_Type shredTypeName) {
 		isShredding = true;
-		String msg = "onShreddingStarted: " + shkid;
+		String msg = "onShreddingStarted: " + shredTypeName;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -923,13 +923,13 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCompletedOnFile(final String file,
-			String strNumber, int depth, int currentTaks) {
+	public void onShreddingCompletedOnFile(final String filePath,
+			String uriFile, int totalFiles, int totalFileProcessed) {
 	}
 
 	@Override
 	public void onShreddingProgressChanged(final String mode,
-										   final String currentFile, final int depth, final int currentCount, final int progress) {
+										   final String currentFile, final int totalFiles, final int totalFilesProcessed, final int progress) {
 		final String msg = "onShreddingProgressChanged: " + progress;
 		handler.post(new Runnable() {
 			@Override
@@ -1007,11 +1007,11 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingError(final String dir, final String strNumber, final int depth, final int currentTaks, final String totalTaks, int i) {
+	public void onShreddingError(final String msg, final String filePath, final int totalFiles, final int totalFilesProcessed, final String algorithmName, int errorStatus) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(hub, "Shredding error file skipped : " + strNumber, Toast.LENGTH_SHORT).show();
+				Toast.makeText(hub, "Shredding error file skipped : " + filePath, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1088,7 +1088,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 									.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 								@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 								public void onClick(DialogInterface dialog, int whichButton) {
-									hub.requestSafTreePermission(405);
+									hub.requestSafTreePermission(SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE);
 								}
 							}).create();
 							alertDialog.show();
@@ -1114,7 +1114,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 								.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 							@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 							public void onClick(DialogInterface dialog, int whichButton) {
-								hub.requestSafTreePermission(405);
+								hub.requestSafTreePermission(SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE);
 							}
 						}).create();
 						alertDialog.show();
@@ -1210,13 +1210,13 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP: {
-				float touchStartEnd = event.getX();
+				float touchEndX = event.getX();
 				// A swipe to the right (end x greater than start x) goes back and a swipe to the
 				// left goes forward. Equal positions count as a tap and change nothing.
-				if (touchStartX < touchStartEnd) {
+				if (touchStartX < touchEndX) {
 					showPreviousSlide();
 				}
-				if (touchStartX > touchStartEnd) {
+				if (touchStartX > touchEndX) {
 					showNextSlide();
 				}
 				break;
@@ -1411,8 +1411,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 						}
 					});
 		}
-		AlertDialog localbuilder = builder.create();
-		localbuilder.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	public void mountingInProgress(final Context context) {
@@ -1452,8 +1452,8 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 				// Outside a run, a reported mount shows the error stored by
 				// onAnimationStoppedOnRequest.
 				if (prefUtils.isExternalMediaMounted()) {
-					MyDialog mydDialog = new MyDialog(getActivity(), errorCode, errorStatus);
-					mydDialog.show();
+					MyDialog myDialog = new MyDialog(getActivity(), errorCode, errorStatus);
+					myDialog.show();
 				} else {
 
 					dialog.setPositiveButton("Open Storage settings", new DialogInterface.OnClickListener() {
