@@ -839,15 +839,15 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCancelled(final int totalSuccessfulFiles,  final int errorCode) {
-		// A zero error code is ignored. Only cancellations that report an error stop the
-		// animation.
-		if (errorCode != 0) {
+	public void onShreddingCancelled(final int totalSuccessfulFiles,  final int usageId) {
+		// A zero usage id is ignored. Only cancellations that saved their usage stats stop the
+		// animation here.
+		if (usageId != 0) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					ShredNowFragment.isShredding = false;
-					animationContainer.requestSafeStop(errorCode, 333);
+					animationContainer.requestSafeStop(usageId, 333);
 					packetPaths = null;
 				}
 			});
@@ -884,13 +884,13 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingCompleted(final Shred_Type type, String dir,
-			int filesProcessed, int dirsProcessed, final int reason) {
+	public void onShreddingCompleted(final Shred_Type type, String filePath,
+			int patternsCount, int totalSuccessfulFiles, final int usageId) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				isShredding = false;
-				animationContainer.requestSafeStop(reason, 222);
+				animationContainer.requestSafeStop(usageId, 222);
 				packetPaths = null;
 			}
 		});
@@ -898,7 +898,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 
 	@Override
 	public void onShreddingStartedOnFile(String filePath, String uriFile,
-			int totalFiles, int totalFilesProcessed, int progressPercent, int patternsCount) {
+			int totalFilesProcessed, int totalFiles, int pass, int patternsCount) {
 		// Set on the calling thread before the post, so isShredding is true before the UI update
 		// runs.
 		isShredding = true;
@@ -1007,7 +1007,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	}
 
 	@Override
-	public void onShreddingError(final String msg, final String filePath, final int totalFiles, final int totalFilesProcessed, final String algorithmName, int errorStatus) {
+	public void onShreddingError(final String selectedPath, final String filePath, final int totalFiles, final int totalFilesProcessed, final String msg, int errorStatus) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -66,35 +66,35 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void onShreddingStartedOnFile(String path, String file_name, int files_done, int total_files, int local_id, int threaded) {
+                        public void onShreddingStartedOnFile(String filePath, String uriFile, int totalFilesProcessed, int totalFiles, int pass, int patternsCount) {
 
                         }
 
                         @Override
-                        public void onShreddingCompletedOnFile(String path, String file_name, int files_done, int total_files) {
+                        public void onShreddingCompletedOnFile(String filePath, String uriFile, int totalFiles, int totalFileProcessed) {
 
                         }
 
                         @Override
-                        public void onShreddingProgressChanged(String path, String factor, int currentPercentage, int progress, int local_id) {
-                            showShreddingProgress(context, local_id, path);
+                        public void onShreddingProgressChanged(String mode, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent) {
+                            showShreddingProgress(context, progressPercent, mode);
 
                         }
 
                         @Override
-                        public void onShreddingCompleted(Shred_Type shred_type, String title, int files_done, int total_files, int local_id) {
+                        public void onShreddingCompleted(Shred_Type shred_type, String filePath, int patternsCount, int totalSuccessfulFiles, int usageId) {
                             // The current notification is cancelled, then the result is posted
                             // under the same id, so only one free-space notification is ever
                             // visible.
                             NotificationManagerCompat.from(context).cancel(100);
-                            showShreddingCompleted(context, local_id);
+                            showShreddingCompleted(context, usageId);
 
                         }
 
                         @Override
-                        public void onShreddingCancelled(int files_done, int local_id) {
+                        public void onShreddingCancelled(int totalSuccessfulFiles, int usageId) {
                             NotificationManagerCompat.from(context).cancel(100);
-                            showShreddingCanceled(context, local_id);
+                            showShreddingCanceled(context, usageId);
 
                         }
 
@@ -113,7 +113,7 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void onShreddingError(String path, String title, int files_done, int total_files, String lastPath, int errorCode) {
+                        public void onShreddingError(String selectedPath, String filePath, int totalFiles, int totalFilesProcessed, String msg, int errorStatus) {
 
                         }
 
@@ -146,33 +146,33 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void onShreddingStartedOnFile(String path, String file_name, int files_done, int total_files, int local_id, int threaded) {
+                        public void onShreddingStartedOnFile(String filePath, String uriFile, int totalFilesProcessed, int totalFiles, int pass, int patternsCount) {
 
                         }
 
                         @Override
-                        public void onShreddingCompletedOnFile(String path, String file_name, int files_done, int total_files) {
+                        public void onShreddingCompletedOnFile(String filePath, String uriFile, int totalFiles, int totalFileProcessed) {
 
                         }
 
                         @Override
-                        public void onShreddingProgressChanged(String path, String factor, int currentPercentage, int progress, int local_id) {
+                        public void onShreddingProgressChanged(String mode, String filePath, int totalFiles, int totalFilesProcessed, int progressPercent) {
                             NotificationManagerCompat.from(context).cancel(100);
-                            showShreddingProgress(context, local_id, path);
+                            showShreddingProgress(context, progressPercent, mode);
 
                         }
 
                         @Override
-                        public void onShreddingCompleted(Shred_Type shred_type, String title, int files_done, int total_files, int local_id) {
+                        public void onShreddingCompleted(Shred_Type shred_type, String filePath, int patternsCount, int totalSuccessfulFiles, int usageId) {
                             NotificationManagerCompat.from(context).cancel(100);
-                            showShreddingCompleted(context, local_id);
+                            showShreddingCompleted(context, usageId);
 
                         }
 
                         @Override
-                        public void onShreddingCancelled(int files_done, int local_id) {
+                        public void onShreddingCancelled(int totalSuccessfulFiles, int usageId) {
                             NotificationManagerCompat.from(context).cancel(100);
-                            showShreddingCanceled(context, local_id);
+                            showShreddingCanceled(context, usageId);
 
                         }
 
@@ -189,7 +189,7 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
                         }
 
                         @Override
-                        public void onShreddingError(String path, String title, int files_done, int total_files, String lastPath, int errorCode) {
+                        public void onShreddingError(String selectedPath, String filePath, int totalFiles, int totalFilesProcessed, String msg, int errorStatus) {
 
                         }
 
@@ -225,7 +225,7 @@ public class FreeSpaceShreddingReceiver extends BroadcastReceiver {
 
     }
 
-    public void showShreddingProgress(Context context, int local_id, String display_text) {
+    public void showShreddingProgress(Context context, int progressPercent, String display_text) {
 
 
     }
