@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * About screen with a fixed version label. Back returns to the hub's view 1010.
@@ -20,7 +21,7 @@ public class AboutFragment extends Fragment implements OnBackPressedListner {
 
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         // True marks the back press as handled, so it goes no further.
         return true;
     }

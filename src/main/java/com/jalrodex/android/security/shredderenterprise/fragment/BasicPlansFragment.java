@@ -31,6 +31,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -308,7 +309,7 @@ public class BasicPlansFragment extends Fragment implements OnBackPressedListner
     @Override
     public boolean onBackPressed() {
         // Back always goes to the hub's view 1010 and is reported as handled.
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 

@@ -16,6 +16,7 @@ import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
 import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 @SuppressLint("NewApi")
 public class BuyKeyFragment extends Fragment implements OnBackPressedListner {
@@ -120,7 +121,7 @@ public class BuyKeyFragment extends Fragment implements OnBackPressedListner {
 		{
 			webView.goBack();
 		}else {
-			MainActivity.hub.displayView(1010);
+			MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
 		}
 		return true;
 	}

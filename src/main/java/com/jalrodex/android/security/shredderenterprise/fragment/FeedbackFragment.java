@@ -34,6 +34,7 @@ import com.jalrodex.android.security.shredderenterprise.views.ListDialogItemClic
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -156,7 +157,7 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 
 	@Override
 	public boolean onBackPressed() {
-		MainActivity.hub.displayView(1010);
+		MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
 		// Returning true marks the back press as handled, so it is not passed on.
 		return true;
 	}
@@ -280,7 +281,7 @@ public class FeedbackFragment extends Fragment implements OnBackPressedListner, 
 		if (result.status) {
 			MainActivity.hub.cancelProgress(false);
 			showSnackBar("Submitted successfully.");
-			MainActivity.hub.displayView(1010);
+			MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
 		} else {
 			onStopped(result);
 		}

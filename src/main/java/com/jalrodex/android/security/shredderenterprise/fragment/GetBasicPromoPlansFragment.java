@@ -27,6 +27,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.ConnectivityUtils;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import org.json.JSONException;
 
@@ -218,7 +219,7 @@ public class GetBasicPromoPlansFragment extends Fragment implements OnBackPresse
 
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * Shows bundled help HTML in a WebView and can open a section named by the URL's fragment.
@@ -123,7 +124,7 @@ public class HelpFragment extends Fragment implements OnBackPressedListner {
 			webView.goBack();
 		} else {
 			if (MainActivity.hub != null && getActivity() == MainActivity.hub) {
-				MainActivity.hub.displayView(1010);
+				MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
 			} else {
 				getActivity().onBackPressed();
 			}

@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         // 0 means no category has been chosen yet in this process, and images (111) is the
         // default.
         if (currentCategory == 0 ) {
-            currentCategory = 111;
+            currentCategory = StaticValues.VIEW_IMAGE;
         }
         // Deferred to a later main-loop turn, after onCreateView has returned the view. It redraws
         // the remembered category and starts that category's size load.
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ShredNowFragment.requestedType=Shred_Type.WhatsappData;
-                            MainActivity.hub.displayView(1012);
+                            MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                             Bundle bundle = new Bundle();
                             bundle.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
                             bundle.putString(CommonUtils.PROPERTY_SECTION, "WHATS_APP_DIALOG_YES");
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         MainActivity.hub.setOnBackPressedListner(this);
         // Image sizes are loaded here whatever category is current. The posted switchCategory
         // above loads the current one.
-        loadCategorySizes(111);
+        loadCategorySizes(StaticValues.VIEW_IMAGE);
 
         checkAlarm();
         if (MainActivity.hub != null) {
@@ -622,16 +622,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
     public final void switchCategory(int category) {
         updateCategoryView(true, category);
         switch (category) {
-            case 113:
+            case StaticValues.VIEW_AUDIO:
                 showAudio();
                 break;
-            case 112:
+            case StaticValues.VIEW_VIDEO:
                 showVideos();
                 break;
-            case 111:
+            case StaticValues.VIEW_IMAGE:
                 showImages();
                 break;
-            case 114:
+            case StaticValues.VIEW_DOCS:
                 showDocs();
                 break;
             default:
@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                 bgWhatsApp.setBackgroundColor(Color.TRANSPARENT);
             }
             switch (category) {
-                case 111:
+                case StaticValues.VIEW_IMAGE:
                     if (getOrCreateMemoryUtils().externalSDAvailable()) {
                         if (MainActivity.hub.externalImage == null){
                             progressExternalSize.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         showStatsViews();
                     }
                     break;
-                case 112:
+                case StaticValues.VIEW_VIDEO:
                     if (getOrCreateMemoryUtils().externalSDAvailable()) {
                         if (MainActivity.hub.externalVideos == null){
                             progressExternalSize.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         showStatsViews();
                     }
                     break;
-                case 113:
+                case StaticValues.VIEW_AUDIO:
                     if (getOrCreateMemoryUtils().externalSDAvailable()) {
                         if (MainActivity.hub.externalAudio == null){
                             progressExternalSize.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         showStatsViews();
                     }
                     break;
-                case 114:
+                case StaticValues.VIEW_DOCS:
                     if (getOrCreateMemoryUtils().externalSDAvailable()) {
                         if (MainActivity.hub.externalDocs == null){
                             progressExternalSize.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             public Integer doInBackground(Integer... categories) {
                 int curCat = categories[0];
                 switch (curCat) {
-                    case 111:
+                    case StaticValues.VIEW_IMAGE:
                         MainActivity.hub.internalImages = getOrCreateMemoryUtils().getTotalMediaOrFilesSize
                                 (StorageSource.INTERNAL_STORAGE_ONLY, FileTypes
                                         .FILE_TYPE_IMAGES);
@@ -792,7 +792,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                             EXTERNAL_STORAGE_ONLY, FileTypes.FILE_TYPE_IMAGES);
                         }
                         break;
-                    case 112:
+                    case StaticValues.VIEW_VIDEO:
                         MainActivity.hub.internalVideos = getOrCreateMemoryUtils().getTotalMediaOrFilesSize
                                 (StorageSource.INTERNAL_STORAGE_ONLY, FileTypes.FILE_TYPE_VIDEOS);
                         if (getOrCreateMemoryUtils().externalSDAvailable()) {
@@ -801,7 +801,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                             EXTERNAL_STORAGE_ONLY, FileTypes.FILE_TYPE_VIDEOS);
                         }
                         break;
-                    case 113:
+                    case StaticValues.VIEW_AUDIO:
                         MainActivity.hub.internalAudio = getOrCreateMemoryUtils().getTotalMediaOrFilesSize
                                 (StorageSource.INTERNAL_STORAGE_ONLY, FileTypes.FILE_TYPE_AUDIO);
                         if (getOrCreateMemoryUtils().externalSDAvailable()) {
@@ -810,7 +810,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                             EXTERNAL_STORAGE_ONLY, FileTypes.FILE_TYPE_AUDIO);
                         }
                         break;
-                    case 114:
+                    case StaticValues.VIEW_DOCS:
                         MainActivity.hub.internalDocs = getOrCreateMemoryUtils().getTotalMediaOrFilesSize
                                 (StorageSource.INTERNAL_STORAGE_ONLY, FileTypes
                                         .FILE_TYPE_DOCUMENTS);
@@ -827,23 +827,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             }
 
             @Override
-            public void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            public void onPostExecute(Integer loadedCategory) {
+                super.onPostExecute(loadedCategory);
                 // The user may switch category while sizes load. Results for a stale category are
                 // stored but not drawn. updateCategoryView(false) then reveals the stat views in
                 // every case.
-                if (getCurrentCategory() == integer) {
-                    switch (integer) {
-                        case 111:
+                if (getCurrentCategory() == loadedCategory) {
+                    switch (loadedCategory) {
+                        case StaticValues.VIEW_IMAGE:
                             showImages();
                             break;
-                        case 112:
+                        case StaticValues.VIEW_VIDEO:
                             showVideos();
                             break;
-                        case 113:
+                        case StaticValues.VIEW_AUDIO:
                             showAudio();
                             break;
-                        case 114:
+                        case StaticValues.VIEW_DOCS:
                             showDocs();
                             break;
                         default:
@@ -1052,13 +1052,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         lastClickedView=v;
 
         if (v == ivAudios) {
-            switchCategory(113);
+            switchCategory(StaticValues.VIEW_AUDIO);
         } else if (v == ivDocs) {
-            switchCategory(114);
+            switchCategory(StaticValues.VIEW_DOCS);
         } else if (v == ivImages) {
-            switchCategory(111);
+            switchCategory(StaticValues.VIEW_IMAGE);
         } else if (v == ivVideos) {
-            switchCategory(112);
+            switchCategory(StaticValues.VIEW_VIDEO);
         } else if (lvSelectFiles == v) {
 
             Bundle bundle = new Bundle();
@@ -1067,19 +1067,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             // operationType and the analytics label follow the current category. Any other value
             // leaves operationType as it was.
             switch (currentCategory) {
-                case 111:
+                case StaticValues.VIEW_IMAGE:
                     ShredNowFragment.operationType = "IMAGES";
                     bundle.putString("SELECT_FILES_TYPE", "IMAGES");
                     break;
-                case 113:
+                case StaticValues.VIEW_AUDIO:
                     ShredNowFragment.operationType = "AUDIO";
                     bundle.putString("SELECT_FILES_TYPE", "AUDIO");
                     break;
-                case 112:
+                case StaticValues.VIEW_VIDEO:
                     ShredNowFragment.operationType = "VIDEO";
                     bundle.putString("SELECT_FILES_TYPE", "VIDEO");
                     break;
-                case 114:
+                case StaticValues.VIEW_DOCS:
                     ShredNowFragment.operationType = "DOCS";
                     bundle.putString("SELECT_FILES_TYPE", "DOCS");
                     break;
@@ -1096,7 +1096,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             // The category travels as the "Category" extra on the activity's Intent, not as
             // fragment arguments.
             MainActivity.hub.getIntent().putExtra("Category", currentCategory);
-            MainActivity.hub.displayView(1011);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_SELECTOR);
         } else if (v == lvShredFile) {
 
             ShredNowFragment.operationType = "SHRED_FILES";
@@ -1104,8 +1104,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
             bundle.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
             bundle.putString(CommonUtils.PROPERTY_SECTION, "SHRED_FILES");
             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
-            MainActivity.hub.getIntent().putExtra("Category", 115);
-            MainActivity.hub.displayView(1011);
+            MainActivity.hub.getIntent().putExtra("Category", StaticValues.VIEW_FILE_SYSTEM);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_SELECTOR);
         } else if (v == lvShredDevice) {
 
             ShredNowFragment.operationType = "INTERNAL_STORAGE";
@@ -1120,7 +1120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                 showAd();
             }else{
                 ShredNowFragment.requestedType = Shred_Type.FULL_DEVICE;
-                MainActivity.hub.displayView(1012);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
 
             }
         } else if (v == lvShredFreeSpace) {
@@ -1140,7 +1140,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                 bundle1.putString(CommonUtils.PROPERTY_SECTION, "SHRED_FREE_SPACE_YES");
                 MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
                 ShredNowFragment.requestedType = Shred_Type.FREE_SPACE;
-                MainActivity.hub.displayView(1012);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
             }
         } else if (v == lvShredSd) {
 
@@ -1191,7 +1191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                 public void onClick(DialogInterface dialog, int which) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("help_url", "file:///android_asset/help/index.html#external-storage");
-                                    MainActivity.hub.displayView(1017, bundle);
+                                    MainActivity.hub.displayView(StaticValues.FRAGMENT_HELP, bundle);
                                 }
                             })
                             .create().show();
@@ -1242,7 +1242,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         bundle.putString(CommonUtils.PROPERTY_SECTION, "WHATS_APP_DIALOG_YES");
                         MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
                         ShredNowFragment.requestedType=Shred_Type.WhatsappData;
-                        MainActivity.hub.displayView(1012);
+                        MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                     }
                 });
                 builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -1285,18 +1285,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
         // to 114. A new category has to fit into both bounds here.
         if (direction == MyGestureListener.SWIPE_DIRECTION._LEFT) {
 
-            if (currentCategory !=114) {
+            if (currentCategory !=StaticValues.VIEW_DOCS) {
                 ++newCategory;
             }else{
-                newCategory = 111;
+                newCategory = StaticValues.VIEW_IMAGE;
             }
 
         } else {
 
-            if (currentCategory !=111) {
+            if (currentCategory !=StaticValues.VIEW_IMAGE) {
                 --newCategory;
             }else{
-                newCategory = 114;
+                newCategory = StaticValues.VIEW_DOCS;
             }
 
         }
@@ -1311,11 +1311,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
 
 
     /**
-     * Always reports the back press as handled after calling displayView(2015).
+     * Always reports the back press as handled after calling displayView(StaticValues.ACTION_EXIT).
      */
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(2015);
+        MainActivity.hub.displayView(StaticValues.ACTION_EXIT);
         return true;
 
     }
@@ -1336,7 +1336,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                     MainActivity.hub.mArrayUri.clear();
                     MainActivity.hub.getIntent().putExtra("PACKET", shredFilesAdapter.paths.toArray(new String[shredFilesAdapter.paths.size()]));
                     ShredNowFragment.requestedType = Shred_Type.SHRED_SAF;
-                    MainActivity.hub.displayView(1012);
+                    MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                 }
             } else {
                 onClick(lastClickedView);
@@ -1385,7 +1385,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         }
                         if(getActivity() != null) {
                             GetBasicPromoPlansFragment fragment = new GetBasicPromoPlansFragment();
-                            MainActivity.hub.changeFragmentSmoothly(fragment,2013);
+                            MainActivity.hub.changeFragmentSmoothly(fragment,StaticValues.ACTION_BUY_KEY);
                         }
 
 
@@ -1420,7 +1420,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                     // chosen there.
                                     MainActivity.hub.getIntent().putExtra("PACKET", shredFilesAdapter.paths.toArray(new String[shredFilesAdapter.paths.size()]));
                                     ShredNowFragment.requestedType = Shred_Type.SHRED_SAF;
-                                    MainActivity.hub.displayView(1012);
+                                    MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
 
                                 }
                             });
@@ -1504,7 +1504,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                             bundle.putString(CommonUtils.PROPERTY_SECTION, "SHOW_AD_DIALOG_BUT_NOW");
                             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
                             GetBasicPromoPlansFragment fragment = new GetBasicPromoPlansFragment();
-                            MainActivity.hub.changeFragmentSmoothly(fragment,2013);
+                            MainActivity.hub.changeFragmentSmoothly(fragment,StaticValues.ACTION_BUY_KEY);
 
                         }
                     })
@@ -1718,13 +1718,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                         // again.
                         MainActivity.hub.getIntent().putExtra("PACKET", shredFilesAdapter.paths.toArray(new String[shredFilesAdapter.paths.size()]));
                         ShredNowFragment.requestedType = Shred_Type.SHRED_SAF;
-                        MainActivity.hub.displayView(1012);
+                        MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                     }else{
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                MainActivity.hub.displayView(1012);
+                                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                             }
                         });
                     }
@@ -1742,13 +1742,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                 MainActivity.hub.mArrayUri.clear();
                                 MainActivity.hub.getIntent().putExtra("PACKET", shredFilesAdapter.paths.toArray(new String[shredFilesAdapter.paths.size()]));
                                 ShredNowFragment.requestedType = Shred_Type.SHRED_SAF;
-                                MainActivity.hub.displayView(1012);
+                                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                             }else{
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                        MainActivity.hub.displayView(1012);
+                                        MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                                     }
                                 });
                             }

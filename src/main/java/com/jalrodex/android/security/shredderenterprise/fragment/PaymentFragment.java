@@ -13,6 +13,7 @@ import com.zentedex.digitalfilesecurity.app.PaymentController;
 import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * Uses the framework android.app.Fragment, not the androidx one the other fragments use.
@@ -55,7 +56,7 @@ public class PaymentFragment extends Fragment implements OnBackPressedListner {
 
 	@Override
 	public boolean onBackPressed() {
-		MainActivity.hub.displayView(1010);
+		MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
 		return true;
 	}
 

@@ -20,6 +20,7 @@ import com.jalrodex.android.security.shredderenterprise.model.AccountDetailsMode
 import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.CryptoUtil;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +40,7 @@ public class PlanDetailsFragment extends Fragment implements OnBackPressedListne
     public boolean onBackPressed() {
         // Back always switches the hub to view 1010 and returns true, so the press is reported as
         // handled.
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
 
     }

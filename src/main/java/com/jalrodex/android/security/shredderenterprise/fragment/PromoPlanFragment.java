@@ -20,6 +20,7 @@ import com.jalrodex.android.security.shredderenterprise.listners.OnApplyPromoLis
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
 import com.jalrodex.android.security.shredderenterprise.model.PlanDetailsModel;
 import com.jalrodex.android.security.shredderenterprise.model.PromoDetailsModel;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class PromoPlanFragment extends Fragment implements OnBackPressedListner 
 
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 

@@ -25,6 +25,7 @@ import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedLi
 import com.jalrodex.android.security.shredderenterprise.service.impliment.UserService;
 import com.jalrodex.android.security.shredderenterprise.utils.jpegextractor;
 import com.jalrodex.android.security.shredderenterprise.views.GridviewRecover;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class RecoverDataFragment extends Fragment implements OnBackPressedListne
     }
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 

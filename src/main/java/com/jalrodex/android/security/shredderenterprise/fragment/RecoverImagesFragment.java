@@ -31,6 +31,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.ProgressCallback;
 import com.jalrodex.android.security.shredderenterprise.utils.ScanRecoverFileTask;
 import com.jalrodex.android.security.shredderenterprise.views.GridviewRecover;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class RecoverImagesFragment extends Fragment implements OnBackPressedList
         // scanTask is created in onCreateView, so this assumes the view was built before a back
         // press arrives.
         scanTask.cancel(true);
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 
@@ -213,7 +214,7 @@ public class RecoverImagesFragment extends Fragment implements OnBackPressedList
                                 bundle.putString(CommonUtils.PROPERTY_SECTION, "SHOW_AD_DIALOG_BUT_NOW");
                                 MainActivity.hub.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
                                 GetBasicPromoPlansFragment getBasicPromoPlansFragment = new GetBasicPromoPlansFragment();
-                                MainActivity.hub.changeFragmentSmoothly(getBasicPromoPlansFragment, 2013);
+                                MainActivity.hub.changeFragmentSmoothly(getBasicPromoPlansFragment, StaticValues.ACTION_BUY_KEY);
                             }
                         }).setNegativeButton("Watch video", new DialogInterface.OnClickListener() {
                             @Override
@@ -262,7 +263,7 @@ public class RecoverImagesFragment extends Fragment implements OnBackPressedList
             MainActivity.hub.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
             // requestedType must be set before switching to screen 1012, which reads it.
             ShredNowFragment.requestedType = Shred_Type.FREE_SPACE;
-            MainActivity.hub.displayView(1012);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
         }
     }
 

@@ -17,6 +17,7 @@ import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.adapter.ReportLogAdapter;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class ReportLogFragment extends Fragment implements ReportLogAdapter.OnIt
 
     @Override
     public boolean onBackPressed() {
-        MainActivity.hub.displayView(1010);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         return true;
     }
 
@@ -95,7 +96,7 @@ public class ReportLogFragment extends Fragment implements ReportLogAdapter.OnIt
         // its back button to screen 1014.
         MainActivity.hub.getIntent().putExtra("Report", reportEntity.local_id);
         MainActivity.hub.getIntent().putExtra("Origin", 1);
-        MainActivity.hub.displayView(1013);
+        MainActivity.hub.displayView(StaticValues.FRAGMENT_VIEW_REPORT);
     }
 
 }

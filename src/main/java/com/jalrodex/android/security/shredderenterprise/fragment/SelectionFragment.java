@@ -46,6 +46,7 @@ import com.jalrodex.android.security.shredderenterprise.listners.OnCheckedAction
 import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.MemoryUtils;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
     /**
      * Holds one of 111 to 115, as mapped in loadCategory. Any other value loads nothing.
      */
-    public int category = 111;
+    public int category = StaticValues.VIEW_IMAGE;
     public StorageSource storageSource;
     public RelativeLayout internalSelectView;
     public ButtonRectangle shredButton;
@@ -127,7 +128,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (category == 115) {
+                if (category == StaticValues.VIEW_FILE_SYSTEM) {
                     if (adapter != null && adapter.isMultipleSelectionON) {
                         shredButton.setVisibility(View.GONE);
                         adapter.clearAll();
@@ -142,11 +143,11 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
 
                         if (storageSource == StorageSource.INTERNAL_STORAGE_ONLY) {
 
-                            MainActivity.hub.displayView(1010);
+                            MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                             return;
                         } else if (storageSource == StorageSource.ALL_STORAGE) {
 
-                            MainActivity.hub.displayView(1010);
+                            MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                             return;
 
                         } else {
@@ -161,7 +162,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                     // Any move to a parent clears the flag again.
                     if (checkLastLocation(pathView.getText().toString().trim())) {
                         if (backPending) {
-                            MainActivity.hub.displayView(1010);
+                            MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                         } else {
                             backPending = true;
                             showStorageRoots();
@@ -203,7 +204,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                         } else if (atCategoryRoot) {
 
                             if (storageSource == StorageSource.INTERNAL_STORAGE_ONLY) {
-                                MainActivity.hub.displayView(1010);
+                                MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                             } else {
                                 applyStorageMode(0);
                             }
@@ -213,7 +214,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             loadCategory(category);
                         }
                     } else {
-                        MainActivity.hub.displayView(1010);
+                        MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                     }
 
 
@@ -268,7 +269,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                    MainActivity.hub.displayView(1012);
+                                    MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                                 }
                             });
 
@@ -284,7 +285,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             int pendingQuota = 7 - new PrefUtils().getProcesedFileCount();
                             List<String> paths = new ArrayList<>();
                             List<ListItem> slectedItems = adapter.getSelectedItems();
-                            if (category == 113) {
+                            if (category == StaticValues.VIEW_AUDIO) {
                                 for (ListItem item : slectedItems) {
                                     if (item instanceof BucketEntity) {
                                         BucketEntity bucketEntity = (BucketEntity) item;
@@ -298,7 +299,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                         paths.add(entities.path);
                                     }
                                 }
-                            } else if (category == 112) {
+                            } else if (category == StaticValues.VIEW_VIDEO) {
                                 for (ListItem item : slectedItems) {
                                     if (item instanceof BucketEntity) {
                                         BucketEntity bucketEntity = (BucketEntity) item;
@@ -312,7 +313,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                         paths.add(entities.path);
                                     }
                                 }
-                            } else if (category == 111) {
+                            } else if (category == StaticValues.VIEW_IMAGE) {
                                 for (ListItem item : slectedItems) {
                                     if (item instanceof BucketEntity) {
                                         BucketEntity bucketEntity = (BucketEntity) item;
@@ -328,7 +329,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 }
                             }
 
-                            if (category == 114) {
+                            if (category == StaticValues.VIEW_DOCS) {
                                 for (ListItem item : slectedItems) {
                                     if (item instanceof BucketEntity) {
                                         BucketEntity bucketEntity = (BucketEntity) item;
@@ -345,7 +346,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             }
                             // For browsed files each selected entry counts once, folders included,
                             // because only buckets are expanded.
-                            if (category == 115) {
+                            if (category == StaticValues.VIEW_FILE_SYSTEM) {
                                 for (ListItem item : slectedItems) {
                                     FileEntities entities = ((FileEntities) item);
                                     paths.add(entities.path);
@@ -365,7 +366,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                         @Override
                                         public void run() {
                                             Toast.makeText(DFSshredderEnterprise.appContext, "Another shredding going on, unable to process new files.", Toast.LENGTH_SHORT).show();
-                                            MainActivity.hub.displayView(1012);
+                                            MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
                                         }
                                     });
 
@@ -417,9 +418,9 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
         Intent intent = MainActivity.hub.getIntent();
         // The category comes from the activity intent and defaults to 111, which is images. 112 is
         // videos, 113 audio, 114 documents and 115 browsed files.
-        category = intent.getIntExtra("Category", 111);
+        category = intent.getIntExtra("Category", StaticValues.VIEW_IMAGE);
 
-        if (category == 115) {
+        if (category == StaticValues.VIEW_FILE_SYSTEM) {
             view.findViewById(R.id.tv_internal).setVisibility(View.GONE);
         }
 
@@ -511,7 +512,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
         MainActivity.hub.showProgress("Preparing Files",this);
         List<String> paths = new ArrayList<>();
         List<ListItem> slectedItems = adapter.getSelectedItems();
-        if (category == 113) {
+        if (category == StaticValues.VIEW_AUDIO) {
             for (ListItem item : slectedItems) {
                 if (item instanceof BucketEntity) {
                     BucketEntity bucketEntity = (BucketEntity) item;
@@ -525,7 +526,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                     paths.add(entities.path);
                 }
             }
-        } else if (category == 112) {
+        } else if (category == StaticValues.VIEW_VIDEO) {
             for (ListItem item : slectedItems) {
                 if (item instanceof BucketEntity) {
                     BucketEntity bucketEntity = (BucketEntity) item;
@@ -539,7 +540,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                     paths.add(entities.path);
                 }
             }
-        } else if (category == 111) {
+        } else if (category == StaticValues.VIEW_IMAGE) {
             for (ListItem item : slectedItems) {
                 if (item instanceof BucketEntity) {
                     BucketEntity bucketEntity = (BucketEntity) item;
@@ -555,7 +556,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        if (category == 114) {
+        if (category == StaticValues.VIEW_DOCS) {
             for (ListItem item : slectedItems) {
                 if (item instanceof BucketEntity) {
                     BucketEntity bucketEntity = (BucketEntity) item;
@@ -570,7 +571,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        if (category == 115) {
+        if (category == StaticValues.VIEW_FILE_SYSTEM) {
             boolean isSdSelected = false;
             for (ListItem item : slectedItems) {
                 FileEntities entities = ((FileEntities) item);
@@ -619,7 +620,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                                 MainActivity.hub.cancelProgress(true);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("help_url", "file:///android_asset/help/index.html#external-storage");
-                                MainActivity.hub.displayView(1017, bundle);
+                                MainActivity.hub.displayView(StaticValues.FRAGMENT_HELP, bundle);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -640,7 +641,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                 // jobs screen is shown.
                 MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
                 ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
-                MainActivity.hub.displayView(1012);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
             }
         } else {
             String packetPaths[] = new String[paths.size()];
@@ -651,7 +652,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             // before navigating to the jobs screen, together with requestedType.
             MainActivity.hub.getIntent().putExtra("PACKET", packetPaths);
             ShredNowFragment.requestedType = Shred_Type.FILE_FOLDER;
-            MainActivity.hub.displayView(1012);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
         }
     }
 
@@ -860,23 +861,23 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
             }
         });
         switch (category) {
-            case 111:
+            case StaticValues.VIEW_IMAGE:
                 MainActivity.hub.setTitle("Select Images");
                 loadImageBuckets();
                 break;
-            case 112:
+            case StaticValues.VIEW_VIDEO:
                 MainActivity.hub.setTitle("Select Videos");
                 loadVideoBuckets();
                 break;
-            case 113:
+            case StaticValues.VIEW_AUDIO:
                 MainActivity.hub.setTitle("Select Audios");
                 loadAudioBuckets();
                 break;
-            case 114:
+            case StaticValues.VIEW_DOCS:
                 MainActivity.hub.setTitle("Select Documents");
                 loadDocumentBuckets();
                 break;
-            case 115:
+            case StaticValues.VIEW_FILE_SYSTEM:
                 // Category 115 always browses all storage. This overrides the
                 // INTERNAL_STORAGE_ONLY that applyStorageMode sets just before calling here.
                 storageSource = StorageSource.ALL_STORAGE;
@@ -1202,7 +1203,7 @@ public class SelectionFragment extends Fragment implements View.OnClickListener,
                             MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle);
 
                             GetBasicPromoPlansFragment fragment = new GetBasicPromoPlansFragment();
-                            MainActivity.hub.changeFragmentSmoothly(fragment, 2013);
+                            MainActivity.hub.changeFragmentSmoothly(fragment, StaticValues.ACTION_BUY_KEY);
                         }
                     })
 

@@ -14,6 +14,7 @@ import com.garralia.ormdroid.Entity;
 import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.entities.UStaticEntity;
 import com.jalrodex.android.security.shredderenterprise.listners.OnBackPressedListner;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * Displays one report, chosen by the "Report" id placed on the activity's intent.
@@ -29,9 +30,9 @@ public class ShowReportFragment extends Fragment implements OnBackPressedListner
         // An absent "Origin" extra reads as 0 and returns to 1010. Any other value returns to the
         // report list screen 1014.
         if (originType == 0)
-            MainActivity.hub.displayView(1010);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
         else
-            MainActivity.hub.displayView(1014);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_REPORT_LOG);
 
         return true;
     }
@@ -43,7 +44,7 @@ public class ShowReportFragment extends Fragment implements OnBackPressedListner
         originType = MainActivity.hub.getIntent().getIntExtra("Origin", 0);
         // An id of 0 means no report was passed. The fragment navigates away and returns no view.
         if (reportId == 0) {
-            MainActivity.hub.displayView(1010);
+            MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
             return null;
         }
 

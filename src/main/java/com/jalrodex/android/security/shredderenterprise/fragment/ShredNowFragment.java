@@ -575,7 +575,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 			});
 
 		} else {
-			hub.displayView(1010);
+			hub.displayView(StaticValues.FRAGMENT_HOME);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 								}
 							}
 							else {
-								hub.displayView(1010);
+								hub.displayView(StaticValues.FRAGMENT_HOME);
 							}
 
 						}
@@ -1201,7 +1201,7 @@ public class ShredNowFragment extends Fragment implements OnBackPressedListner, 
 	public boolean onBackPressed() {
 		// Back is always consumed. Navigation happens only when no shred is marked as running.
 		if (!isShredding) {
-			hub.displayView(1010);
+			hub.displayView(StaticValues.FRAGMENT_HOME);
 		}
 		return true;
 	}
