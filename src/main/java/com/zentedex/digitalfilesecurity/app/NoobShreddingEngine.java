@@ -13,6 +13,7 @@ import com.jalrodex.android.security.shredderenterprise.activity.MainActivity;
 import com.jalrodex.android.security.shredderenterprise.enums.Shred_Type;
 import com.jalrodex.android.security.shredderenterprise.fragment.ShredNowFragment;
 import com.jalrodex.android.security.shredderenterprise.utils.MemoryUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * Turns what the storage access framework hands back (picked documents, a picked tree, the tree
@@ -88,7 +89,7 @@ public class NoobShreddingEngine {
             public void run() {
                 MainActivity.hub.getIntent().putExtra("PACKET", packet);
                 ShredNowFragment.requestedType = type;
-                MainActivity.hub.displayView(1012);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
             }
         });
     }
