@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				displayView(2012);
+				displayView(StaticValues.ACTION_ENTER_KEY);
 			}
 
 		}).setPositiveButton("Buy now", new DialogInterface.OnClickListener() {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (FileShredderEngine.isRunning) {
 			resetActionBar();
 			switch (optionPos) {
-				case 1013: {
+				case StaticValues.FRAGMENT_VIEW_REPORT: {
 					sliderAdapter.setSelected(8);
 					resetActionBar();
 					fragment = new ShowReportFragment();
@@ -364,62 +364,62 @@ public class MainActivity extends AppCompatActivity implements
 				// Ids that leave fragment null (0, 2015, 2012, 2017, 2011, and 2013 for activated
 				// users) only show a dialog or start an activity; no fragment transaction happens.
 				// Unknown ids fall back to the home screen.
-				case 0:
+				case StaticValues.ACTION_PASSWORD_PROTECTION:
 					resetActionBar();
 					break;
-				case 1010:
+				case StaticValues.FRAGMENT_HOME:
 					resetActionBar();
 					fragment = new HomeFragment();
 					break;
-				case 1011:
+				case StaticValues.FRAGMENT_SELECTOR:
 					resetActionBar();
 					fragment = new SelectionFragment();
 					break;
-				case 1012:
+				case StaticValues.FRAGMENT_SHRED_NOW:
 
 
 					resetActionBar();
 					fragment = new ShredNowFragment();
 					break;
 
-				case 1013: {
+				case StaticValues.FRAGMENT_VIEW_REPORT: {
 					sliderAdapter.setSelected(8);
 					resetActionBar();
 					fragment = new ShowReportFragment();
 					break;
 				}
-				case 1014: {
+				case StaticValues.FRAGMENT_REPORT_LOG: {
 					// The previous screen id is stored on the activity's own intent, so it can be
 					// read later through getIntent().
 					getIntent().putExtra("prev_screen", previousScreen);
 					fragment = new ReportLogFragment();
 					break;
 				}
-				case 1016: {
+				case StaticValues.FRAGMENT_SUPPORT: {
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					fragment = new FeedbackFragment();
 					break;
 				}
-				case 1017: {
+				case StaticValues.FRAGMENT_HELP: {
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					sliderAdapter.setSelected(5);
 					fragment = new HelpFragment();
 					break;
 				}
-				case 1015: {
+				case StaticValues.FRAGMENT_ABOUT: {
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					sliderAdapter.setSelected(6);
 					fragment = new AboutFragment();
 					break;
 				}
-				case 2015: {
+				case StaticValues.ACTION_EXIT: {
 					showExitDialog();
 					break;
 				}
-				case 2012: {
+				case StaticValues.ACTION_ENTER_KEY: {
 					Bundle params = new Bundle();
 					params.putString(CommonUtils.FIREBASE_ACTION, CommonUtils.ACTION_EVENT_CLICK);
 					params.putString(CommonUtils.PROPERTY_SECTION, "ENTER_KEY");
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements
 				}
 
 
-				case 2013: {
+				case StaticValues.ACTION_BUY_KEY: {
 					resetActionBar();
 					sliderAdapter.setSelected(4);
 					Bundle params = new Bundle();
@@ -448,16 +448,16 @@ public class MainActivity extends AppCompatActivity implements
 					}
 					break;
 				}
-				case 3001:
+				case StaticValues.ACTION_PLAN_DETAILS:
 					fragment = new PlanDetailsFragment();
 					break;
-				case 2017: {
+				case StaticValues.ACTION_CHAT: {
 					i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse("http://www.support-desk.example"));
 					startActivity(i);
 					break;
 				}
-				case 2018: {
+				case StaticValues.Recover: {
 					setTextAction(null);
 					getIntent().putExtra("prev_screen", previousScreen);
 					sliderAdapter.setSelected(2);
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements
 					fragment = new RecoverImagesFragment();
 					break;
 				}
-				case 2011: {
+				case StaticValues.ACTION_SET_PASSWORD: {
 					resetActionBar();
 					Intent lockActivity = new Intent(this, LockActivity.class);
 					lockActivity.setAction(PasswordAction._MODIFY.name());
@@ -509,13 +509,13 @@ public class MainActivity extends AppCompatActivity implements
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 402 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SelectionFragment.SAF_FILE_ACCESS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					NoobShreddingEngine.getInstance().handleSAFData(handler, data);
 				}
 			}
-		} else if (requestCode == 404 && resultCode == RESULT_OK) {
+		} else if (requestCode == SelectionFragment.SAF_FOLDER_ACCESS_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Uri treeUri = data.getData();
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements
 					NoobShreddingEngine.getInstance().handleSAFTreeData(handler, data);
 				}
 			}
-		} else if (requestCode == 407 && resultCode == RESULT_OK) {
+		} else if (requestCode == SelectionFragment.SAF_SHRED_FILES_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Uri treeUri = data.getData();
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements
 					NoobShreddingEngine.getInstance().handleShredFiles(handler, data);
 				}
 			}
-		} else if (requestCode == 406 && resultCode == RESULT_OK) {
+		} else if (requestCode == SelectionFragment.SAF_SD_CARD_ACCESS_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					boolean isExternal = NoobFileUtils.setTreeUri(data);
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											NoobShreddingEngine.openSafTreeIntent(hub, 406);
+											NoobShreddingEngine.openSafTreeIntent(hub, SelectionFragment.SAF_SD_CARD_ACCESS_REQUEST_CODE);
 										}
 									}).setNegativeButton("Cancel", null)
 									.setNeutralButton("Help", new DialogInterface.OnClickListener() {
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
 										public void onClick(DialogInterface dialog, int which) {
 											Bundle b = new Bundle();
 											b.putString("help_url", "file:///android_asset/help/index.html#external-storage");
-											MainActivity.hub.displayView(1017, b);
+											MainActivity.hub.displayView(StaticValues.FRAGMENT_HELP, b);
 										}
 									}).create().show();
 						}
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 405 && resultCode == RESULT_OK) {
+		} else if (requestCode == SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					boolean isExternal = NoobFileUtils.setTreeUri(data);
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements
 									@Override
 									@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 									public void onClick(DialogInterface dialog, int which) {
-										requestSafTreePermission(405);
+										requestSafTreePermission(SelectionFragment.SAF_FREE_SPACE_ACCESS_REQUEST_CODE);
 									}
 								}).create().show();
 					}
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements
 		initSlider();
 		// The start screen comes from the "StartTo" extra and falls back to 1010 (home). It is
 		// recorded as previousScreen before the screen is shown.
-		displayView(previousScreen = getIntent().getIntExtra("StartTo", 1010));
+		displayView(previousScreen = getIntent().getIntExtra("StartTo", StaticValues.FRAGMENT_HOME));
 
 		//initialize payment controller
 		PaymentController.getInstance().init(this);
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements
 						}
 
 						new PrefUtils().setUserDetails(result.data.toString());
-						displayView(3001);
+						displayView(StaticValues.ACTION_PLAN_DETAILS);
 					} else {
 						new PrefUtils().setUserDetails(null);
 						new PrefUtils().setLastActivationCheckTime(0);
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements
 
 					@Override
 					public void onOkPressed() {
-						displayView(1012);
+						displayView(StaticValues.FRAGMENT_SHRED_NOW);
 					}
 
 					@Override
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements
 						// Buy Now opens the plans fragment directly under id 2013, bypassing the
 						// activation check in displayView.
 						Fragment fragment = new GetBasicPromoPlansFragment();
-						MainActivity.hub.changeFragmentSmoothly(fragment, 2013);
+						MainActivity.hub.changeFragmentSmoothly(fragment, StaticValues.ACTION_BUY_KEY);
 					}
 				})
 				.setNeutralButton("Watch video",
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity implements
 						@TargetApi(21)
 						public void onClick(DialogInterface dialog,
 								int which) {
-							NoobShreddingEngine.openSafTreeIntent(hub, 406);
+							NoobShreddingEngine.openSafTreeIntent(hub, SelectionFragment.SAF_SD_CARD_ACCESS_REQUEST_CODE);
 						}
 					}).create();
 		}
@@ -1270,34 +1270,34 @@ public class MainActivity extends AppCompatActivity implements
 	public final void initSliderItems() {
 		String[] menuItems = getResources().getStringArray(R.array.nav_titles);
 		sliderItems = new ArrayList<LeftSliderItem>();
-		sliderItems.add(new LeftSliderItem(menuItems[0], 0, 0, 0, true));
-		sliderItems.add(new LeftSliderItem(menuItems[1], 0, 0, 2011, false));
+		sliderItems.add(new LeftSliderItem(menuItems[0], 0, 0, StaticValues.ACTION_PASSWORD_PROTECTION, true));
+		sliderItems.add(new LeftSliderItem(menuItems[1], 0, 0, StaticValues.ACTION_SET_PASSWORD, false));
 		LeftSliderItem buyKeySliderItem = new LeftSliderItem(menuItems[3], 0, 0,
-				2012, false);
+				StaticValues.ACTION_ENTER_KEY, false);
 		LeftSliderItem buyPlanSliderItem = new LeftSliderItem(menuItems[4], 0, 0,
-				2013, false);
+				StaticValues.ACTION_BUY_KEY, false);
 
-		LeftSliderItem feedbackSliderItem = new LeftSliderItem(menuItems[10], 0, 0, 1016, false);
-		LeftSliderItem supportPageSliderItem = new LeftSliderItem(menuItems[11], 0, 0, 2017, false);
-		new LeftSliderItem(menuItems[12], 0, 0, 2018, false);
+		LeftSliderItem feedbackSliderItem = new LeftSliderItem(menuItems[10], 0, 0, StaticValues.FRAGMENT_SUPPORT, false);
+		LeftSliderItem supportPageSliderItem = new LeftSliderItem(menuItems[11], 0, 0, StaticValues.ACTION_CHAT, false);
+		new LeftSliderItem(menuItems[12], 0, 0, StaticValues.Recover, false);
 		List<LeftSliderItem> activationSubItems = new ArrayList<LeftSliderItem>();
 		activationSubItems.add(buyKeySliderItem);
 		activationSubItems.add(buyPlanSliderItem);
 		List<LeftSliderItem> supportSubItems = new ArrayList<LeftSliderItem>();
 		supportSubItems.add(feedbackSliderItem);
 		supportSubItems.add(supportPageSliderItem);
-		sliderItems.add(new LeftSliderItem(menuItems[12], 0, 0, 2018, false));
-		sliderItems.add(new LeftSliderItem(menuItems[13], 0, 0, 3001, false));
+		sliderItems.add(new LeftSliderItem(menuItems[12], 0, 0, StaticValues.Recover, false));
+		sliderItems.add(new LeftSliderItem(menuItems[13], 0, 0, StaticValues.ACTION_PLAN_DETAILS, false));
 		// Items built with a child list are groups: 2014 holds the key and plans entries, 2016 the
 		// feedback and support page entries. The add order sets the drawer order, and nav_titles needs
 		// at least 14 entries because index 13 is read.
-		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, 2014, activationSubItems));
-		sliderItems.add(new LeftSliderItem(menuItems[5], 0, 0, 1014, false));
-		sliderItems.add(new LeftSliderItem(menuItems[7], 0, 0, 2016,
+		sliderItems.add(new LeftSliderItem(menuItems[2], 0, 0, StaticValues.ACTION_ACTIVATE, activationSubItems));
+		sliderItems.add(new LeftSliderItem(menuItems[5], 0, 0, StaticValues.FRAGMENT_REPORT_LOG, false));
+		sliderItems.add(new LeftSliderItem(menuItems[7], 0, 0, StaticValues.ACTION_SUPPORT,
 				supportSubItems));
-		sliderItems.add(new LeftSliderItem(menuItems[8], 0, 0, 1017, false));
-		sliderItems.add(new LeftSliderItem(menuItems[6], 0, 0, 1015, false));
-		sliderItems.add(new LeftSliderItem(menuItems[9], 0, 0, 2015, false));
+		sliderItems.add(new LeftSliderItem(menuItems[8], 0, 0, StaticValues.FRAGMENT_HELP, false));
+		sliderItems.add(new LeftSliderItem(menuItems[6], 0, 0, StaticValues.FRAGMENT_ABOUT, false));
+		sliderItems.add(new LeftSliderItem(menuItems[9], 0, 0, StaticValues.ACTION_EXIT, false));
 	}
 
 	public void toggleOptions() {

@@ -243,7 +243,7 @@ public class SplashActivity extends AppCompatActivity implements OnActivatationE
         // not return to it.
         launchIntent.setClass(this, MainActivity.class);
         launchIntent.putExtra(FROM_NOTIFICATION, fromNotification);
-        launchIntent.putExtra("StartTo", 1010);
+        launchIntent.putExtra("StartTo", StaticValues.FRAGMENT_HOME);
         launchIntent.putExtra(LIST_URI, sharedUris);
         startActivity(launchIntent);
         finish();

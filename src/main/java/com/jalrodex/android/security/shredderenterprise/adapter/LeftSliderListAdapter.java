@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zentedex.digitalfilesecurity.app.R;
 import com.jalrodex.android.security.shredderenterprise.adapter.model.LeftSliderItem;
 import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +291,7 @@ public class LeftSliderListAdapter extends BaseAdapter implements OnClickListene
 
             // A sub item with id 2012 is still reported to the listener but does not move the
             // selection.
-            if (position.fragmentId !=2012) {
+            if (position.fragmentId !=StaticValues.ACTION_ENTER_KEY) {
                 setSubSelection(position.index, position.subIndex);
             }
             if(listener!=null){

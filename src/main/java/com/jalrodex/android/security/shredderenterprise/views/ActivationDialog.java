@@ -28,6 +28,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.PrefUtils;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 import java.util.Date;
 
@@ -251,7 +252,7 @@ public class ActivationDialog extends Dialog implements DialogInterface.OnCancel
                         new PrefUtils().setLastActivationCheckTime(0);
                     }
 
-                    MainActivity.hub.displayView(3001);
+                    MainActivity.hub.displayView(StaticValues.ACTION_PLAN_DETAILS);
                     // update UI.
                     dismiss();
                 } catch (Exception ignored) {

@@ -20,6 +20,7 @@ import com.jalrodex.android.security.shredderenterprise.utils.CommonUtils;
 import com.jalrodex.android.security.shredderenterprise.webrequests.UserEntityRequests;
 import com.jalrodex.android.security.shredderenterprise.webservice.LoadTask;
 import com.jalrodex.android.security.shredderenterprise.webservice.ResultObject;
+import com.jalrodex.android.security.shredderenterprise.utils.StaticValues;
 
 /**
  * Shows one of three dialog types on the dialog_activation layout. dialogType decides the texts
@@ -97,7 +98,7 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
 
         } else if (dialogType == D_TYPE_VIEW_REPORT_FAILED) {
             if (skipButton == view) {
-                MainActivity.hub.displayView(1010);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                 this.dismiss();
 
             } else if (okButton == view) {
@@ -108,13 +109,13 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
                 // The extra is put on the hub's intent before the view switch, so it is already in
                 // place when that runs.
                 MainActivity.hub.getIntent().putExtra("Report", localId);
-                MainActivity.hub.displayView(1013);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_VIEW_REPORT);
                 this.dismiss();
             }
 
         } else if (dialogType == D_TYPE_VIEW_REPORT_SUCCESS) {
             if (skipButton == view) {
-                MainActivity.hub.displayView(1010);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_HOME);
                 this.dismiss();
 
             } else if (okButton == view) {
@@ -122,7 +123,7 @@ public class MyDialog extends Dialog implements DialogInterface.OnCancelListener
                 okButton.setEnabled(false);
 
                 MainActivity.hub.getIntent().putExtra("Report", localId);
-                MainActivity.hub.displayView(1013);
+                MainActivity.hub.displayView(StaticValues.FRAGMENT_VIEW_REPORT);
                 this.dismiss();
             }
 
