@@ -1135,10 +1135,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                 //inform the user if he's not activated or didn't earned reward
                 showAd();
             }else{
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
-                bundle1.putString(CommonUtils.PROPERTY_SECTION, "SHRED_FREE_SPACE_YES");
-                MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+                Bundle params = new Bundle();
+                params.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
+                params.putString(CommonUtils.PROPERTY_SECTION, "SHRED_FREE_SPACE_YES");
+                MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
                 ShredNowFragment.requestedType = Shred_Type.FREE_SPACE;
                 MainActivity.hub.displayView(StaticValues.FRAGMENT_SHRED_NOW);
             }
@@ -1197,10 +1197,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                             .create().show();
                 } else {
                     if (new MemoryUtils(DFSshredderEnterprise.appContext).externalSDAvailable()) {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
-                        bundle1.putString(CommonUtils.PROPERTY_SECTION, "EXTERNAL_SD_CARD_KITKAT");
-                        MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, bundle1);
+                        Bundle params = new Bundle();
+                        params.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_CLICK);
+                        params.putString(CommonUtils.PROPERTY_SECTION, "EXTERNAL_SD_CARD_KITKAT");
+                        MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_CLICK, params);
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1540,10 +1540,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyGe
                                     videoAdTask.cancel(true);
                                 }
                                 if(!MainActivity.hub.isFinishing() && isAdded()){
-                                    Bundle bundle1 = new Bundle();
-                                    bundle1.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_ADS);
-                                    bundle1.putString(CommonUtils.PROPERTY_AD_TYPE, "LOCAL_AD_VIDEO");
-                                    MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_ADS, bundle1);
+                                    Bundle params = new Bundle();
+                                    params.putString(CommonUtils.FIREBASE_ACTION,CommonUtils.ACTION_EVENT_ADS);
+                                    params.putString(CommonUtils.PROPERTY_AD_TYPE, "LOCAL_AD_VIDEO");
+                                    MainActivity.getmFirebaseAnalytics().logEvent(CommonUtils.ACTION_EVENT_ADS, params);
                                     Intent intent = new Intent(MainActivity.hub,VideoPlayerActivity.class);
                                     startActivityForResult(intent,MainActivity.VIDEO_AD_REQUEST);
 
