@@ -123,7 +123,7 @@ public class SafTest {
     }
 
     /**
-     * Home's "shred SD card" for a user who has just watched the reward video (issue 10 plays the
+     * Home's "shred SD card" for a user who has just watched the reward video (RewardVideoTest plays the
      * video itself; its outcome is this flag), then the folder the user picks in the tree picker.
      */
     static void shredCard(MainActivity main, String picked) {
